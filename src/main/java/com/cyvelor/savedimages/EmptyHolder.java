@@ -1,0 +1,8 @@
+package com.cyvelor.savedimages;
+
+/**
+ * Declares no members.
+ */
+public final class EmptyHolder
+{
+}

@@ -1,0 +1,4 @@
+package com.cyvelor.savedimages;
+
+public final class PlaceholderUtils {
+}

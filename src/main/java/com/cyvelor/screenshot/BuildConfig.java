@@ -1,0 +1,12 @@
+package com.cyvelor.screenshot;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.cyvelor.screenshot";
+  public static final String BUILD_TYPE = "release";
+  public static final String VERSION_NAME = "3.0.08";
+  public static final int VERSION_CODE = 126;
+}

@@ -1,0 +1,10 @@
+package com.velnonia.nativephotoprocessor;
+
+public final class R {
+    private R() {};
+
+    public static final class string {
+        public static final int app_name = 0x7f120025;
+        private string() {};
+    };
+};
