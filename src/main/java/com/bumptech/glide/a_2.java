@@ -39,6 +39,6 @@ public final class a_2<TranscodeType>
   @NonNull
   public static <TranscodeType> a_2<TranscodeType> o() {
     return (a_2<TranscodeType>)
-        new a_2<TranscodeType>().c();
+        new a_2<TranscodeType>().dontTransition();
   }
 }

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import com.cyvelor.admoblib.AdmobUtils;
+import com.cyvelor.admoblib.AdUtils;
 import com.cyvelor.common.Logger;
 import com.cyvelor.savedimages.SavedFilesActivity;
 import com.cyvelor.savedimages.MediaViewModel;
@@ -82,7 +82,7 @@ public class SavedFilesFragmentAdmob extends com.cyvelor.savedimages.SavedFilesF
             binding.adContainer.removeAllViews();
             binding.adContainer.addView(adView);
 
-            AdSize adSize = AdmobUtils.getAdSize(getActivity(), binding.adContainer);
+            AdSize adSize = AdUtils.getAdSize(getActivity(), binding.adContainer);
             adView.setAdSize(adSize);
 
             AdRequest adRequest = new AdRequest.Builder().build();

@@ -3,7 +3,7 @@ package com.cyvelor.screenshot;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.cyvelor.admoblib.AdmobUtils;
+import com.cyvelor.admoblib.AdUtils;
 import com.cyvelor.common.AdConsent;
 import com.cyvelor.common.LocaleUtils;
 import com.cyvelor.savedimages.AppPreferences;
@@ -51,7 +51,7 @@ public class ScreenshotApplication extends StoreBitmapApp {
             MobileAds.initialize(getAppContext());
 
             RequestConfiguration.Builder builder = new RequestConfiguration.Builder();
-            builder.setTestDeviceIds(AdmobUtils.getTestDeviceIds());
+            builder.setTestDeviceIds(AdUtils.getTestDeviceList());
             RequestConfiguration requestConfiguration = builder.build();
             MobileAds.setRequestConfiguration(requestConfiguration);
 

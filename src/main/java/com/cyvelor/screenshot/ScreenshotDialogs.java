@@ -78,10 +78,10 @@ public class ScreenshotDialogs {
         };
         binding.formatSpinner.setOnItemSelectedListener(selectedListener);
         binding.qualitySpinner.setOnItemSelectedListener(selectedListener);
-		MaterialDialog dlg = new MaterialDialog(activity, MaterialDialog.u());
-		dlg.v().a(dlg.A(), activity.getResources().getColor(R.color.dlg_bg_color),
+		MaterialDialog dlg = new MaterialDialog(activity, MaterialDialog.getDEFAULT_BEHAVIOR());
+		dlg.getDialogBehavior().setBackgroundColor(dlg.getView(), activity.getResources().getColor(R.color.dlg_bg_color),
                 activity.getResources().getDimension(R.dimen.material_dlg_raius));
-		dlg.P(R.string.common_dialog_ok, null, callback::onClick);
+		dlg.positiveButton(R.string.common_dialog_ok, null, callback::onClick);
         DialogCustomViewExtKt.customView(dlg, null, binding.getRoot(), true, false, false, false).show();
 	}
 
@@ -117,10 +117,10 @@ public class ScreenshotDialogs {
         checkbox.setOnClickListener(clickListener);
         view.findViewById(R.id.dontshow_text).setOnClickListener(clickListener);
 
-        MaterialDialog dlg = new MaterialDialog(activity, MaterialDialog.u());
-        dlg.v().a(dlg.A(), activity.getResources().getColor(R.color.dlg_bg_color),
+        MaterialDialog dlg = new MaterialDialog(activity, MaterialDialog.getDEFAULT_BEHAVIOR());
+        dlg.getDialogBehavior().setBackgroundColor(dlg.getView(), activity.getResources().getColor(R.color.dlg_bg_color),
                 activity.getResources().getDimension(R.dimen.material_dlg_raius));
-        dlg.P(R.string.common_dialog_ok, null, (d)->{
+        dlg.positiveButton(R.string.common_dialog_ok, null, (d)->{
             return dismissAndFinish(activity, d);
         });
         DialogCustomViewExtKt.customView(dlg, null, view, true, false, false, false).show();

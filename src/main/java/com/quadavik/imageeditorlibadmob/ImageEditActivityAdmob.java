@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.cyvelor.admoblib.BannerSizeUtils;
+import com.cyvelor.admoblib.AdUtils;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -37,7 +37,7 @@ public class ImageEditActivityAdmob extends ImageEditActivity {
         adView.setAdUnitId(adUnitId);
         binding.bannerContainer.removeAllViews();
         binding.bannerContainer.addView(adView);
-        AdSize adSize = BannerSizeUtils.getAdSize(this, binding.bannerContainer);
+        AdSize adSize = AdUtils.getAdSize(this, binding.bannerContainer);
         adView.setAdSize(adSize);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);

@@ -27,7 +27,7 @@ import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.cyvelor.admoblib.AdSizeHelper;
+import com.cyvelor.admoblib.AdUtils;
 import com.cyvelor.admoblib.NativeAdHelper;
 import com.cyvelor.common.ConsentPrefs;
 import com.cyvelor.common.materialdlg.DialogUtils;
@@ -123,7 +123,7 @@ public class ScreenshotMain extends BaseActivity  implements
         bannerAdView.setAdUnitId(AD_UNIT_ID_BANNER);
         adContainer.removeAllViews();
         adContainer.addView(bannerAdView);
-        AdSize adSize = AdSizeHelper.getAdaptiveAdSize(this, adContainer);
+        AdSize adSize = AdUtils.getAdSize(this, adContainer);
         bannerAdView.setAdSize(adSize);
         AdRequest adRequest = new AdRequest.Builder().build();
         bannerAdView.loadAd(adRequest);

@@ -1,0 +1,7 @@
+package buildflags;
+
+public class Features {
+    public static boolean useScopedStorage() {
+        return compat.ApiLevelUtils.isScopedStorage();
+    }
+}

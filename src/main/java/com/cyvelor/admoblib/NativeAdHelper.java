@@ -1,0 +1,20 @@
+package com.cyvelor.admoblib;
+
+import android.content.Context;
+
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdView;
+
+/**
+ * Binds a loaded native ad to its view and colours the view.
+ */
+public class NativeAdHelper {
+    public static void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
+        adView.setNativeAd(nativeAd);
+    }
+
+    public static void applyColors(Context context, NativeAdView adView, int bgColorRes, int titleColorRes,
+                                   int bodyColorRes, int ctaTextColorRes, int ctaBgColorRes, int otherTextColorRes) {
+        adView.setBackgroundColor(context.getResources().getColor(bgColorRes));
+    }
+}

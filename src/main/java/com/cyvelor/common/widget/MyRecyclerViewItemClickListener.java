@@ -1,0 +1,7 @@
+package com.cyvelor.common.widget;
+
+import android.view.View;
+
+public interface MyRecyclerViewItemClickListener {
+    void onItemClick(View view, int position);
+}

@@ -1,0 +1,7 @@
+package util;
+
+public class TimeUtils {
+    public static long currentTime() {
+        return System.currentTimeMillis();
+    }
+}
