@@ -138,8 +138,8 @@ public class CursorFileAdapter extends CursorRecyclerAdapter implements Selectio
 		Glide.with(context)
 				.load(uri)
 				.signature(new ObjectKey(getFileSize(cursor)))
-				.diskCacheStrategy(DiskCacheStrategy.a)
-				.B(noThumbnail)
+				.diskCacheStrategy(DiskCacheStrategy.ALL)
+				.placeholder(noThumbnail)
 				.into(holder.thumbnail);
 
 		if (selectionMode) {

@@ -52,8 +52,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		Glide.with(context)
 				.load(path)
 				.signature(new ObjectKey(new File(path).length()))
-				.diskCacheStrategy(DiskCacheStrategy.a)
-				.B(noThumbnail)
+				.diskCacheStrategy(DiskCacheStrategy.ALL)
+				.placeholder(noThumbnail)
 				.into(thumbnail);
 	}
 

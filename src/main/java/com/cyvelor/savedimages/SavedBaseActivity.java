@@ -28,7 +28,7 @@ import com.google.android.material.snackbar.Snackbar;
 import java.util.List;
 
 import compat.ApiLevelUtils;
-import databinding.SavedActivityBinding;
+import app.savedimages.databinding.ActivitySavedImagesBinding;
 
 /**
  * Routes bottom-button clicks and delete-task callbacks to whatever fragment getCurrentFragment
@@ -39,7 +39,7 @@ public abstract class SavedBaseActivity extends LanguageActivity implements Bott
     private final static int REQUEST_DELETE_PERMISSION = 2;
 
     BottomButtonAdapter bottomButtonsAdapter;
-    protected SavedActivityBinding binding;
+    protected ActivitySavedImagesBinding binding;
 
     protected ProgressDialog progressDialog;
     ObjectAnimator deleteAnimator;
@@ -92,6 +92,7 @@ public abstract class SavedBaseActivity extends LanguageActivity implements Bott
         BaseFragment currentFragment = getCurrentFragment();
         if (currentFragment != null && currentFragment.onBackPressedHandled()) {
             refreshBottomButtons();
+            invalidateOptionsMenu();
         } else {
             finish();
         }
@@ -197,7 +198,7 @@ public abstract class SavedBaseActivity extends LanguageActivity implements Bott
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = SavedActivityBinding.inflate(getLayoutInflater());
+        binding = ActivitySavedImagesBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
         deleteAnimator = null;
         buttonMode = SavedFilesConstants.ButtonType.BUTTON_NONE;
@@ -394,6 +395,9 @@ public abstract class SavedBaseActivity extends LanguageActivity implements Bott
     @Override
     public void onSuccess() {
         hideProgressDialog();
+        // The deleted entries have left the selection; the bar and the menu follow it.
+        refreshBottomButtons();
+        invalidateOptionsMenu();
         BaseFragment currentFragment = getCurrentFragment();
         if (currentFragment != null) {
             currentFragment.reloadItems();

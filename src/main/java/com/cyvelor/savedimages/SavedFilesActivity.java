@@ -101,7 +101,7 @@ public class SavedFilesActivity extends SavedBaseActivity {
     }
 
     void showDeleteConfirmation(Context context) {
-        new MaterialDialog(context, MaterialDialog.u())
+        new MaterialDialog(context, MaterialDialog.getDEFAULT_BEHAVIOR())
                 .message(R.string.delete_saved_files_confirm, null, null)
                 .positiveButton(R.string.common_dialog_ok, null, dialog -> onDeleteConfirmed(dialog)).negativeButton(R.string.common_dialog_cancel, null, null)
                 .show();
@@ -320,6 +320,7 @@ public class SavedFilesActivity extends SavedBaseActivity {
             currentFragment.unselectAll();
             refreshBottomButtons();
         }
+        invalidateOptionsMenu();
         return super.onOptionsItemSelected(item);
     }
 

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 
 import com.cyvelor.common.Logger;
 import util.ApiLevelUtils;
-import databinding.SavedFilesBinding;
+import app.savedimages.databinding.SavedImagesFragmentBinding;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ import java.util.List;
  */
 public class SavedFilesFragment extends BaseFragment implements SelectionListener
 {
-    protected SavedFilesBinding binding;
+    protected SavedImagesFragmentBinding binding;
     protected SelectionController adapter;
     protected AndroidViewModel viewModel;
     String bannerId;
@@ -48,7 +48,7 @@ public class SavedFilesFragment extends BaseFragment implements SelectionListene
             adapter = new CursorFileAdapter(this, newCursor);
         else
             ((CursorFileAdapter)adapter).swapCursor(newCursor);
-        binding.recyclerView.setAdapter((CursorFileAdapter)adapter);
+        binding.savedList.setAdapter((CursorFileAdapter)adapter);
     }
 
     /**
@@ -61,7 +61,7 @@ public class SavedFilesFragment extends BaseFragment implements SelectionListene
             adapter = new FileListAdapter(this, newItems, getContext());
         else
             ((FileListAdapter)adapter).setItems(newItems);
-        binding.recyclerView.setAdapter((FileListAdapter)adapter);
+        binding.savedList.setAdapter((FileListAdapter)adapter);
     }
 
     @Override
@@ -234,11 +234,11 @@ public class SavedFilesFragment extends BaseFragment implements SelectionListene
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        binding = SavedFilesBinding.inflate(inflater);
-        binding.titleView.setTextColor(AppPreferences.getTitleTextColor(getContext()));
+        binding = SavedImagesFragmentBinding.inflate(inflater);
+        binding.tvNoData.setTextColor(AppPreferences.getTitleTextColor(getContext()));
         // Three-column grid.
         GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 3);
-        binding.recyclerView.setLayoutManager(layoutManager);
+        binding.savedList.setLayoutManager(layoutManager);
         // Observing with the view lifecycle owner removes the observer when the view is destroyed,
         // so a recreated view does not get a second observer.
         if (ApiLevelUtils.isScopedStorage())

@@ -79,17 +79,17 @@ public class SavedFilesFragmentAdmob extends com.cyvelor.savedimages.SavedFilesF
         if (adUnitId != null && adUnitId.indexOf("pub") >= 0) {
             adView = new AdView(getContext());
             adView.setAdUnitId(adUnitId);
-            binding.adContainer.removeAllViews();
-            binding.adContainer.addView(adView);
+            binding.bannerContainer.removeAllViews();
+            binding.bannerContainer.addView(adView);
 
-            AdSize adSize = AdUtils.getAdSize(getActivity(), binding.adContainer);
+            AdSize adSize = AdUtils.getAdSize(getActivity(), binding.bannerContainer);
             adView.setAdSize(adSize);
 
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
             // Sets the minimum height from the ad size so the container keeps its space while the
             // ad loads.
-            binding.adContainer.setMinimumHeight(adSize.getHeightInPixels(getActivity()));
+            binding.bannerContainer.setMinimumHeight(adSize.getHeightInPixels(getActivity()));
         }
     }
 
@@ -99,7 +99,7 @@ public class SavedFilesFragmentAdmob extends com.cyvelor.savedimages.SavedFilesF
             return;
         adView = null;
         // Posted so the ad size is computed from the container after it has been attached.
-        binding.adContainer.post(() -> loadBannerAdSafely());
+        binding.bannerContainer.post(() -> loadBannerAdSafely());
     }
 
     private void loadBannerAdSafely() {
@@ -171,15 +171,14 @@ public class SavedFilesFragmentAdmob extends com.cyvelor.savedimages.SavedFilesF
     @Override
     public void onResume() {
         super.onResume();
-        // The view model type depends on API level. On R and above it must be a MediaViewModel,
-        // otherwise a LockedFilesViewModel, or the cast fails. Data reloads on every resume.
-        if(ApiLevelUtils.isAtLeastR()) {
+        // The view model type follows scoped storage, as in the base fragment. Data reloads on every resume.
+        if(ApiLevelUtils.isScopedStorage()) {
             MediaViewModel model = (MediaViewModel)viewModel;
             model.getCursorData().reload();
         }
         else {
             LockedFilesViewModel model = (LockedFilesViewModel)viewModel;
-            model.getLockedFiles().reload();
+            model.getLockedFiles().loadFiles();
         }
     }
 }

@@ -8,6 +8,8 @@ import android.provider.MediaStore;
 import androidx.core.content.FileProvider;
 import androidx.core.util.Pair;
 
+import com.cyvelor.savedimages.ShareTask;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
