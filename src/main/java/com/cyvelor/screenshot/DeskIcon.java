@@ -136,7 +136,7 @@ public class DeskIcon implements View.OnTouchListener, View.OnClickListener {
                     alpha.setAnimationListener(new Animation.AnimationListener() {
                         @Override
                         public void onAnimationEnd(final Animation animation) {
-                            ScreenshotService.captureScreen(mContext);
+                            ScreenshotService.requestCapture(mContext);
                             // The layout stays invisible until recoverHiddenIcon is called.
                             mLayout.setVisibility(View.INVISIBLE);
                         }

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.provider.MediaStore;
 
 import compat.ApiLevelUtils;
-import imaging.BitmapSaver;
+import com.quadavik.imageeditorlib.utils.BitmapUtils;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -48,10 +48,10 @@ public class SaveImageTask extends AsyncTask<Void, Integer, Exception> {
 	protected Exception doInBackground(Void... params) {
 		try {
 			if (jpeg) {
-				BitmapSaver.saveJpeg(bitmap, filePath,
+				BitmapUtils.saveJpeg(bitmap, filePath,
 						quality);
 			} else {
-				BitmapSaver.savePng(bitmap, filePath, quality);
+				BitmapUtils.savePng(bitmap, filePath, quality);
 			}
 			if(ApiLevelUtils.isAtLeastQ()) {
 				ContentValues values = new ContentValues();

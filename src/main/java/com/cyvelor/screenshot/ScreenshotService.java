@@ -417,6 +417,7 @@ public class ScreenshotService extends Service {
 				{
 					intent.putExtra("extra_is_des_path", false);
 				}
+				intent.putExtra("extra_image_paths", path);
 				intent.putExtra("extra_is_src_path", true);
 				intent.putExtra("default_save_path", ScreenshotPrefs.getSaveLocation(ScreenshotService.this));
 				intent.putExtra("EXTRA_ADMOB_ID", "ca-app-pub-0000000000000000/0000000000");
@@ -454,7 +455,7 @@ public class ScreenshotService extends Service {
 		// The path stays registered as pending until the save either succeeds or fails.
 		// saveNextQueued skips queued entries whose path is still pending.
 		EditorSettings.addPendingFile(this, fullPath);
-		HintRegistry.getInstance().addHint(fullPath);
+		FileLocker.getInstance().addLockedFile(fullPath);
 		saveTask = new SaveImageTask();
 		saveTask.configure(fullPath, bitmap, isJpg, quality, new SaveImageTask.SaveCallback() {
 			@Override
@@ -462,7 +463,7 @@ public class ScreenshotService extends Service {
 				// Must be cleared before saveNextQueued, which may assign the next task to
 				// saveTask.
 				saveTask = null;
-				HintRegistry.getInstance().removeHint(path);
+				FileLocker.getInstance().removeLockedFile(path);
 				try {
 					EditorSettings.removePendingFile(ScreenshotService.this, path);
 					// Before Q the file is announced to the media scanner by broadcast.
@@ -484,6 +485,7 @@ public class ScreenshotService extends Service {
 
 			@Override
 			public void onFailure(Exception e) {
+				FileLocker.getInstance().removeLockedFile(fullPath);
 				EditorSettings.removePendingFile(ScreenshotService.this, fullPath);
 				saveTask = null;
 				saveNextQueued();
@@ -503,8 +505,12 @@ public class ScreenshotService extends Service {
 		{
 			case CMD_CAPTURE_NOW:
 			{
-				if(!ScreenshotPrefs.isScreenshotOn(this))
+				if(!ScreenshotPrefs.isScreenshotOn(this)) {
+					// the tapped icon made itself invisible
+					if (monitor != null)
+						monitor.showIcon();
 					return;
+				}
 				capturing = true;
 				// The icon is hidden only when the capturer accepted the request.
 				if (captureManager.requestCapture()) {
@@ -646,7 +652,7 @@ public class ScreenshotService extends Service {
 		}
 		else {
 			// The floating icon needs screenshots on, overlay permission and the icon preference.
-			if (ScreenshotPrefs.isScreenshotOn(this) && Features.canDrawOverlays(this) && ScreenshotPrefs.isFloatingIconEnabled(this)) {
+			if (ScreenshotPrefs.isScreenshotOn(this) && Features.canDrawOverlays(this) && ScreenshotPrefs.isCameraSwitch(this)) {
 				monitor = new TouchIcon(this, this);
 				monitor.addToWindow();
 			}
@@ -666,7 +672,7 @@ public class ScreenshotService extends Service {
 
 				@Override
 				public void onCaptureBitmap(Bitmap bitmap) {
-					((ScreenshotApplication) getApplication()).storeBitmap(bitmap);
+					((ScreenshotApplication) getApplication()).setStoredBitmap(bitmap);
 					DebugLog.log("store bitmap");
 					// The same id goes to the editor, the update broadcast and the save result,
 					// tying them together.

@@ -37,7 +37,7 @@ import com.cyvelor.common.customdialog.CustomDialog;
 import com.cyvelor.common.skins.SkinHelper;
 import com.cyvelor.screenshot.AppSettings;
 import com.cyvelor.screenshot.R;
-import com.cyvelor.screenshot.ScreenshotLocks;
+import com.cyvelor.screenshot.FileLocker;
 import com.cyvelor.screenshot.ScreenshotSaver;
 import com.cyvelor.screenshot.ScreenshotService;
 import com.google.android.gms.ads.AdRequest;
@@ -391,7 +391,7 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 		DebugLog.d("UI start save image");
 		String path = AppSettings.getSavePath(this);
 		// A locked save path makes the save a silent no-op: no progress dialog and no message.
-		if( ScreenshotLocks.getInstance().isLocked(path) )
+		if( FileLocker.getInstance().isFileLocked(path) )
 		{
 			return;
 		}
@@ -547,7 +547,7 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 					break;
 				}
 				// A locked file is left in place, but the screen closes either way.
-				if( !ScreenshotLocks.getInstance().isLocked(filePath) )
+				if( !FileLocker.getInstance().isFileLocked(filePath) )
 				{
 					DebugLog.d("delete file, not locked");			
 					File deleteImage = new File(filePath);
