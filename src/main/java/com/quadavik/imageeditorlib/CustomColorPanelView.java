@@ -71,7 +71,6 @@ public class CustomColorPanelView extends ColorPanelView {
     }
 
 
-    @Override
     public void setShapeBitmap(Bitmap bitmap) {
         shapeBitmap= bitmap;
         // The bitmap must be non-null. The whole bitmap is the source, scaled into destRect when

@@ -101,4 +101,19 @@ public class EditMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.edit_menu_item, parent, false);
         return new MenuViewHolder(view);
     }
+
+    /**
+     * One menu row: title string, icon drawable and menu id. The adapters read the values under
+     * two names each (titleRes/title, iconRes/icon, menuId/id).
+     */
+    public static class MenuItem2 {
+        public final int titleRes, iconRes, menuId;
+        public final int title, icon, id;
+
+        public MenuItem2(int titleRes, int iconRes, int menuId) {
+            this.titleRes = this.title = titleRes;
+            this.iconRes = this.icon = iconRes;
+            this.menuId = this.id = menuId;
+        }
+    }
 }

@@ -134,8 +134,8 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Glide.with(activity) ties the load to the activity's lifecycle.
             Glide.with(activity)
                     .load(new File(path))
-                    .o()
-                    .A0(R.drawable.menu_main_sticker)
+                    .fitCenter()
+                    .placeholder(R.drawable.menu_main_sticker)
                     .into(vh.image);
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {

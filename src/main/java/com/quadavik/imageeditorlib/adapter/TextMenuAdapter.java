@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jaredrummler.android.colorpicker.ColorPanelView;
+import com.quadavik.imageeditorlib.CustomColorPanelView;
 import com.quadavik.imageeditorlib.EditorSettings;
 import com.quadavik.imageeditorlib.ImageEditActivity;
 import com.quadavik.imageeditorlib.R;
@@ -151,7 +151,7 @@ public class TextMenuAdapter extends EditMenuAdapter {
     }
 
     public class TextColorViewHolder extends RecyclerView.ViewHolder{
-        ColorPanelView colorPanel;
+        CustomColorPanelView colorPanel;
         TextView title;
 
         public TextColorViewHolder(View itemView) {

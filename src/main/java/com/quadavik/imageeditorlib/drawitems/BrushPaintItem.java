@@ -108,9 +108,9 @@ public class BrushPaintItem extends DrawItem {
         if(toolId == R.id.main_menu_paint) {
             shapeSize = EditorSettings.getStrokeSize(context);
         } else if(toolId == R.id.main_menu_mosaic) {
-            shapeSize = EditorSettings.getBrushSizeMosaic(context);
+            shapeSize = EditorSettings.getBrushSize_mosaic(context);
         } else if(toolId == R.id.main_menu_blur) {
-            shapeSize = EditorSettings.getBrushSizeBlur(context);
+            shapeSize = EditorSettings.getBrushSize_blur(context);
         } else if(toolId == R.id.main_menu_eraser) {
             shapeSize = EditorSettings.getEraserSize(context);
         } else {

@@ -111,6 +111,39 @@ public class CustomPath implements Parcelable {
         this.closed = 1;
     }
 
+    /** Last point the stroke reached; only needed while it is being drawn. */
+    private float lastX, lastY;
+
+    /** Starts a stroke at (x, y). */
+    public void start(float x, float y) {
+        moveTo(x, y);
+        lastX = x;
+        lastY = y;
+    }
+
+    /**
+     * Adds the segment from the last accepted point (x0, y0) toward (x1, y1), smoothed as a quad
+     * through (x0, y0) ending at their midpoint.
+     */
+    public void addSegment(float x0, float y0, float x1, float y1) {
+        quadTo(x0, y0, (x0 + x1) / 2, (y0 + y1) / 2);
+        lastX = x1;
+        lastY = y1;
+    }
+
+    /** Ends the stroke at its last point and marks it finished. */
+    public void finish() {
+        if (actions.size() > 1) {
+            quadTo(lastX, lastY, lastX, lastY);
+        }
+        close();
+    }
+
+    /** A stroke is valid once it is finished. */
+    public boolean isValid() {
+        return isClosed();
+    }
+
     @Override
     public String toString() {
         String result = "";

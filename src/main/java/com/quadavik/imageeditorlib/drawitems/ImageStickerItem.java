@@ -63,7 +63,7 @@ public class ImageStickerItem extends DrawItem {
 
     public ImageStickerItem(CustomEditView editView, Paint borderPaint, int layoutX, int layoutY, String uriStr, float x, float y, boolean isSelfSticker, int toolId) {
         super(x, y, editView);
-        mToolId = toolId;
+        this.toolId = toolId;
         sourceType = isSelfSticker ? 1 : 0;
         sized = false;
         this.borderPaint = borderPaint;
@@ -83,7 +83,7 @@ public class ImageStickerItem extends DrawItem {
 
     public ImageStickerItem(CustomEditView editView, int layoutX, int layoutY, int resId,float x, float y, int toolId) {
         super(x, y, editView);
-        mToolId = toolId;
+        this.toolId = toolId;
         sized = false;
         mImage = null;
         mResId = resId;
@@ -149,7 +149,7 @@ public class ImageStickerItem extends DrawItem {
                     BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), rect, options);
                     EditorLog.logVerbose("image sticker load executor 23");
                     // keep a copy of the picked image in the custom stickers folder
-                    File f = new File(customStickDir + Long.valueOf(System.currentTimeMillis()).toString());
+                    File f = new File(customStickDir + "/" + Long.valueOf(System.currentTimeMillis()).toString());
                     ApiLevelUtils.copyToFile(f, new FileInputStream(fd.getFileDescriptor()));
                     try {
                         fd.close();

@@ -158,8 +158,8 @@ public class ShapePaintItem extends DrawItem {
         }
 
 
-        Drawable deleteDrawable = DrawableCache.getInstance(context).getDrawable(R.drawable.ic_edit_delete);
-        Drawable rotateDrawable = DrawableCache.getInstance(context).getDrawable(R.drawable.edit_rotate);
+        Drawable deleteDrawable = DrawableCache.getInstance(context).getDrawable2(R.drawable.ic_edit_delete);
+        Drawable rotateDrawable = DrawableCache.getInstance(context).getDrawable2(R.drawable.edit_rotate);
 
         deleteDrawable.setBounds(mDeleteDstRect);
         deleteDrawable.draw(canvas);
@@ -201,20 +201,20 @@ public class ShapePaintItem extends DrawItem {
 
         if (toolId == R.id.main_menu_paint) {
             // The stored setting is a percentage, e.g. 50 becomes a star inner radius of 0.5.
-            mStarInnerRadius = EditorSettings.getStarInnerRadiusPaint(context) / 100f;
-            mStarAnglesCount = EditorSettings.getStarAngleCountPaint(context);
-            mPolygonAnglesCount = EditorSettings.getPolygonAngleCountPaint(context);
-            mRectangleCornerRadius = EditorSettings.getRectangleCornerRadiusPaint(context);
+            mStarInnerRadius = EditorSettings.getStarInnerRadius_paint(context) / 100f;
+            mStarAnglesCount = EditorSettings.getStarAngleCount_paint(context);
+            mPolygonAnglesCount = EditorSettings.getPolygonAngleCount_paint(context);
+            mRectangleCornerRadius = EditorSettings.getRectangleCornerRadia_paint(context);
         } else if (toolId == R.id.main_menu_mosaic) {
-            mStarInnerRadius = EditorSettings.getStarInnerRadiusMosaic(context) / 100f;
-            mStarAnglesCount = EditorSettings.getStarAngleCountMosaic(context);
-            mPolygonAnglesCount = EditorSettings.getPolygonAngleCountMosaic(context);
-            mRectangleCornerRadius = EditorSettings.getRectangleCornerRadiusMosaic(context);
+            mStarInnerRadius = EditorSettings.getStarInnerRadius_mosaic(context) / 100f;
+            mStarAnglesCount = EditorSettings.getStarAngleCount_mosaic(context);
+            mPolygonAnglesCount = EditorSettings.getPolygonAngleCount_mosaic(context);
+            mRectangleCornerRadius = EditorSettings.getRectangleCornerRadia_mosaic(context);
         } else if (toolId == R.id.main_menu_blur) {
-            mStarInnerRadius = EditorSettings.getStarInnerRadiusBlur(context) / 100f;
-            mStarAnglesCount = EditorSettings.getStarAngleCountBlur(context);
-            mPolygonAnglesCount = EditorSettings.getPolygonAngleCountBlur(context);
-            mRectangleCornerRadius = EditorSettings.getRectangleCornerRadiusBlur(context);
+            mStarInnerRadius = EditorSettings.getStarInnerRadius_blur(context) / 100f;
+            mStarAnglesCount = EditorSettings.getStarAngleCount_blur(context);
+            mPolygonAnglesCount = EditorSettings.getPolygonAngleCount_blur(context);
+            mRectangleCornerRadius = EditorSettings.getRectangleCornerRadia_blur(context);
         }
     }
 
@@ -281,13 +281,15 @@ public class ShapePaintItem extends DrawItem {
         this.strokeWidth = (int) (strokeSize * density);
     }
 
-    public boolean containsPoint(float x, float y) {
+    public boolean hitTest(float x, float y) {
         // Touch point is truncated to whole pixels, then rotated by the negative angle so it can
-        // be tested against the unrotated box.
+        // be tested against the unrotated box, scaled as it is drawn.
         mPoint.set((int) x, (int) y);
         RectTransformUtils.rotatePoint(mPoint, mHelpBoxRect.centerX(),
                 mHelpBoxRect.centerY(), -mRotateAngle);
-        return mHelpBoxRect.contains(mPoint.x, mPoint.y);
+        RectF box = new RectF(mHelpBoxRect);
+        RectTransformUtils.scaleRectF(box, mScale);
+        return box.contains(mPoint.x, mPoint.y);
     }
 
     /**
@@ -382,15 +384,15 @@ public class ShapePaintItem extends DrawItem {
     /**
      * Returns the live rect, not a copy; changes to it move the handle.
      */
-    public Rect getDeleteDstRect() {
+    public Rect getDeleteRect() {
         return mDeleteDstRect;
     }
 
-    public RectF getHelpBoxRect() {
+    public RectF getShapeRect() {
         return mHelpBoxRect;
     }
 
-    public Rect getRotateDstRect() {
+    public Rect getRotateRect() {
         return mRotateDstRect;
     }
 

@@ -16,7 +16,7 @@ import androidx.exifinterface.media.ExifInterface;
 
 import ar.com.hjg.pngj.ImageInfo;
 import ar.com.hjg.pngj.PngWriter;
-import ar.com.hjg.pngj.w;
+import ar.com.hjg.pngj.ImageLineInt;
 
 import com.velnonia.nativephotoprocessor.PhotoProcessing;
 import com.quadavik.imageeditorlib.EditorSettings;
@@ -237,16 +237,16 @@ public class BitmapUtils {
     info = new ImageInfo(imageWidth, imageHeight, 8, true);
     outputStream = new FileOutputStream(path);
     PngWriter pngWriter = new PngWriter(outputStream, info);
-    pngWriter.o(quality);
-    w line = new w(info);
+    pngWriter.setCompLevel(quality);
+    ImageLineInt line = new ImageLineInt(info);
 
 
-    for (int row = 0; row < info.b; row++) {
-      PhotoProcessing.handleOneLine(line.i(), rgbInts, imageWidth, row, info.a);
-      pngWriter.x(line, row);
+    for (int row = 0; row < info.rows; row++) {
+      PhotoProcessing.handleOneLine(line.getScanline(), rgbInts, imageWidth, row, info.cols);
+      pngWriter.writeRow(line, row);
     }
 
-    pngWriter.g();
+    pngWriter.end();
   }
 
     /** Writes the bitmap line by line through the native JPEG encoder. **/

@@ -658,9 +658,9 @@ public class CropImageView extends CustomEditViewBase {
 
     public void loadShapeSettings() {
         // The inner radius is stored as a percentage, so 40 becomes 0.4.
-        starRatio = EditorSettings.getStarInnerRadiusCrop(getContext()) / 100.f;
-        starPoints = EditorSettings.getStarAngleCountCrop(getContext());
-        polygonSides = EditorSettings.getPolygonAngleCountCrop(getContext());
+        starRatio = EditorSettings.getStarInnerRadius_crop(getContext()) / 100.f;
+        starPoints = EditorSettings.getStarAngleCount_crop(getContext());
+        polygonSides = EditorSettings.getPolygonAngleCount_crop(getContext());
     }
 
     @Override
@@ -820,8 +820,8 @@ public class CropImageView extends CustomEditViewBase {
         }
 
         handleStrokeWidth = (int) (context.getResources().getDisplayMetrics().density * 2);
-        if (gridStrokeWidth < 2.0f) {
-            gridStrokeWidth = 4;
+        if (handleStrokeWidth < 2.0f) {
+            handleStrokeWidth = 4;
         }
 
         if (handleStrokeWidth % 2 != 0) {

@@ -538,8 +538,8 @@ public class CustomEditView extends View implements EditViewGroup.OnTransformLis
             blurBitmap = null;
         }
 
-        int mosaicSize = EditorSettings.getRadiusSizeMosaic(getContext());
-        int blurSize = EditorSettings.getRadiusSizeBlur(getContext());
+        int mosaicSize = EditorSettings.getRadiusSize_mosaic(getContext());
+        int blurSize = EditorSettings.getRadiusSize_blur(getContext());
 
         // A task that is still running is cancelled, so results computed from stale input are not
         // applied.
@@ -1348,6 +1348,10 @@ public class CustomEditView extends View implements EditViewGroup.OnTransformLis
      */
     public void setCallback(ImageEditActivity activity) {
         activityRef = new SoftReference<ImageEditActivity>(activity);
+    }
+
+    public void setTextStickerListener(TextStickerListener listener) {
+        textStickerListener = listener;
     }
 
     /**

@@ -316,7 +316,7 @@ public class MyCurvesView extends View {
 
                 // An existing node within touchRadius takes precedence over the column under the
                 // finger.
-                int nextID = getCurve(curvesMode).findNearestId(touchRadius, event.getX(), event.getY());
+                int nextID = getCurve(curvesMode).findNearestId(touchRadius, event.getX(), getHeight() - event.getY());
                 if (nextID != -1) {
                     selectedIndex = nextID;
                 }

@@ -1,0 +1,5 @@
+package com.velnonia.emoji.model;
+
+public interface OnEmojiSelectedListener {
+    void onEmojiSelected(Emoji emoji);
+}
