@@ -51,8 +51,15 @@ public class DialogUtils {
     public static void showConfirmDialog(Activity activity, int msgRes, int posRes, int negRes,
                                          Function1<? super MaterialDialog, Unit> onPos,
                                          Function1<? super MaterialDialog, Unit> onNeg) {
+        showConfirmDialog(activity, activity.getString(msgRes), posRes, negRes, onPos, onNeg);
+    }
+
+    /** The same dialog with the message as text (GeneralDialogCreation.showBasicDialog). */
+    public static void showConfirmDialog(Activity activity, CharSequence msg, int posRes, int negRes,
+                                         Function1<? super MaterialDialog, Unit> onPos,
+                                         Function1<? super MaterialDialog, Unit> onNeg) {
         MaterialDialog dlg = newDialog(activity);
-        dlg.message(msgRes, null, null);
+        dlg.message(null, msg, null);
         addButtons(dlg, posRes, negRes, onPos, onNeg);
         dlg.cancelable(false);
         dlg.show();
