@@ -357,12 +357,12 @@ public class ScreenshotMain extends BaseActivity  implements
     /**
      * Runs on a background thread. It moves images and mp4 videos from the save folder into
      * MediaStore under the configured relative path, deleting each original once it is published.
-     * An exception ends the import early: the remaining files stay in the folder and
-     * SavedFilesLauncher is not posted.
+     * An exception ends the import early: the remaining files stay in the folder, and
+     * SavedFilesLauncher is still posted.
      */
     private void importScreenshotsToMediaStore() {
         try {
-            File folder = new File(ScreenshotPrefs.getSaveFolder(this));
+            File folder = new File(ScreenshotPrefs.getSaveDir(this));
             if (ApiLevelUtils.isScopedStorage() && folder.exists() && folder.isDirectory()) {
                 File[] files = folder.listFiles();
                 if (files != null)
@@ -386,7 +386,7 @@ public class ScreenshotMain extends BaseActivity  implements
                         } else {
                             dest.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
                         }
-                        String savePath = ScreenshotPrefs.getRelativePath(this);
+                        String savePath = ScreenshotPrefs.getSaveLocation(this);
                         dest.put(MediaStore.MediaColumns.RELATIVE_PATH, savePath);
                         // IS_PENDING 1 keeps the entry hidden from other apps while the bytes are
                         // copied. It is cleared below.
@@ -419,7 +419,7 @@ public class ScreenshotMain extends BaseActivity  implements
             runOnUiThread(new SavedFilesLauncher(this));
         }
         catch (Exception e) {
-
+            runOnUiThread(new SavedFilesLauncher(this));
         }
     }
 
@@ -481,7 +481,7 @@ public class ScreenshotMain extends BaseActivity  implements
                         else {
                             ConsentPrefs.setConsentObtained(ScreenshotMain.this, true);
                             if (!ConsentPrefs.canShowAds(ScreenshotMain.this)) {
-                                ScreenshotApplication.suspendAds();
+                                ScreenshotApplication.disableAppOpenAd();
                                 DialogUtils.showConfirmDialog(ScreenshotMain.this, R.string.change_consent_hint, R.string.change_consent, R.string.common_dialog_exit,
                                         (MaterialDialog dialog) -> {
                                             ConsentPrefs.setConsentObtained(ScreenshotMain.this, false);
@@ -615,7 +615,7 @@ public class ScreenshotMain extends BaseActivity  implements
         svc.setClass(this, ScreenshotService.class);
         startService(svc);
         updateMainSwitch();
-        if(ScreenshotPrefs.shouldShowTouchHint(this)) {
+        if(ScreenshotPrefs.isShowTouchIconHint(this)) {
             ScreenshotDialogs.showTouchHint(this);
         }
     }
@@ -729,7 +729,7 @@ public class ScreenshotMain extends BaseActivity  implements
         switch (view.getId()) {
             case R.id.tv_no_thanks:
                 findViewById(R.id.rate_us).setVisibility(View.GONE);
-                ScreenshotPrefs.setRateUsEnabled(this, false);
+                ScreenshotPrefs.setPromptReview(this, false);
                 break;
             case R.id.tv_maybe_later:
             {
@@ -744,7 +744,7 @@ public class ScreenshotMain extends BaseActivity  implements
             case R.id.tv_action:
                 findViewById(R.id.rate_us).setVisibility(View.GONE);
                 ApiLevelUtils.rateApp(this);
-                ScreenshotPrefs.setRateUsEnabled(this, false);
+                ScreenshotPrefs.setPromptReview(this, false);
                 break;
             case R.id.main_switch:
             {
@@ -847,7 +847,7 @@ public class ScreenshotMain extends BaseActivity  implements
         // The count rises on each launch except when the card shows. At 5, 15, 25 and so on it
         // stays put until the user picks an option.
         int enterMainCount = ScreenshotPrefs.getEnterMainCount(this);
-        if(enterMainCount % 10 == 5 && ScreenshotPrefs.isRateUsEnabled(this)) {
+        if(enterMainCount % 10 == 5 && ScreenshotPrefs.isPromptReview(this)) {
             findViewById(R.id.rate_us).setVisibility(View.VISIBLE);
         }
         else {
@@ -927,8 +927,8 @@ public class ScreenshotMain extends BaseActivity  implements
     public boolean onKeyDown( int keyCode, KeyEvent event ) {
         // Back closes an open drawer first, and only then offers to exit.
         if( KeyEvent.KEYCODE_BACK == keyCode ) {
-            if (drawerLayout.isOpen()) {
-                drawerLayout.close();
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawer(Gravity.START);
                 return true;
             }
             if(nativeAdView != null) {
