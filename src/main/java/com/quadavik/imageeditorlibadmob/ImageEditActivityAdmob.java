@@ -23,7 +23,11 @@ public class ImageEditActivityAdmob extends ImageEditActivity {
 
     static {
         // Runs once, when the class is initialised, before any instance reaches onCreate.
-        System.loadLibrary("NativeImageProcessor");
+        // The image processing is plain Java here, so a missing library must not stop the class.
+        try {
+            System.loadLibrary("NativeImageProcessor");
+        } catch (Throwable ignored) {
+        }
     }
 
     private void setupBanner() {
