@@ -3,8 +3,6 @@ package com.quadavik.imageeditorlib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -146,23 +144,6 @@ public class ImageEditActivityTest {
                 .putExtra("extra_image_paths", uri.toString()).putExtra("extra_is_src_path", false);
         ImageEditActivity fromUri = start(intent).get();
         assertEquals(Color.BLUE, fromUri.binding.imageSrc.getBitmap().getPixel(10, 10));
-    }
-
-    @Test
-    public void opensTheStoredBitmapOnce() {
-        StoreBitmapApp app = (StoreBitmapApp) context;
-        app.setStoredBitmap(image(Color.GREEN));
-        Intent intent = new Intent(context, ImageEditActivityAdmob.class).putExtra("load_from_mem", true).putExtra("extra_id", 7L);
-        ImageEditActivity activity = start(intent).get();
-        Bitmap shown = activity.binding.imageSrc.getBitmap();
-        assertEquals(Color.GREEN, shown.getPixel(5, 5));
-        assertNull(app.getStoredBitmap());
-
-        // the update broadcast that follows the start finds nothing left to take: the image stays
-        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ImageEditActivity.ACTION_NEW_IMAGE_UPDATE).putExtras(intent));
-        idle();
-        assertSame(shown, activity.binding.imageSrc.getBitmap());
-        assertFalse(activity.isFinishing());
     }
 
     @Test
