@@ -16,10 +16,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.cyvelor.common.admob.NativeAdBinder;
 import com.cyvelor.common.commonutils.CommonUtilities;
-import com.cyvelor.common.commonutils.MiuiUtils;
 import com.cyvelor.common.customdialog.CustomDialogListener;
-import com.cyvelor.common.skins.SkinManager;
-import com.cyvelor.screenshot.AppSettings;
+import com.cyvelor.common.materialdlg.DialogUtils;
+import com.cyvelor.common.skins.SkinSettings;
+import com.cyvelor.screenshot.ScreenshotPrefs;
 import com.cyvelor.screenshot.R;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
@@ -29,17 +29,20 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
+import kotlin.Unit;
+import util.DeviceUtils;
+
 public class OptionsActivity extends AppCompatActivity implements View.OnClickListener, CustomDialogListener
 {
 	@Override
     public void onPositiveButtonClicked(int id, View view)
 	{
-		// This matches the id passed to showPermissionDialog in onClick, so only the MIUI
+		// This matches the id passed by the permission dialog's OK in onClick, so only the MIUI
 		// permission dialog reaches this path.
 		if(id == 269519242) {
 			// The hint is turned off before the launch attempt, so it stays off even if the screen
 			// cannot be opened.
-			AppSettings.setPermissionHintEnabled(this, false);
+			ScreenshotPrefs.setMiuiFirstRun(this, false);
 
 			// xiaomi devices
 			try {
@@ -62,16 +65,16 @@ public class OptionsActivity extends AppCompatActivity implements View.OnClickLi
 	 */
 	void applySkin()
 	{
-		SkinManager.applySkinToViews(this, 2131231136, R.id.divider1, 2);
+		SkinSettings.setTitleAndBg(this, 2131231136, R.id.divider1, 2);
 
-		SkinManager.applySkinToView(this, R.id.divider, 2);
+		SkinSettings.setSeparator(this, R.id.divider, 2);
 
-		SkinManager.applySkinToView(this, 2131231008, 2);
-		SkinManager.applySkinToView(this, 2131231077, 2);
-		SkinManager.applySkinToView(this, 2131230915, 2);
-		SkinManager.applySkinToView(this, 2131231026, 2);
+		SkinSettings.setSeparator(this, 2131231008, 2);
+		SkinSettings.setSeparator(this, 2131231077, 2);
+		SkinSettings.setSeparator(this, 2131230915, 2);
+		SkinSettings.setSeparator(this, 2131231026, 2);
 
-		int color = SkinManager.getTextColor(this, 2);
+		int color = SkinSettings.getNormalTextColor(this, 2);
 
 		Button btn;
 
@@ -108,7 +111,7 @@ public class OptionsActivity extends AppCompatActivity implements View.OnClickLi
 		// This case is reachable only on MIUI 11 or later, the only case where onCreate attaches
 		// this listener.
 		case R.id.screen_capture_permission:
-			ScreenshotMain.showPermissionDialog(this, this, 269519242);
+			DialogUtils.showPermissionGuideDialog(this, d -> { onPositiveButtonClicked(269519242, null); return Unit.INSTANCE; });
 			break;
 		case R.id.general_settings:
 			CommonUtilities.showAboutDialog(this);
@@ -149,7 +152,7 @@ public class OptionsActivity extends AppCompatActivity implements View.OnClickLi
 		findViewById(R.id.loading_indicator).startAnimation(anim);
 
 		// The permission entry and its divider are shown and clickable only on MIUI 11 or later.
-		if (MiuiUtils.isMiui() && (MiuiUtils.getMiuiVersion() >= 11)) {
+		if (DeviceUtils.isMiui() && (DeviceUtils.getMiuiVersion() >= 11)) {
 			findViewById(R.id.screen_capture_permission).setVisibility(View.VISIBLE);
 			findViewById(R.id.divider).setVisibility(View.VISIBLE);
 
