@@ -807,20 +807,20 @@ public class ImageEditorLibSettings
     }
 
     /**
-     * The default comes from Dimens. The stored value is not clamped on read, only on write.
+     * The default comes from EditorDimens. The stored value is not clamped on read, only on write.
      */
     public static int getDefaultTextSize(Context context)
     {
-        return getSP(context).getInt(TEXT_SIZE, Dimens.getInstance().getDefaultTextSize());
+        return getSP(context).getInt(TEXT_SIZE, EditorDimens.getInstance().getIconSize());
     }
 
     /**
-     * The size is clamped to the Dimens minimum and maximum before it is stored.
+     * The size is clamped to the EditorDimens minimum and maximum before it is stored.
      */
     public static void setDefaultTextSize(Context context, int size)
     {
-        int minSize = Dimens.getInstance().getMinTextSize();
-        int maxSize = Dimens.getInstance().getMaxTextSize();
+        int minSize = EditorDimens.getInstance().getShadowRadius();
+        int maxSize = EditorDimens.getInstance().getLargeSize();
         if(size < minSize)
             size = minSize;
         else if(size > maxSize)
@@ -859,11 +859,11 @@ public class ImageEditorLibSettings
     }
 
     /**
-     * The size is clamped to 0..Dimens max glow size before it is stored.
+     * The size is clamped to 0..EditorDimens max glow size before it is stored.
      */
     public static void setDefaultGlowSize(Context context, float size)
     {
-        float maxSize = Dimens.getInstance().getMaxGlowSize();
+        float maxSize = EditorDimens.getInstance().getScaleStep();
         if(size < 0f)
             size = 0f;
         else if(size > maxSize)
