@@ -11,7 +11,7 @@ import com.afollestad.materialdialogs.customview.DialogCustomViewExtKt;
 import com.cyvelor.common.materialdlg.GeneralDialogCreation;
 import com.cyvelor.common.widget.MaterialSpinner;
 import com.cyvelor.screenshot.databinding.ImageQualityDlgBinding;
-import com.quadavik.imageeditorlib.ImageEditorLibSettings;
+import com.quadavik.imageeditorlib.EditorSettings;
 
 import java.util.Arrays;
 
@@ -70,20 +70,20 @@ public class MyGeneralDialogCreation {
         String[] compress = activity.getResources().getStringArray(R.array.compress_levels);
         // Format 1 edits quality and any other format edits compress level. The stored value is
         // used directly as the spinner index, so it must fall within the array.
-        if (ImageEditorLibSettings.getImageFormat(activity) == 1) {
+        if (EditorSettings.getSaveImageFormat(activity) == 1) {
             binding.qualityTitle.setText(R.string.screenshot_quality_title);
             binding.qualitySpinner.setItems(Arrays.asList(quality));
-            binding.qualitySpinner.setSelectedIndex(ImageEditorLibSettings.getImageQuality(activity));
+            binding.qualitySpinner.setSelectedIndex(EditorSettings.getJpgImageQuality(activity));
         } else {
             binding.qualityTitle.setText(R.string.screenshot_compress_level_title);
             binding.qualitySpinner.setItems(Arrays.asList(compress));
-            binding.qualitySpinner.setSelectedIndex(ImageEditorLibSettings.getImageCompressLevel(activity));
+            binding.qualitySpinner.setSelectedIndex(EditorSettings.getPngCompressLevel(activity));
         }
         String[] formats = activity.getResources().getStringArray(R.array.image_format);
 
         binding.formatSpinner.setItems(Arrays.asList(formats));
         // The stored format is the position in the image_format array.
-        binding.formatSpinner.setSelectedIndex(ImageEditorLibSettings.getImageFormat(activity));
+        binding.formatSpinner.setSelectedIndex(EditorSettings.getSaveImageFormat(activity));
 
         MaterialSpinner.OnItemSelectedListener itemSelectedListener = new MaterialSpinner.OnItemSelectedListener() {
             @Override
@@ -92,29 +92,29 @@ public class MyGeneralDialogCreation {
                 // position is written to.
                 switch (view.getId()) {
                     case R.id.quality_spinner:
-                        if (ImageEditorLibSettings.getImageFormat(activity) == 0) {
-                            ImageEditorLibSettings.setImageCompressLevel(activity, pos);
+                        if (EditorSettings.getSaveImageFormat(activity) == 0) {
+                            EditorSettings.setPngCompressLevel(activity, pos);
                         } else {
-                            ImageEditorLibSettings.setImageQuality(activity, pos);
+                            EditorSettings.setJpgImageQuality(activity, pos);
                         }
                         break;
                     case R.id.format_spinner:
                         // The format is saved first so that the reads below pick the list and the
                         // saved value for the new format.
-                        ImageEditorLibSettings.setImageFormat(activity, pos);
-                        if (ImageEditorLibSettings.getImageFormat(activity) == 1) {
+                        EditorSettings.setSaveImageFormat(activity, pos);
+                        if (EditorSettings.getSaveImageFormat(activity) == 1) {
                             binding.qualityTitle.setText(R.string.screenshot_quality_title);
                             binding.qualitySpinner.setItems(Arrays.asList(quality));
-                            binding.qualitySpinner.setSelectedIndex(ImageEditorLibSettings.getImageQuality(activity));
+                            binding.qualitySpinner.setSelectedIndex(EditorSettings.getJpgImageQuality(activity));
                         } else {
                             binding.qualityTitle.setText(R.string.screenshot_compress_level_title);
                             binding.qualitySpinner.setItems(Arrays.asList(compress));
-                            binding.qualitySpinner.setSelectedIndex(ImageEditorLibSettings.getImageCompressLevel(activity));
+                            binding.qualitySpinner.setSelectedIndex(EditorSettings.getPngCompressLevel(activity));
                         }
                         // Refills the format spinner and selects the format that was just saved.
                         String[] formats = activity.getResources().getStringArray(R.array.image_format);
                         binding.formatSpinner.setItems(Arrays.asList(formats));
-                        binding.formatSpinner.setSelectedIndex(ImageEditorLibSettings.getImageFormat(activity));
+                        binding.formatSpinner.setSelectedIndex(EditorSettings.getSaveImageFormat(activity));
                         break;
                 }
             }

@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.preference.PreferenceManager;
 
 import com.cyvelor.common.commonutils.CommonUtilities;
-import com.quadavik.imageeditorlib.ImageEditorLibSettings;
+import com.quadavik.imageeditorlib.EditorSettings;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -341,7 +341,7 @@ public class ScreenshotSettings
         String fileName = simpleDateFormat.format(new Date(System.currentTimeMillis()));
         String fileSuffix;
         // image format 0 means PNG
-        if (ImageEditorLibSettings.getImageFormat(context) == 0)
+        if (EditorSettings.getSaveImageFormat(context) == 0)
             fileSuffix = "shot_" + fileName + ".png";
         else
             fileSuffix = "shot_" + fileName + ".jpg";
