@@ -44,7 +44,7 @@ public class ScreenshotCapturer {
 	}
 
 	public static ScreenshotCapturer getInstance(Context context) {
-		if (instance == null || instance.context != context.getApplicationContext())
+		if (instance == null)
 			instance = new ScreenshotCapturer(context.getApplicationContext());
 		return instance;
 	}
