@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -129,6 +130,9 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        // No thumbnails are stored, so readers fall back to the full image.
+        if (uri.getPathSegments().contains("thumbnails"))
+            return new MatrixCursor(projection == null ? new String[]{"_id"} : projection);
         refreshSizes();
         List<String> args = new ArrayList<>();
         String where = where(uri, selection, selectionArgs, args);

@@ -62,6 +62,9 @@ public class SavedFilesFragment extends BaseFragment implements SelectionListene
         else
             ((FileListAdapter)adapter).setItems(newItems);
         binding.savedList.setAdapter((FileListAdapter)adapter);
+        // A new list drops the selection; the bottom bar and the menu follow it.
+        onItemSelectionChanged(-1, false);
+        onSelectionChanged();
     }
 
     @Override
