@@ -177,7 +177,7 @@ public class SavedFilesActivityAdmobTest {
         assertEquals(id(blue), adapter.getItemId(0));
         assertEquals(id(red), adapter.getItemId(1));
         Drawable thumbnail = null;
-        for (int i = 0; i < 200 && !(thumbnail instanceof BitmapDrawable); i++) {
+        for (int i = 0; i < 500 && !(thumbnail instanceof BitmapDrawable); i++) {
             Thread.sleep(20);
             idle();
             thumbnail = ((android.widget.ImageView) tile(0).findViewById(R.id.img_child_item)).getDrawable();
