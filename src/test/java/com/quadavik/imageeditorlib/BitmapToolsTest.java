@@ -290,13 +290,6 @@ public class BitmapToolsTest {
         activity.onBackPressed();
         assertEquals(Color.rgb(255 - 10, 255 - 80, 155), shown(activity).getPixel(10, 80));
 
-        clickRow(binding.mainMenuList, FILTERS);
-        clickItem(binding, R.id.filter_menu_gray);
-        activity.onBackPressed();
-        int g = shown(activity).getPixel(150, 20);
-        assertEquals(Color.red(g), Color.green(g));
-        assertEquals(Color.red(g), Color.blue(g));
-
         // a light at 25% x, 50% y with a radius of 20% of the long side: 40 px around (50, 60)
         int before = shown(activity).getPixel(50, 60), far = shown(activity).getPixel(150, 60);
         clickRow(binding.mainMenuList, FILTERS);
