@@ -17,7 +17,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.cyvelor.common.commonutils.CommonUtilities;
 import com.cyvelor.common.widget.MyRecyclerViewItemClickListener;
 import com.cyvelor.common.widget.MyRecyclerViewItemLongClickListener;
-import com.cyvelor.screenshot.ui.ShapedImageView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,7 +59,7 @@ public class ScreenshotImagesAdapter extends RecyclerView.Adapter<RecyclerView.V
      * holder with NO_POSITION.
      */
     private static class ItemHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
-        public ShapedImageView screenshotImageView;
+        public GridViewItem screenshotImageView;
         public ImageView checkImage;
         MyRecyclerViewItemClickListener mItemClickListener;
         MyRecyclerViewItemLongClickListener mLongClickListener;
@@ -312,8 +311,8 @@ public class ScreenshotImagesAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Orders by modification time, newest first. A null path or a file that no longer exists
-     * compares as 0.
+     * Orders by modification time, newest first. A null path compares as 0; a file that no longer
+     * exists has time 0, so it sorts last.
      */
     private class LocalStringComparer implements Comparator<MainImageModel> {
         @Override
@@ -322,12 +321,7 @@ public class ScreenshotImagesAdapter extends RecyclerView.Adapter<RecyclerView.V
                 return 0;
             File lhsFile = new File(lhs.path);
             File rhsFile = new File(rhs.path);
-            if (!lhsFile.exists() || !rhsFile.exists())
-                return 0;
-            if (lhsFile.lastModified() > rhsFile.lastModified())
-                return -1;
-            else
-                return 1;
+            return Long.compare(rhsFile.lastModified(), lhsFile.lastModified());
         }
     }
 

@@ -35,8 +35,9 @@ import com.cyvelor.screenshot.ScreenshotImagesAdapter;
 import com.cyvelor.screenshot.databinding.ActivityImageViewBinding;
 import com.cyvelor.screenshot.utils.ExportTask;
 import com.cyvelor.screenshot.utils.FileUtil;
-import com.cyvelor.screenshot.utils._MyLog;
 import com.quadavik.imageeditorlibadmob.ImageEditActivityAdmob;
+
+import logging.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,12 +65,12 @@ public class ImageViewActivity extends AppCompatActivity
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            _MyLog.d("ImageViewActivity receive action!");
+            DebugLog.d("ImageViewActivity receive action!");
             // Reloads only when the adapter exists and storage is readable: write permission is
             // granted, or isAboveQ holds.
             if (mImagesAdapter != null && (ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                     || CommonUtilities.isAboveQ())) {
-                _MyLog.d("ImageViewActivity list update!");
+                DebugLog.d("ImageViewActivity list update!");
                 // The editor returns the saved path under the same key that openImage sends it, so
                 // that entry is marked before the list reloads.
                 String imagePath = intent.getStringExtra("save_image_uri");
@@ -111,7 +112,7 @@ public class ImageViewActivity extends AppCompatActivity
         binding.imagesGird.setAdapter(mImagesAdapter);
 
         setSupportActionBar(binding.toolbar);
-        getSupportActionBar().setTitle(R.string.common_settings);
+        getSupportActionBar().setTitle(R.string.saved_files);
         binding.toolbar.setNavigationOnClickListener(view -> ImageViewActivity.this.finish());
 
         bottomButtonAdapter = new BottomButtonsAdapter(this, this);

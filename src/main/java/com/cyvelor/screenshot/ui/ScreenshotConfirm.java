@@ -35,22 +35,22 @@ import com.cyvelor.common.appwall.AppWall;
 import com.cyvelor.common.commonutils.CommonUtilities;
 import com.cyvelor.common.customdialog.CustomDialog;
 import com.cyvelor.common.skins.SkinHelper;
-import com.cyvelor.screenshot.AppSettings;
+import com.cyvelor.screenshot.ScreenshotPrefs;
 import com.cyvelor.screenshot.R;
 import com.cyvelor.screenshot.FileLocker;
-import com.cyvelor.screenshot.ScreenshotSaver;
+import com.cyvelor.screenshot.SaveImageTask;
 import com.cyvelor.screenshot.ScreenshotService;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
-import com.velnonia.nativephotoprocessor.PhotoProcessing;
+import com.quadavik.imageeditorlib.StoreBitmapApp;
 
 import logging.DebugLog;
 
 import java.io.File;
 
 @SuppressLint({"InflateParams", "DefaultLocale", "SimpleDateFormat"})
-public class ScreenshotConfirm extends AppCompatActivity implements View.OnClickListener, ColorPickerView.OnColorChangedListener, Runnable, SeekBar.OnSeekBarChangeListener
+public class ScreenshotConfirm extends AppCompatActivity implements View.OnClickListener, ColorPickerView.OnColorSelectedListener, Runnable, SeekBar.OnSeekBarChangeListener
 {
 	String filePath;
 	boolean editShot;
@@ -61,7 +61,7 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 	View promoView;
 	AdView adView;
     LinearLayout adContainer;
-    ScreenshotSaver saveTask;
+    SaveImageTask saveTask;
     
 	private ProgressDialog progressDialog;
     Handler handler = new Handler();
@@ -188,9 +188,9 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 		}
 		// Leaving this screen on newer releases restarts the capture service when it is enabled in
 		// settings.
-		if( CommonUtilities.isNewerAndroid() && AppSettings.isServiceEnabled(this) )
+		if( CommonUtilities.isNewerAndroid() && ScreenshotPrefs.isScreenshotOn(this) )
 		{
-			ScreenshotService.start(this);
+			startService(new Intent(this, ScreenshotService.class));
 		}
 		super.onPause();
 	}	
@@ -287,15 +287,15 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 	}
 	
 	@Override
-	public void onColorChanged(View view, int color)
+	public void onColorSelected(View view, int color)
 	{
 		if( (view != null) && (view.getId() == R.id.colorPickerView) )
 		{
-			AppSettings.setStrokeColor(this, color);
+			ScreenshotPrefs.setPenColor(this, color);
 		}
 		else if( (view != null) && (view.getId() == R.id.textColorPickerView) )
 		{
-			AppSettings.setTextColor(this, color);
+			ScreenshotPrefs.setTextColor(this, color);
 		}
 	}
 	
@@ -324,7 +324,7 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 		{
 			try
 			{
-				Bitmap tempBM = PhotoProcessing.getNativeBitmap();
+				Bitmap tempBM = ((StoreBitmapApp) getApplication()).getStoredBitmap();
 				if( tempBM != null )
 				{
 					DebugLog.d("native bm ok");
@@ -355,7 +355,7 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 					if( tempBM == null )
 					{				
 						// Retry later.
-						com.bumptech.glide.Glide.c(this).b();
+						com.bumptech.glide.Glide.get(this).clearMemory();
 						// This re-posts the activity itself as the Runnable, so it repeats every
 						// second for as long as decoding returns null. onDestroy stops it by
 						// removing this callback.
@@ -389,7 +389,7 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 	void saveImage(final boolean shareAfterSave)
 	{
 		DebugLog.d("UI start save image");
-		String path = AppSettings.getSavePath(this);
+		String path = ScreenshotPrefs.buildScreenshotPath(this);
 		// A locked save path makes the save a silent no-op: no progress dialog and no message.
 		if( FileLocker.getInstance().isFileLocked(path) )
 		{
@@ -423,8 +423,8 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 			saveTask.cancel(true);
 		}
 		showProgress(getResources().getString(R.string.saving));
-		saveTask = new ScreenshotSaver();
-		saveTask.save(path, newBitmap, false, 70, 5, new ScreenshotSaver.SaveCallback() {
+		saveTask = new SaveImageTask();
+		saveTask.configure(path, newBitmap, false, 5, new SaveImageTask.SaveCallback() {
 			@Override
 			public void onFailure(Exception error) {
 				// The callback can arrive after onDestroy, so it touches no UI once the activity
@@ -437,7 +437,7 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 				}
 			}
 			@Override
-			public void onSuccess(String localPath) {
+			public void onSaved(String localPath, long timestamp) {
 				if (!active) {
 					return;
 				}
@@ -485,7 +485,7 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 				// only the progress dialog goes away, and the user stays in the editor.
 				finish();
 			}
-		});
+		}, 0);
 		saveTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
@@ -499,21 +499,21 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 		switch(v.getId())
 		{
 			case R.id.brush_btn:
-				// setMode values used in this class: 1 brush, 2 shape after the colour dialog, 3
-				// text, 4 crop.
-				screenshotView.setMode(1);
+				// ScreenshotView's modes: 1 crop, 2 drawing (shape, after the colour dialog), 3
+				// text, 4 mosaic (brush).
+				screenshotView.setMode(4);
 				resetButtonBackgrounds();
 				findViewById(R.id.brush_btn).setBackgroundResource(R.drawable.brush_bg_selected);
-				if( AppSettings.shouldShowBrushTip(this) )
+				if( ScreenshotPrefs.consumeFirstTouchMosaic(this) )
 				{
 					showDialog(5);
 				}
 				break;
 			case R.id.crop_btn:
-				screenshotView.setMode(4);
+				screenshotView.setMode(1);
 				resetButtonBackgrounds();
 				findViewById(R.id.crop_btn).setBackgroundResource(R.drawable.crop_bg_selected);
-				if( AppSettings.shouldShowCropTip(this) )
+				if( ScreenshotPrefs.consumeFirstTouchCrop(this) )
 				{
 					showDialog(3);
 				}
@@ -583,12 +583,12 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
     	{
     		int progress = seekBar.getProgress();
     		// SeekBar progress runs from 0 to 9 and is stored as 1 to 10.
-    		AppSettings.setStrokeWidth(ScreenshotConfirm.this, progress + 1);
+    		ScreenshotPrefs.setPenSize(ScreenshotConfirm.this, progress + 1);
     	}
     	else if( (seekBar != null) && (seekBar.getId() == R.id.text_size_seekbar) )
     	{
     		int progress = seekBar.getProgress();
-    		AppSettings.setTextSize(ScreenshotConfirm.this, progress + 1);
+    		ScreenshotPrefs.setTextSize(ScreenshotConfirm.this, progress + 1);
     	}
     }
 
@@ -612,37 +612,37 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View linearLayout = inflater.inflate(R.layout.text_dialog, null);
 		ColorPickerView colorPickerView = (ColorPickerView) linearLayout.findViewById(R.id.textColorPickerView);
-		colorPickerView.setColor(AppSettings.getTextColor(this));
-		colorPickerView.setOnColorChangedListener(this);
+		colorPickerView.setColor(ScreenshotPrefs.getTextColor(this));
+		colorPickerView.setListener(this);
 		
 		// seekBar is shared by both dialogs and always refers to the one created last.
 		seekBar = (SeekBar) linearLayout.findViewById(R.id.text_size_seekbar);
     	widthLabel = (TextView)linearLayout.findViewById(R.id.text_size_value);
     	watermarkEdit = (EditText) linearLayout.findViewById(R.id.watermark);
-    	watermarkEdit.setText(AppSettings.getWatermark(this));
+    	watermarkEdit.setText(ScreenshotPrefs.getTextInput(this));
 		seekBar.setOnSeekBarChangeListener(this);
 		// With a maximum of 9, the stored range 1..10 maps onto progress 0..9. A stored size of 5
 		// shows as progress 4 and the label "5/10".
 		seekBar.setMax(9);
-		int progress = AppSettings.getTextSize(this);
+		int progress = ScreenshotPrefs.getTextSize(this);
     	seekBar.setProgress(progress - 1);
     	widthLabel.setText(String.format("%d/%d", progress, 10));
 	      
 	    return new CustomDialog.Builder(this).setView(linearLayout).setTheme(0).setCancelable(true).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) 
 			{
-				screenshotView.setTextColor(AppSettings.getTextColor(ScreenshotConfirm.this));
+				screenshotView.setTextColor(ScreenshotPrefs.getTextColor(ScreenshotConfirm.this));
 				screenshotView.setMode(3);
-				screenshotView.setTextSize(AppSettings.getTextSize(ScreenshotConfirm.this));
+				screenshotView.setTextSize(ScreenshotPrefs.getTextSize(ScreenshotConfirm.this));
 	    		String watermark = watermarkEdit.getEditableText().toString();
 				screenshotView.setText(watermark);
 	    		// An empty watermark is still passed to the view, but it does not overwrite the
 	    		// saved watermark.
 	    		if( (watermark != null) && (watermark.length() > 0) )
 	    		{
-	    			AppSettings.setWatermark(ScreenshotConfirm.this, watermark);
+	    			ScreenshotPrefs.setTextInput(ScreenshotConfirm.this, watermark);
 	    		}
-	    		if( AppSettings.shouldShowTextTip(ScreenshotConfirm.this) )
+	    		if( ScreenshotPrefs.consumeFirstTouchDrawText(ScreenshotConfirm.this) )
 	    		{
 	    			showDialog(6);
 	    		}
@@ -656,24 +656,24 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View linearLayout = inflater.inflate(R.layout.color_dialog, null);
 		ColorPickerView colorPickerView = (ColorPickerView) linearLayout.findViewById(R.id.colorPickerView);
-		colorPickerView.setColor(AppSettings.getStrokeColor(this));
-		colorPickerView.setOnColorChangedListener(this);
+		colorPickerView.setColor(ScreenshotPrefs.getPenColor(this));
+		colorPickerView.setListener(this);
 		
 		seekBar = (SeekBar) linearLayout.findViewById(R.id.strock_width_seekbar);
 		countLabel = (TextView) linearLayout.findViewById(R.id.strock_width_value);
 		seekBar.setOnSeekBarChangeListener(this);
 		seekBar.setMax(9);
-		int progress = AppSettings.getStrokeWidth(this);
+		int progress = ScreenshotPrefs.getPenSize(this);
 		seekBar.setProgress(progress - 1);
 		countLabel.setText(String.format("%d/%d", progress, 10));
 		
 		return new CustomDialog.Builder(this).setView(linearLayout).setTheme(0).setCancelable(true).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 	      
 			public void onClick(DialogInterface dialog, int which) {
-				screenshotView.setStrokeColor(AppSettings.getStrokeColor(ScreenshotConfirm.this));
+				screenshotView.setStrokeColor(ScreenshotPrefs.getPenColor(ScreenshotConfirm.this));
 				screenshotView.setMode(2);
-				screenshotView.setStrokeWidth(AppSettings.getStrokeWidth(ScreenshotConfirm.this));
-				if( AppSettings.shouldShowRectTip(ScreenshotConfirm.this) )
+				screenshotView.setStrokeWidth(ScreenshotPrefs.getPenSize(ScreenshotConfirm.this));
+				if( ScreenshotPrefs.consumeFirstTouchDrawLine(ScreenshotConfirm.this) )
 				{
 					showDialog(4);
 				}
