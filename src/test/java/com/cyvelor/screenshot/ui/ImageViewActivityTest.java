@@ -33,10 +33,12 @@ import com.afollestad.materialdialogs.actions.DialogActionExtKt;
 import com.afollestad.materialdialogs.list.DialogListExtKt;
 import com.cyvelor.hoststubs.MediaStoreTestSupport;
 import com.cyvelor.screenshot.FileLocker;
+import com.cyvelor.screenshot.FileProviderCache;
 import com.cyvelor.screenshot.R;
 import com.cyvelor.screenshot.ScreenshotSettings;
 import com.quadavik.imageeditorlibadmob.ImageEditActivityAdmob;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,10 +59,16 @@ public class ImageViewActivityTest {
     private File dir;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        FileProviderCache.clear();
         MediaStoreTestSupport.register();
         dir = new File(ScreenshotSettings.saveDir(context));
         assertTrue(dir.mkdirs() || dir.isDirectory());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        FileProviderCache.clear();
     }
 
     /** Writes a small PNG named name, modified at minute minutes. */
