@@ -14,10 +14,8 @@ public class LocaleUtils {
     private static final String PREFS_NAME = "common_locale";
     private static final String KEY_LANGUAGE = "language";
 
-    /** The languages offered besides the system default. */
-    public static final String[] SUPPORTED_LANGUAGES = {
-            "en", "de", "es", "fr", "it", "pt", "ru", "tr", "ar", "hi", "ja", "ko", "zh-CN", "zh-TW"
-    };
+    /** The languages the app has strings for, offered besides the system default. */
+    public static final String[] SUPPORTED_LANGUAGES = { "en" };
 
     private static SharedPreferences getPrefs(Context context) {
         Context app = context.getApplicationContext();

@@ -56,7 +56,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
-import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotMainTest {
@@ -277,19 +276,19 @@ public class ScreenshotMainTest {
         MaterialDialog dialog = latestDialog();
         RecyclerView list = dialog.getView().getContentLayout().getRecyclerView();
         assertEquals(1 + LocaleUtils.SUPPORTED_LANGUAGES.length, list.getAdapter().getItemCount());
-        int german = 1 + java.util.Arrays.asList(LocaleUtils.SUPPORTED_LANGUAGES).indexOf("de");
+        int english = 1 + java.util.Arrays.asList(LocaleUtils.SUPPORTED_LANGUAGES).indexOf("en");
         list.measure(0, 0);
         list.layout(0, 0, 1000, 10000);
         TextView first = (TextView) ((android.view.ViewGroup) list.findViewHolderForAdapterPosition(0).itemView).getChildAt(0);
         assertEquals(main.getString(R.string.common_language_system_default), first.getText().toString());
-        list.findViewHolderForAdapterPosition(german).itemView.performClick();
+        list.findViewHolderForAdapterPosition(english).itemView.performClick();
         idle();
 
-        assertEquals("de", LocaleUtils.getLanguage(app));
+        assertEquals("en", LocaleUtils.getLanguage(app));
         assertNotSame(main, controller.get());
-        assertEquals(Locale.GERMAN.getLanguage(), controller.get().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("en", controller.get().getResources().getConfiguration().getLocales().get(0).toLanguageTag());
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        assertEquals("de", settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("en", settings.getResources().getConfiguration().getLocales().get(0).toLanguageTag());
     }
 
     @Test
