@@ -2,7 +2,8 @@ package com.quadavik.imageeditorlib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,22 +28,24 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.cyvelor.hoststubs.MediaStoreTestSupport;
+import com.cyvelor.screenshot.FileProviderCache;
 import com.google.android.gms.ads.AdView;
 import com.quadavik.imageeditorlib.adapter.MainMenuAdapter;
 import com.quadavik.imageeditorlib.adapter.PaintMenuAdapter;
 import com.quadavik.imageeditorlibadmob.ImageEditActivityAdmob;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -57,7 +60,8 @@ public class ImageEditActivityTest {
     private final List<Intent> saved = new ArrayList<>();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        FileProviderCache.clear();
         MediaStoreTestSupport.register();
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -65,6 +69,11 @@ public class ImageEditActivityTest {
                 saved.add(intent);
             }
         }, new IntentFilter(ImageEditActivity.ACTION_IMAGE_SAVED));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        FileProviderCache.clear();
     }
 
     private static Bitmap image(int color) {
@@ -89,10 +98,10 @@ public class ImageEditActivityTest {
                 .putExtra("EXTRA_ADMOB_ID", "ca-app-pub-0000000000000000/0000000000");
     }
 
-    private static ActivityController<ImageEditActivityAdmob> start(Intent intent) {
-        ActivityController<ImageEditActivityAdmob> controller = Robolectric.buildActivity(ImageEditActivityAdmob.class, intent).setup();
+    private static ImageEditActivity start(Intent intent) {
+        ImageEditActivity activity = Robolectric.buildActivity(ImageEditActivityAdmob.class, intent).setup().get();
         idle();
-        return controller;
+        return activity;
     }
 
     private static void idle() {
@@ -130,7 +139,7 @@ public class ImageEditActivityTest {
 
     @Test
     public void opensFromFilePathAndFromContentUri() throws Exception {
-        ImageEditActivity fromPath = start(pathIntent(imageFile("a.png"), true)).get();
+        ImageEditActivity fromPath = start(pathIntent(imageFile("a.png"), true));
         assertTrue(fromPath.isEditViewReady());
         Bitmap shown = fromPath.binding.imageSrc.getBitmap();
         assertEquals(60, shown.getWidth());
@@ -142,23 +151,40 @@ public class ImageEditActivityTest {
         Uri uri = MediaStoreTestSupport.addImage(context, "DCIM/Screenshot/", "b.png", "image/png", 1, png.toByteArray());
         Intent intent = new Intent(context, ImageEditActivityAdmob.class)
                 .putExtra("extra_image_paths", uri.toString()).putExtra("extra_is_src_path", false);
-        ImageEditActivity fromUri = start(intent).get();
+        ImageEditActivity fromUri = start(intent);
         assertEquals(Color.BLUE, fromUri.binding.imageSrc.getBitmap().getPixel(10, 10));
     }
 
     @Test
+    public void opensTheStoredBitmapOnce() {
+        StoreBitmapApp app = (StoreBitmapApp) context;
+        app.setStoredBitmap(image(Color.GREEN));
+        Intent intent = new Intent(context, ImageEditActivityAdmob.class).putExtra("load_from_mem", true).putExtra("extra_id", 7L);
+        ImageEditActivity activity = start(intent);
+        Bitmap shown = activity.binding.imageSrc.getBitmap();
+        assertEquals(Color.GREEN, shown.getPixel(5, 5));
+        assertNull(app.getStoredBitmap());
+
+        // the update broadcast that follows the start finds nothing left to take: the image stays
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent(ImageEditActivity.ACTION_NEW_IMAGE_UPDATE).putExtras(intent));
+        idle();
+        assertSame(shown, activity.binding.imageSrc.getBitmap());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void missingImageEndsWithAMessage() {
-        ImageEditActivity activity = start(pathIntent(new File(context.getFilesDir(), "none.png").getPath(), true)).get();
+        ImageEditActivity activity = start(pathIntent(new File(context.getFilesDir(), "none.png").getPath(), true));
         assertTrue(activity.isFinishing());
         assertEquals(context.getString(R.string.editor_load_failed), ShadowToast.getTextOfLatestToast());
 
         Intent empty = new Intent(context, ImageEditActivityAdmob.class).putExtra("load_from_mem", true);
-        assertTrue(start(empty).get().isFinishing());
+        assertTrue(start(empty).isFinishing());
     }
 
     @Test
     public void toolsOpenTheirSubMenuAndBackReturnsToTheMainMenu() throws Exception {
-        ImageEditActivity activity = start(pathIntent(imageFile("a.png"), true)).get();
+        ImageEditActivity activity = start(pathIntent(imageFile("a.png"), true));
         EditImageBinding binding = activity.binding;
         assertTrue(binding.bannerContainer.getChildAt(0) instanceof AdView);
         assertTrue(binding.mainMenuList.getAdapter() instanceof MainMenuAdapter);
@@ -189,7 +215,7 @@ public class ImageEditActivityTest {
     @Test
     public void saveWritesTheEditsToTheGivenPathAsSetInSettings() throws Exception {
         String path = imageFile("shot.png");
-        ImageEditActivity activity = start(pathIntent(path, true)).get();
+        ImageEditActivity activity = start(pathIntent(path, true));
         paintStroke(activity.binding);
         activity.binding.saveButton.performClick();
         idle();
@@ -202,10 +228,10 @@ public class ImageEditActivityTest {
         assertEquals(Color.WHITE, file.getPixel(30, 5));
 
         EditorSettings.setSaveImageFormat(context, 1);
-        ImageEditActivity jpg = start(pathIntent(path, true)).get();
+        ImageEditActivity jpg = start(pathIntent(path, true));
         jpg.binding.saveButton.performClick();
         byte[] head = new byte[2];
-        try (InputStream in = new java.io.FileInputStream(path)) {
+        try (InputStream in = new FileInputStream(path)) {
             in.read(head);
         }
         assertEquals((byte) 0xFF, head[0]);
@@ -214,7 +240,7 @@ public class ImageEditActivityTest {
 
     @Test
     public void saveWithoutADestinationPathMakesANewMediaEntry() throws Exception {
-        ImageEditActivity activity = start(pathIntent(imageFile("a.png"), false)).get();
+        ImageEditActivity activity = start(pathIntent(imageFile("a.png"), false));
         activity.binding.saveButton.performClick();
         idle();
 
@@ -231,7 +257,7 @@ public class ImageEditActivityTest {
 
     @Test
     public void shareSendsTheEditedImageThroughTheFileProvider() throws Exception {
-        ImageEditActivity activity = start(pathIntent(imageFile("a.png"), true)).get();
+        ImageEditActivity activity = start(pathIntent(imageFile("a.png"), true));
         paintStroke(activity.binding);
         activity.binding.shareButton.performClick();
 
@@ -250,11 +276,11 @@ public class ImageEditActivityTest {
     @Test
     public void closeAsksSaveDiscardOrCancelOnlyWhenThereAreChanges() throws Exception {
         String path = imageFile("a.png");
-        ImageEditActivity untouched = start(pathIntent(path, true)).get();
+        ImageEditActivity untouched = start(pathIntent(path, true));
         untouched.binding.closeButton.performClick();
         assertTrue(untouched.isFinishing());
 
-        ImageEditActivity activity = start(pathIntent(path, true)).get();
+        ImageEditActivity activity = start(pathIntent(path, true));
         paintStroke(activity.binding);
         activity.onBackPressed(); // leaves the paint tool
         activity.onBackPressed(); // then asks
@@ -266,7 +292,7 @@ public class ImageEditActivityTest {
         assertTrue(saved.isEmpty());
 
         // a rotation still open in its tool counts as a change too; Save writes it
-        ImageEditActivity rotated = start(pathIntent(path, true)).get();
+        ImageEditActivity rotated = start(pathIntent(path, true));
         clickRow(rotated.binding.mainMenuList, 9);
         clickRow(rotated.binding.mainMenuList, 0); // 90 degrees
         rotated.binding.closeButton.performClick();
