@@ -104,8 +104,11 @@ public class BrushPaintItem extends DrawItem {
     @Override
     public void loadStrokeWidth(Context context) {
         int shapeSize;
-        // Ids not listed here fall back to the stroke-size setting.
-        if(toolId == R.id.main_menu_paint) {
+        // Ids not listed here fall back to the stroke-size setting; eraser strokes take the
+        // eraser size from either menu.
+        if(tool == EditorTypes.ShapeTool.ERASER_FOREGROUND || tool == EditorTypes.ShapeTool.ERASER_ALL) {
+            shapeSize = EditorSettings.getEraserSize(context);
+        } else if(toolId == R.id.main_menu_paint) {
             shapeSize = EditorSettings.getStrokeSize(context);
         } else if(toolId == R.id.main_menu_mosaic) {
             shapeSize = EditorSettings.getBrushSize_mosaic(context);

@@ -344,7 +344,7 @@ public class CustomEditView extends View implements EditViewGroup.OnTransformLis
      */
     public void undo() {
         // Only moves currentIndex back; the item stays in the list for redo. When the index
-        // reaches -1, selectedItem is left unchanged.
+        // reaches -1, nothing is selected, so the hidden item takes no touches.
         if (!canUndo()) {
             return;
         }
@@ -352,6 +352,8 @@ public class CustomEditView extends View implements EditViewGroup.OnTransformLis
         if (drawItems.size() > 0) {
             if (currentIndex >= 0) {
                 selectedItem = drawItems.get(currentIndex);
+            } else {
+                selectedItem = null;
             }
         }
         postInvalidate();
