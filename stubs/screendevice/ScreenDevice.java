@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.hardware.display.VirtualDisplay;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjection;
@@ -13,6 +14,7 @@ import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
@@ -31,7 +33,8 @@ import java.lang.reflect.Proxy;
  * <p>
  * ScreenDevice (MediaProjectionManager): a consent answered RESULT_OK gives a real MediaProjection
  * on a stand-in token. Display (VirtualDisplay): a Surface set on the display receives one frame
- * of the screen, composed as a device would: every visible window, in z-order, at its position.
+ * of the screen, composed as a device would: every visible window, in z-order, placed by its
+ * gravity and offsets, with the dim a window asks for behind it.
  */
 @Implements(MediaProjectionManager.class)
 public class ScreenDevice {
@@ -73,7 +76,12 @@ public class ScreenDevice {
             Bitmap pixels = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
             window.draw(new Canvas(pixels));
             WindowManager.LayoutParams lp = (WindowManager.LayoutParams) window.getLayoutParams();
-            screen.drawBitmap(pixels, lp.x, lp.y, null);
+            if ((lp.flags & WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0)
+                screen.drawColor(Color.argb(lp.dimAmount, 0, 0, 0));
+            Rect frame = new Rect();
+            Gravity.apply(lp.gravity, pixels.getWidth(), pixels.getHeight(),
+                    new Rect(0, 0, screen.getWidth(), screen.getHeight()), lp.x, lp.y, frame);
+            screen.drawBitmap(pixels, frame.left, frame.top, null);
         }
         surface.unlockCanvasAndPost(screen);
     }
