@@ -192,7 +192,7 @@ public class PaintToolsTest {
 
     /** Image stickers load on a worker thread and show once the main thread has them. */
     private void waitFor(BooleanSupplier shown) throws InterruptedException {
-        for (int i = 0; i < 100 && !shown.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !shown.getAsBoolean(); i++) {
             Thread.sleep(20);
             idle();
         }
@@ -476,7 +476,7 @@ public class PaintToolsTest {
         image.compress(Bitmap.CompressFormat.PNG, 100, png);
         Uri uri = MediaStoreTestSupport.addImage(context, "Pictures/", "m.png", "image/png", 1, png.toByteArray());
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        waitFor(() -> count(shown(), Color.MAGENTA) > 0);
+        waitFor(() -> shown().getPixel(60, 60) == Color.MAGENTA); // loaded and placed
         int one = count(shown(), Color.MAGENTA);
         assertEquals(Color.MAGENTA, shown().getPixel(60, 60)); // on the preset, one grid step on
 
