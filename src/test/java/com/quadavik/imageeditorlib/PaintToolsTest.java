@@ -191,10 +191,15 @@ public class PaintToolsTest {
     }
 
     /** Image stickers load on a worker thread and show once the main thread has them. */
+    /** Waits until the condition holds also after the main looper ran what a loader posted. */
     private void waitFor(BooleanSupplier shown) throws InterruptedException {
-        for (int i = 0; i < 500 && !shown.getAsBoolean(); i++) {
-            Thread.sleep(20);
+        for (int i = 0; i < 500; i++) {
             idle();
+            if (shown.getAsBoolean()) {
+                idle();
+                if (shown.getAsBoolean()) return;
+            }
+            Thread.sleep(20);
         }
     }
 
@@ -478,7 +483,7 @@ public class PaintToolsTest {
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         waitFor(() -> count(shown(), Color.MAGENTA) > 0);
         int one = count(shown(), Color.MAGENTA);
-        assertTrue(one > 0);
+        assertEquals(Color.MAGENTA, shown().getPixel(60, 60)); // on the preset, one grid step on
 
         // the copy is listed, the oldest of six is gone; tapping it adds it again
         home();
