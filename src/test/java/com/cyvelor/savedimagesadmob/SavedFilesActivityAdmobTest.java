@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -26,6 +27,8 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -159,6 +162,36 @@ public class SavedFilesActivityAdmobTest {
         return ids;
     }
 
+    /** Opens the toolbar's overflow menu and checks that the item reads light on a dark popup. */
+    private static void assertLightTextOnDarkPopup(Toolbar toolbar, String item) {
+        assertTrue(toolbar.showOverflowMenu());
+        shadowOf(Looper.getMainLooper()).idle();
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        View popup = windows.get(windows.size() - 1);
+        TextView text = findText(popup, item);
+        Bitmap pixels = Bitmap.createBitmap(popup.getWidth(), popup.getHeight(), Bitmap.Config.ARGB_8888);
+        popup.draw(new Canvas(pixels));
+        int background = pixels.getPixel(popup.getWidth() / 2, 4);
+        assertTrue(luminance(text.getCurrentTextColor()) > 0.5f);
+        assertTrue(luminance(background) < 0.3f);
+        toolbar.hideOverflowMenu();
+    }
+
+    private static float luminance(int color) {
+        return (0.299f * Color.red(color) + 0.587f * Color.green(color) + 0.114f * Color.blue(color)) / 255;
+    }
+
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text))
+            return (TextView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
     private List<String> selectedKeys() {
         idle();
         return ((BaseFragment) activity.getSupportFragmentManager().findFragmentByTag("hidden_files_fragment")).getSelectedPaths();
@@ -216,6 +249,7 @@ public class SavedFilesActivityAdmobTest {
         assertEquals(List.of(String.valueOf(id(blue))), selectedKeys());
         assertEquals(List.of("Edit", "Open", "Delete", "Share"), bottomButtons());
         assertEquals(List.of(R.id.menu_exit_multi_selection, R.id.menu_select_all, R.id.menu_unselect_all), visibleMenuItems());
+        assertLightTextOnDarkPopup(activity.findViewById(R.id.toolbar), activity.getString(R.string.saved_menu_select_all));
         tile(1).performClick();
         assertEquals(List.of("Delete", "Share"), bottomButtons());
         assertEquals(List.of(R.id.menu_exit_multi_selection, R.id.menu_unselect_all), visibleMenuItems());

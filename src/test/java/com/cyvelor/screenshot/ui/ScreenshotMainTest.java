@@ -299,10 +299,12 @@ public class ScreenshotMainTest {
         Intent mail = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:support@mail.example", mail.getDataString());
+        assertEquals(main.getString(R.string.app_name) + " 3.0.62", mail.getStringExtra(Intent.EXTRA_SUBJECT));
 
         pickDrawerItem(main, R.id.nav_menu_about);
         AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.app_name), shadowOf(about).getTitle().toString());
+        assertTrue(shadowOf(about).getMessage().toString().startsWith("Version 3.0.62\n"));
         assertTrue(shadowOf(about).getMessage().toString().contains("Example Studio"));
 
         pickDrawerItem(main, R.id.nav_menu_privacy_policy);
