@@ -23,18 +23,16 @@ import java.util.List;
 /**
  * Stand-in for Android's media provider (authority "media"), which the host lacks under Robolectric.
  * Never registered by the app: tests and the start command register it under the authority "media".
- * Rows live in one SQLite table for every collection (images, video, audio, file); the bytes of each
+ * Rows live in one SQLite table for every collection (images, video, file); the bytes of each
  * row live in a file under the app's cache dir (column _data). Rows with is_pending=1 are left out of
  * queries, as MediaStore does by default. All values reach SQL as parameters.
  */
 public class MediaStoreProvider extends ContentProvider {
     static final String TABLE = "files";
     private static final String[] COLUMNS = {
-            "_id INTEGER PRIMARY KEY AUTOINCREMENT", "_data TEXT", "_display_name TEXT", "title TEXT",
+            "_id INTEGER PRIMARY KEY AUTOINCREMENT", "_data TEXT", "_display_name TEXT",
             "relative_path TEXT", "mime_type TEXT", "media_type INTEGER DEFAULT 0", "is_pending INTEGER DEFAULT 0",
-            "date_added INTEGER", "date_modified INTEGER", "datetaken INTEGER", "_size INTEGER DEFAULT 0",
-            "width INTEGER", "height INTEGER", "orientation INTEGER", "duration INTEGER", "description TEXT",
-            "volume_name TEXT", "bucket_display_name TEXT"};
+            "date_added INTEGER", "date_modified INTEGER", "_size INTEGER DEFAULT 0", "bucket_display_name TEXT"};
 
     private SQLiteOpenHelper helper;
 
@@ -53,13 +51,12 @@ public class MediaStoreProvider extends ContentProvider {
         return true;
     }
 
-    /** Media type of the collection a uri names (images 1, audio 2, video 3), or -1 for "file". */
+    /** Media type of the collection a uri names (images 1, video 3), or -1 for "file". */
     private static int collectionType(Uri uri) {
         List<String> segs = uri.getPathSegments();
         String kind = segs.size() > 1 ? segs.get(1) : "";
         switch (kind) {
             case "images": return MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
-            case "audio": return MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO;
             case "video": return MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
             default: return -1;
         }
@@ -105,17 +102,12 @@ public class MediaStoreProvider extends ContentProvider {
         if (!values.containsKey("media_type")) {
             String mime = values.getAsString("mime_type");
             values.put("media_type", type >= 0 ? type
-                    : mime == null ? 0 : mime.startsWith("image/") ? 1 : mime.startsWith("video/") ? 3 : mime.startsWith("audio/") ? 2 : 0);
+                    : mime == null ? 0 : mime.startsWith("image/") ? 1 : mime.startsWith("video/") ? 3 : 0);
         }
         if (!values.containsKey("_display_name"))
             values.put("_display_name", now + extensionOf(values.getAsString("mime_type")));
-        if (!values.containsKey("title")) {
-            String name = values.getAsString("_display_name");
-            values.put("title", name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
-        }
         if (!values.containsKey("date_added")) values.put("date_added", now / 1000);
         if (!values.containsKey("date_modified")) values.put("date_modified", now / 1000);
-        if (!values.containsKey("volume_name")) values.put("volume_name", uri.getPathSegments().get(0));
         SQLiteDatabase db = helper.getWritableDatabase();
         long id = db.insertOrThrow(TABLE, null, values);
         File dir = new File(getContext().getCacheDir(), "media");
@@ -173,7 +165,7 @@ public class MediaStoreProvider extends ContentProvider {
     public String getType(Uri uri) {
         if (rowId(uri) < 0) {
             int type = collectionType(uri);
-            return "vnd.android.cursor.dir/" + (type == 1 ? "image" : type == 2 ? "audio" : type == 3 ? "video" : "file");
+            return "vnd.android.cursor.dir/" + (type == 1 ? "image" : type == 3 ? "video" : "file");
         }
         List<String> args = new ArrayList<>();
         try (Cursor c = helper.getReadableDatabase().query(TABLE, new String[]{"mime_type"},

@@ -1,3 +1,4 @@
+/* Plain stand-in for the ad library's native-ad binding: native ads never arrive here (see stubs/), so it only hands the ad to its view and sets the background colour. */
 package com.cyvelor.admoblib;
 
 import android.content.Context;
@@ -5,9 +6,6 @@ import android.content.Context;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
-/**
- * Binds a loaded native ad to its view and colours the view.
- */
 public class NativeAdHelper {
     public static void populateNativeAdView(NativeAd nativeAd, NativeAdView adView) {
         adView.setNativeAd(nativeAd);

@@ -156,11 +156,6 @@ public class ScreenshotPrefs
         }
     }
 
-    public static void setSaveDir(Context context, String saveDir)
-    {
-        getPrefs(context).edit().putString(saveDirKey, saveDir).apply();
-    }
-
     public static int getPenColor(Context context)
     {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);

@@ -139,9 +139,4 @@ public class PhotoProcessing {
             jpegFileName = null;
         }
     }
-
-    /** No bitmap is kept in native memory here; callers fall back to the file. */
-    public static Bitmap getNativeBitmap() {
-        return null;
-    }
 }

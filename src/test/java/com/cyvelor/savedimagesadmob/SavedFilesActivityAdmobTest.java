@@ -2,7 +2,6 @@ package com.cyvelor.savedimagesadmob;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -395,7 +394,7 @@ public class SavedFilesActivityAdmobTest {
         android.view.ViewGroup banner = activity.findViewById(R.id.banner_container);
         assertEquals(1, banner.getChildCount());
         assertTrue(banner.getChildAt(0) instanceof AdView);
-        assertNotNull(((AdView) banner.getChildAt(0)).getAdSize());
+        assertTrue(banner.getMinimumHeight() > 0); // sized for the banner before any ad comes
     }
 
     @Test

@@ -41,14 +41,11 @@ public class CommonDialogActivityTest {
     }
 
     @Test
-    public void okFinishes() {
+    public void okOrBackFinishes() {
         startAgreement().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
-    }
 
-    @Test
-    public void backFinishes() {
         startAgreement().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
     }

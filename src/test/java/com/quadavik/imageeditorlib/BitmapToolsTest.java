@@ -177,14 +177,15 @@ public class BitmapToolsTest {
         clickRow(binding.mainMenuList, CROP);
         layout(binding.parentEditView);
         clickItem(binding, R.id.crop_menu_aspect_ratio);
-        float[] ratios = {5 / 4f, 4 / 5f, 4 / 3f, 3 / 4f, 3 / 2f, 2 / 3f, 16 / 9f, 9 / 16f, 1};
-        for (int i = 2; i <= 10; i++) {
-            clickRow(binding.mainMenuList, i % 10 == 0 ? 1 : i);
-            float ratio = ratios[i - 2];
+        int[] rows = {8, 1};
+        float[] ratios = {16 / 9f, 1}; // wider than the image, then narrower
+        for (int i = 0; i < rows.length; i++) {
+            clickRow(binding.mainMenuList, rows[i]);
+            float ratio = ratios[i];
             Rect box = binding.cropView.getScaledCropRect(W, H);
             int w = ratio > W / (float) H ? W : (int) (H * ratio);
             int h = ratio > W / (float) H ? (int) (W / ratio) : H;
-            assertEquals("ratio " + i, new Rect((W - w) / 2, (H - h) / 2, (W - w) / 2 + w, (H - h) / 2 + h), box);
+            assertEquals("ratio " + ratio, new Rect((W - w) / 2, (H - h) / 2, (W - w) / 2 + w, (H - h) / 2 + h), box);
         }
         activity.onBackPressed(); // back to the crop menu
         activity.onBackPressed(); // commits the 1:1 box

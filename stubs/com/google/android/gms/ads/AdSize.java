@@ -4,28 +4,14 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public final class AdSize {
-    private final int width;
     private final int height;
 
     public AdSize(int width, int height) {
-        this.width = width;
         this.height = height;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
     }
 
     public int getHeightInPixels(Context context) {
         return (int) (height * context.getResources().getDisplayMetrics().density + 0.5f);
-    }
-
-    public int getWidthInPixels(Context context) {
-        return (int) (width * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /** An anchored banner as wide as asked: 15% of the width in height, between 50 and 90 dp. */

@@ -1,15 +1,12 @@
 package com.cyvelor.common.customdialog;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.widget.ArrayAdapter;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.cyvelor.common.LanguageActivity;
 import com.cyvelor.screenshot.R;
@@ -20,12 +17,10 @@ import java.util.List;
 
 /**
  * Folder chooser. Starts in the "default_folder" extra, lists the sub-folders of the current
- * folder (".." goes up), can make a new folder, and answers OK with the chosen folder in the
- * "path" extra. Started without a result, OK opens the "result_class_name" activity with it.
+ * folder (".." goes up) and answers OK with the chosen folder in the "path" extra.
  */
 public class SelDirActivity extends LanguageActivity {
     public static final String EXTRA_DEFAULT_FOLDER = "default_folder";
-    public static final String EXTRA_RESULT_CLASS_NAME = "result_class_name";
     public static final String EXTRA_PATH = "path";
     private static final String UP = "..";
 
@@ -42,7 +37,6 @@ public class SelDirActivity extends LanguageActivity {
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<>());
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> onEntryClicked(adapter.getItem(position)));
-        findViewById(R.id.sel_dir_new).setOnClickListener(v -> showNewFolderDialog());
         findViewById(R.id.sel_dir_cancel).setOnClickListener(v -> {
             setResult(RESULT_CANCELED);
             finish();
@@ -88,37 +82,8 @@ public class SelDirActivity extends LanguageActivity {
             showDir(new File(currentDir, name));
     }
 
-    private void showNewFolderDialog() {
-        final EditText input = new EditText(this);
-        input.setSingleLine();
-        new AlertDialog.Builder(this)
-                .setTitle(R.string.common_new_folder)
-                .setView(input)
-                .setPositiveButton(R.string.common_dialog_ok, (d, which) -> {
-                    String name = input.getText().toString().trim();
-                    if (name.isEmpty())
-                        return;
-                    File dir = new File(currentDir, name);
-                    if (dir.isDirectory() || dir.mkdirs())
-                        showDir(dir);
-                    else
-                        Toast.makeText(this, R.string.common_new_folder_failed, Toast.LENGTH_SHORT).show();
-                })
-                .setNegativeButton(R.string.common_dialog_cancel, null)
-                .show();
-    }
-
     private void onOk() {
-        String path = currentDir.getAbsolutePath();
-        String resultClass = getIntent().getStringExtra(EXTRA_RESULT_CLASS_NAME);
-        if (getCallingActivity() == null && !TextUtils.isEmpty(resultClass)) {
-            Intent intent = new Intent();
-            intent.setClassName(this, resultClass);
-            intent.putExtra(EXTRA_PATH, path);
-            startActivity(intent);
-        } else {
-            setResult(RESULT_OK, new Intent().putExtra(EXTRA_PATH, path));
-        }
+        setResult(RESULT_OK, new Intent().putExtra(EXTRA_PATH, currentDir.getAbsolutePath()));
         finish();
     }
 }

@@ -9,14 +9,13 @@ import android.view.View;
 
 /**
  * A slider for the editor's sub-panels: a track, a thumb and, while dragged, a bubble with the
- * value. Progress runs from min to max (float, or whole numbers unless floatType is set); the
- * listener hears every change, user-made or not.
+ * value. Progress runs in whole numbers from min to max; the listener hears every change, user-made
+ * or not.
  */
 public class BubbleSeekBar extends View {
     private float min = 0;
     private float max = 100;
     private float progress = 0;
-    private boolean floatType;
     private boolean dragging;
     private OnProgressChangedListener listener;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -39,33 +38,13 @@ public class BubbleSeekBar extends View {
 
     public interface OnProgressChangedListener {
         void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser);
-
-        void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat);
-
-        void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser);
     }
 
-    /** Implement only the callbacks you need. */
-    public static abstract class OnProgressChangedListenerAdapter implements OnProgressChangedListener {
-        @Override
-        public void onProgressChanged(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
-        }
-
-        @Override
-        public void getProgressOnActionUp(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat) {
-        }
-
-        @Override
-        public void getProgressOnFinally(BubbleSeekBar bubbleSeekBar, int progress, float progressFloat, boolean fromUser) {
-        }
-    }
-
-    /** Sets min, max, progress and float type together; build() applies them. */
+    /** Sets min, max and progress together; build() applies them. */
     public class ConfigBuilder {
         private float min = BubbleSeekBar.this.min;
         private float max = BubbleSeekBar.this.max;
         private float progress = BubbleSeekBar.this.progress;
-        private boolean floatType = BubbleSeekBar.this.floatType;
 
         public ConfigBuilder min(float min) {
             this.min = min;
@@ -82,15 +61,9 @@ public class BubbleSeekBar extends View {
             return this;
         }
 
-        public ConfigBuilder floatType() {
-            this.floatType = true;
-            return this;
-        }
-
         public void build() {
             BubbleSeekBar.this.min = min;
             BubbleSeekBar.this.max = Math.max(min, max);
-            BubbleSeekBar.this.floatType = floatType;
             setProgress(progress);
         }
     }
@@ -103,35 +76,20 @@ public class BubbleSeekBar extends View {
         this.listener = listener;
     }
 
-    public float getMin() {
-        return min;
-    }
-
-    public float getMax() {
-        return max;
-    }
-
     public int getProgress() {
         return Math.round(progress);
     }
 
-    public float getProgressFloat() {
-        return progress;
-    }
-
     public void setProgress(float progress) {
         updateProgress(progress, false);
-        if (listener != null) {
-            listener.getProgressOnFinally(this, getProgress(), getProgressFloat(), false);
-        }
     }
 
     private void updateProgress(float value, boolean fromUser) {
         value = Math.max(min, Math.min(max, value));
-        progress = floatType ? Math.round(value * 10) / 10f : Math.round(value);
+        progress = Math.round(value);
         invalidate();
         if (listener != null) {
-            listener.onProgressChanged(this, getProgress(), getProgressFloat(), fromUser);
+            listener.onProgressChanged(this, getProgress(), progress, fromUser);
         }
     }
 
@@ -165,8 +123,7 @@ public class BubbleSeekBar extends View {
         canvas.drawLine(left, y, x, y, paint);
         canvas.drawCircle(x, y, dragging ? thumbRadius() * 1.3f : thumbRadius(), paint);
         if (dragging) {
-            String text = floatType ? String.valueOf(progress) : String.valueOf(getProgress());
-            canvas.drawText(text, x, y - thumbRadius() * 2, paint);
+            canvas.drawText(String.valueOf(getProgress()), x, y - thumbRadius() * 2, paint);
         }
     }
 
@@ -190,10 +147,6 @@ public class BubbleSeekBar extends View {
             case MotionEvent.ACTION_CANCEL:
                 dragging = false;
                 invalidate();
-                if (listener != null) {
-                    listener.getProgressOnActionUp(this, getProgress(), getProgressFloat());
-                    listener.getProgressOnFinally(this, getProgress(), getProgressFloat(), true);
-                }
                 return true;
         }
         return super.onTouchEvent(event);

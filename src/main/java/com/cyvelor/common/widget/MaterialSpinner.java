@@ -47,19 +47,11 @@ public class MaterialSpinner extends AppCompatTextView {
         updateText();
     }
 
-    public <T> List<T> getItems() {
-        return (List<T>) new ArrayList<>(items);
-    }
-
     public void setSelectedIndex(int position) {
         if (position < 0 || position >= items.size())
             return;
         selectedIndex = position;
         updateText();
-    }
-
-    public int getSelectedIndex() {
-        return selectedIndex;
     }
 
     public void setOnItemSelectedListener(OnItemSelectedListener listener) {

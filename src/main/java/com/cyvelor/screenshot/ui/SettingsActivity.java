@@ -15,6 +15,7 @@ import com.cyvelor.savedimages.AppPreferences;
 import com.cyvelor.screenshot.R;
 import com.cyvelor.screenshot.ScreenshotDialogs;
 import com.cyvelor.screenshot.ScreenshotPrefs;
+import com.cyvelor.screenshot.ScreenshotSettings;
 import com.quadavik.imageeditorlib.EditorSettings;
 
 import util.ApiLevelUtils;
@@ -52,7 +53,7 @@ public class SettingsActivity extends LanguageActivity implements View.OnClickLi
                 // Stored directories always end in "/". Example: "Pictures" becomes "Pictures/".
                 if (!curSaveDir.endsWith("/"))
                     curSaveDir += "/";
-                ScreenshotPrefs.setSaveDir(this, curSaveDir);
+                ScreenshotSettings.setSaveDir(this, curSaveDir);
                 // Under scoped storage only the screenshot save dir is stored.
                 if (!ApiLevelUtils.isScopedStorage())
                     AppPreferences.setSavedFilesDir(this, curSaveDir);

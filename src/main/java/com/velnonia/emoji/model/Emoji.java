@@ -2,8 +2,8 @@ package com.velnonia.emoji.model;
 
 /**
  * One emoji: its Unicode text, the text shown for it, when it was last used (millis) and the path
- * the editor adds as the sticker (the emoji text itself unless an image is set). Two emoji are
- * equal when their text is, so the recents list moves an emoji instead of doubling it.
+ * the editor adds as the sticker (the emoji text itself). Two emoji are equal when their text is,
+ * so the recents list moves an emoji instead of doubling it.
  */
 public class Emoji {
     private String emojiText;
@@ -21,16 +21,8 @@ public class Emoji {
         return emojiText;
     }
 
-    public String getDisplayText() {
-        return displayText;
-    }
-
     public void setDisplayText(String displayText) {
         this.displayText = displayText;
-    }
-
-    public long getLastUsed() {
-        return lastUsed;
     }
 
     public void setLastUsed(long lastUsed) {
@@ -39,10 +31,6 @@ public class Emoji {
 
     public String getPath() {
         return path;
-    }
-
-    public void setPath(String path) {
-        this.path = path;
     }
 
     @Override

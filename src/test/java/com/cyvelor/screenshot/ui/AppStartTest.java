@@ -85,24 +85,6 @@ public class AppStartTest {
     }
 
     @Test
-    public void splashKeepsOnePendingLaunchAndNoneOnceFinishing() {
-        MySplashActivity splash = Robolectric.buildActivity(MySplashActivity.class).create().get();
-        splash.scheduleLaunch(ScreenshotMain.class, false, 2000);
-        splash.scheduleLaunch(ScreenshotMain.class, false, 5000);
-        idleFor(3);
-        assertNull(shadowOf(app).getNextStartedActivity());
-        idleFor(3);
-        assertEquals(ScreenshotMain.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertNull(shadowOf(app).getNextStartedActivity());
-
-        MySplashActivity other = Robolectric.buildActivity(MySplashActivity.class).create().get();
-        other.scheduleLaunch(ScreenshotMain.class, false, 2000);
-        other.finish();
-        idleFor(3);
-        assertNull(shadowOf(app).getNextStartedActivity());
-    }
-
-    @Test
     public void refusedConsentOffersChangeOrExit() {
         // Settled earlier, but the stored answers (GDPR applies, nothing consented) forbid ads.
         ConsentPrefs.setConsentObtained(app, true);

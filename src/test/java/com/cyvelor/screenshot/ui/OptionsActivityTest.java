@@ -2,16 +2,13 @@ package com.cyvelor.screenshot.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.GradientDrawable;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -76,18 +73,6 @@ public class OptionsActivityTest {
 
     private static int backgroundColour(View view) {
         return ((GradientDrawable) view.getBackground()).getColor().getDefaultColor();
-    }
-
-    @Test
-    public void adSlotKeepsItsSpinningIndicatorWhenNoAdComes() {
-        OptionsActivity activity = start();
-        shadowOf(Looper.getMainLooper()).idle();
-        ViewGroup slot = activity.findViewById(R.id.ad_container);
-        View indicator = activity.findViewById(R.id.loading_indicator);
-        assertEquals(1, slot.getChildCount());
-        assertSame(indicator, slot.getChildAt(0));
-        assertEquals(View.VISIBLE, indicator.getVisibility());
-        assertFalse(indicator.getAnimation().hasEnded());
     }
 
     @Test

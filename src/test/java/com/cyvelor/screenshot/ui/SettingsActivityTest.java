@@ -43,13 +43,17 @@ public class SettingsActivityTest {
         return Robolectric.buildActivity(SettingsActivity.class).setup().get();
     }
 
-    /** Opens the spinner's popup as a tap does and picks the item at position. */
-    private static void pick(MaterialSpinner spinner, int position) {
+    /** Opens the spinner's popup as a tap does and returns its list. */
+    private static ListView open(MaterialSpinner spinner) {
         spinner.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
-        ListView list = popup.getListView();
-        list.performItemClick(null, position, position);
+        return popup.getListView();
+    }
+
+    /** Opens the spinner's popup and picks the item at position. */
+    private static void pick(MaterialSpinner spinner, int position) {
+        open(spinner).performItemClick(null, position, position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -64,7 +68,7 @@ public class SettingsActivityTest {
         MaterialSpinner format = dialog.findViewById(R.id.format_spinner);
         MaterialSpinner quality = dialog.findViewById(R.id.quality_spinner);
         TextView qualityTitle = dialog.findViewById(R.id.quality_title);
-        assertEquals(10, quality.getItems().size());
+        assertEquals(10, open(quality).getCount());
 
         pick(quality, 3);
         assertEquals(3, EditorSettings.getPngCompressLevel(activity));
@@ -73,8 +77,8 @@ public class SettingsActivityTest {
         assertEquals(1, EditorSettings.getSaveImageFormat(activity));
         assertEquals("JPG", format.getText().toString());
         assertEquals(activity.getString(R.string.screenshot_quality_title), qualityTitle.getText().toString());
-        assertEquals(11, quality.getItems().size());
-        assertEquals(EditorSettings.getJpgImageQuality(activity), quality.getSelectedIndex());
+        assertEquals(11, open(quality).getCount());
+        assertEquals(EditorSettings.getJpgImageQuality(activity) * 10 + "%", quality.getText().toString());
 
         pick(quality, 8);
         assertEquals(8, EditorSettings.getJpgImageQuality(activity));

@@ -14,7 +14,6 @@ import com.google.android.gms.ads.LoadAdError;
 /** No app-open ad ever loads: load() reports a failure. */
 public abstract class AppOpenAd {
     public static final int APP_OPEN_AD_ORIENTATION_PORTRAIT = 1;
-    public static final int APP_OPEN_AD_ORIENTATION_LANDSCAPE = 2;
 
     public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
 

@@ -8,38 +8,17 @@ public final class NativeAdOptions {
     public static final int ADCHOICES_TOP_LEFT = 0;
     public static final int ADCHOICES_TOP_RIGHT = 1;
 
-    private final int adChoicesPlacement;
-    private final VideoOptions videoOptions;
-
-    NativeAdOptions(int adChoicesPlacement, VideoOptions videoOptions) {
-        this.adChoicesPlacement = adChoicesPlacement;
-        this.videoOptions = videoOptions;
-    }
-
-    public int getAdChoicesPlacement() {
-        return adChoicesPlacement;
-    }
-
-    public VideoOptions getVideoOptions() {
-        return videoOptions;
-    }
-
     public static final class Builder {
-        private int adChoicesPlacement = ADCHOICES_TOP_RIGHT;
-        private VideoOptions videoOptions;
-
         public Builder setAdChoicesPlacement(int adChoicesPlacement) {
-            this.adChoicesPlacement = adChoicesPlacement;
             return this;
         }
 
         public Builder setVideoOptions(VideoOptions videoOptions) {
-            this.videoOptions = videoOptions;
             return this;
         }
 
         public NativeAdOptions build() {
-            return new NativeAdOptions(adChoicesPlacement, videoOptions);
+            return new NativeAdOptions();
         }
     }
 }
