@@ -59,11 +59,11 @@ public class DeleteFilesTask extends AsyncTask<List<String>, String, SecurityExc
                     }
                     context.getContentResolver().delete(contentUri, null, null);
                 } catch (SecurityException e) {
-                    // Ends the loop and hands the exception to onError. Any other failure ends it
-                    // silently and reports success.
+                    // Ends the loop and hands the exception to onError. Any other failure skips
+                    // the entry, which stays selected, and the loop goes on.
                     return e;
                 } catch (Exception e) {
-                    return null;
+                    continue;
                 }
                 publishProgress(id);
             } else {

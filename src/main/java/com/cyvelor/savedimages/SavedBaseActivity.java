@@ -319,6 +319,11 @@ public abstract class SavedBaseActivity extends LanguageActivity implements Bott
 
     @Override
     protected void onDestroy() {
+        if (deleteTask != null) {
+            deleteTask.cancel(false);
+            deleteTask = null;
+        }
+        hideProgressDialog();
         super.onDestroy();
     }
 
@@ -355,7 +360,7 @@ public abstract class SavedBaseActivity extends LanguageActivity implements Bott
                 // on newer systems the selected entry is a media store id
                 try {
                     ShareIntents.viewFileById(this, Long.parseLong(selectedList.get(0)));
-                } catch (Exception e) {
+                } catch (NumberFormatException e) {
                 }
             }
         } catch (Exception e) {

@@ -88,8 +88,10 @@ public class SavedFilesActivity extends SavedBaseActivity {
      * thread.
      */
     private void saveTrimmedVideo(String trimmedVideoPath) {
-        copyToMediaStore(this, trimmedVideoPath);
+        Uri saved = copyToMediaStore(this, trimmedVideoPath);
         runOnUiThread(new HideProgressTask(this));
+        if (saved == null)
+            runOnUiThread(() -> showMessage(R.string.embed_err_no_space));
     }
 
     /**
@@ -377,9 +379,10 @@ public class SavedFilesActivity extends SavedBaseActivity {
     /**
      * Uses IS_PENDING, RELATIVE_PATH and VOLUME_EXTERNAL_PRIMARY, which exist only from Android Q.
      * The entry stays hidden until IS_PENDING is cleared after the copy. Returns null on any
-     * failure, which can leave a pending entry behind.
+     * failure, after deleting the entry if it was inserted.
      */
     public static Uri copyToMediaStore(Context context, String path) {
+        Uri videoContentUri = null;
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "video/mp4");
@@ -387,10 +390,11 @@ public class SavedFilesActivity extends SavedBaseActivity {
             contentValues.put(MediaStore.MediaColumns.IS_PENDING, 1);
             ContentResolver resolver = context.getContentResolver();
             Uri videoCollection = MediaStore.Video.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
-            Uri videoContentUri = resolver.insert(videoCollection, contentValues);
-            OutputStream outputStream = resolver.openOutputStream(videoContentUri);
-            InputStream inputStream = new FileInputStream(path);
-            copyStream(inputStream, outputStream);
+            videoContentUri = resolver.insert(videoCollection, contentValues);
+            try (OutputStream outputStream = resolver.openOutputStream(videoContentUri);
+                 InputStream inputStream = new FileInputStream(path)) {
+                copyStream(inputStream, outputStream);
+            }
             contentValues.clear();
             contentValues.put(MediaStore.MediaColumns.IS_PENDING, 0);
             int updated = resolver.update(videoContentUri, contentValues, null, null);
@@ -400,6 +404,8 @@ public class SavedFilesActivity extends SavedBaseActivity {
                 return null;
             }
         } catch (Exception e) {
+            if (videoContentUri != null)
+                context.getContentResolver().delete(videoContentUri, null, null);
             return null;
         }
     }

@@ -165,6 +165,10 @@ public class SavedFilesFragmentAdmob extends com.cyvelor.savedimages.SavedFilesF
 
     @Override
     public void onDestroyView() {
+        if (adView != null) {
+            adView.destroy();
+            adView = null;
+        }
         super.onDestroyView();
     }
 

@@ -53,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
@@ -68,6 +69,7 @@ import java.util.List;
 public class SavedFilesActivityAdmobTest {
     private static final String DIR = "DCIM/Screenshot/";
     private Application app;
+    private ActivityController<SavedFilesActivityAdmob> controller;
     private SavedFilesActivityAdmob activity;
     private Uri red, blue;
 
@@ -102,8 +104,9 @@ public class SavedFilesActivityAdmobTest {
     }
 
     private void open() {
-        activity = Robolectric.buildActivity(SavedFilesActivityAdmob.class,
-                new Intent(app, SavedFilesActivityAdmob.class)).setup().get();
+        controller = Robolectric.buildActivity(SavedFilesActivityAdmob.class,
+                new Intent(app, SavedFilesActivityAdmob.class)).setup();
+        activity = controller.get();
         idle();
     }
 
@@ -306,6 +309,17 @@ public class SavedFilesActivityAdmobTest {
         assertEquals(1, app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
         assertEquals(0, grid().getAdapter().getItemCount());
         assertEquals(List.of(), bottomButtons());
+    }
+
+    @Test
+    public void closingTheScreenWhileDeletingClosesTheProgress() {
+        open();
+        tile(0).performLongClick();
+        pressButton("Delete");
+        DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.POSITIVE).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        assertFalse(progress.isShowing());
     }
 
     @Test

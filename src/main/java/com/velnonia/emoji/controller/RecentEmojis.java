@@ -29,8 +29,7 @@ public class RecentEmojis {
     private static Context appContext;    // Used only to allow singleton
 
     /**
-     * volatile so the background save thread sees the current list reference. The list itself is
-     * changed on the caller's thread.
+     * Changed on the caller's thread only; each save serializes a copy taken there.
      */
     private volatile ArrayList<Emoji> recents;
     SaveRecentsTask saveTask = new SaveRecentsTask();
@@ -60,7 +59,7 @@ public class RecentEmojis {
      */
     public static void init(Context context) {
         if (appContext == null) {
-            appContext = context;
+            appContext = context.getApplicationContext();
         }
     }
 
@@ -80,7 +79,7 @@ public class RecentEmojis {
         }
 
         saveTask = new SaveRecentsTask();
-        saveTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        saveTask.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new ArrayList<>(recents));
     }
 
 
@@ -108,13 +107,13 @@ public class RecentEmojis {
         editor.commit();
     }
 
-    class SaveRecentsTask extends AsyncTask<Void, Void, Boolean> {
+    class SaveRecentsTask extends AsyncTask<List<Emoji>, Void, Boolean> {
 
         @Override
-        protected Boolean doInBackground(Void... params) {
+        protected Boolean doInBackground(List<Emoji>... params) {
 
-            // Serializes the live list, not a copy of it.
-            saveRecents(recents);
+            // Serializes the copy taken when the save was started, not the live list.
+            saveRecents(params[0]);
             return true;
         }
     }
