@@ -924,11 +924,10 @@ public class EditViewGroup extends RelativeLayout implements ValueChangeListener
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL: {
                 EditorLog.logVerbose("onTouchEvent action up");
-                // A single-finger gesture ends at the child; the gesture detector does not see
-                // this event.
-                if (!isMultiTouch) {
+                // A single-finger gesture the child takes ends there; one it declines ends here,
+                // where the gesture detector sees the release.
+                if (!isMultiTouch && sendTouchToChild(event)) {
                     EditorLog.logVerbose("onTouchEvent action up send");
-                    sendTouchToChild(event);
                     return true;
                 }
 
@@ -937,7 +936,7 @@ public class EditViewGroup extends RelativeLayout implements ValueChangeListener
                     animateToBounds();
                 }
 
-                // There is no break here: control falls into default, so a multi-touch release
+                // There is no break here: control falls into default, so a release ending here
                 // returns false.
                 pinchMode = MODE_NONE;
                 isMultiTouch = false;

@@ -554,11 +554,10 @@ public class ImageEditorLibSettings
 
     /**
      * Chooses where an export is written. Format 0 yields PNG and any other value JPG, since
-     * getImageFormat only returns 0 or 1. When CommonUtilities.isAboveQ() is true, the PNG branch
-     * writes to the fixed cache file tempQ.png unless bThrough is set, but the JPG branch always
-     * writes to tempQ.jpg and does not look at bThrough. Otherwise the name is the current time in
-     * milliseconds under saveDir, e.g. saveDir + "/1700000000000.jpg", so two saves in the same
-     * millisecond share a name.
+     * getImageFormat only returns 0 or 1. When CommonUtilities.isAboveQ() is true, each branch
+     * writes to the fixed cache file tempQ.png or tempQ.jpg unless bThrough is set. Otherwise the
+     * name is the current time in milliseconds under saveDir, e.g. saveDir + "/1700000000000.jpg",
+     * so two saves in the same millisecond share a name.
      */
     public static String getSavingFilePath(String saveDir, Context con, boolean bThrough)
     {
@@ -571,7 +570,7 @@ public class ImageEditorLibSettings
         }
         else
         {
-            if(CommonUtilities.isAboveQ())
+            if(CommonUtilities.isAboveQ() && !bThrough)
                 return con.getCacheDir() + "/tempQ.jpg";
             else
                 return saveDir + "/" + System.currentTimeMillis() + ".jpg";
@@ -612,14 +611,14 @@ public class ImageEditorLibSettings
     }
 
     /**
-     * On versions where CommonUtilities.isAboveO() is true this returns the relative
+     * On versions where CommonUtilities.isAboveQ() is true this returns the relative
      * DEFAULT_SAVE_DIR_NAME. Otherwise it returns an absolute path under external storage. In both
      * cases the path ends with a separator.
      */
     public static String getDefaultDirectory(Context context)
     {
         String path;
-        if(CommonUtilities.isAboveO()) {
+        if(CommonUtilities.isAboveQ()) {
             path = DEFAULT_SAVE_DIR_NAME;
         } else {
             path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + DEFAULT_SAVE_DIR_NAME;
@@ -657,12 +656,12 @@ public class ImageEditorLibSettings
     }
 
     /**
-     * Built from Environment.DIRECTORY_PICTURES and DEFAULT_SAVE_DIR_NAME. The result ends with a
-     * separator.
+     * DEFAULT_SAVE_DIR_NAME, which already starts with Environment.DIRECTORY_PICTURES. The result
+     * ends with a separator.
      */
     public static String getRelatviePath()
     {
-        return Environment.DIRECTORY_PICTURES + "/" + DEFAULT_SAVE_DIR_NAME;
+        return DEFAULT_SAVE_DIR_NAME;
     }
 
     /**

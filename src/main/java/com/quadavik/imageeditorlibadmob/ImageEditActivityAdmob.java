@@ -79,6 +79,14 @@ public class ImageEditActivityAdmob extends ImageEditActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         // Stores the resolved id, even one read from the store, so onCreate reads it back on

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.cyvelor.common.seekbar.BubbleSeekBar;
 import com.quadavik.imageeditorlib.adapter.EditMenuAdapter;
+import com.quadavik.imageeditorlib.view.MyCurvesView;
 import com.quadavik.imageeditorlibadmob.ImageEditActivityAdmob;
 
 import org.junit.Test;
@@ -38,6 +39,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.IntBinaryOperator;
 
 import binding.EditImageBinding;
+import editor.model.EditorTypes;
 
 /**
  * The bitmap tools (crop, rotate, adjustment, filters, mosaic, blur) as a user works them, on a
@@ -219,6 +221,17 @@ public class BitmapToolsTest {
     }
 
     @Test
+    public void rotatePreviewFramesATransparentImageWithoutFillingIt() throws Exception {
+        ImageEditActivity activity = start((x, y) -> Color.TRANSPARENT);
+        clickRow(activity.binding.mainMenuList, ROTATE);
+        View view = activity.binding.rotateImageView;
+        layout(view);
+        Bitmap preview = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(preview));
+        assertEquals(0, Color.alpha(preview.getPixel(view.getWidth() / 2, view.getHeight() / 2)));
+    }
+
+    @Test
     public void adjustmentSlidersPreviewAndCommitOneFilterPerKind() throws Exception {
         ImageEditActivity activity = start();
         EditImageBinding binding = activity.binding;
@@ -240,6 +253,35 @@ public class BitmapToolsTest {
         assertEquals(p, c);
         // rgb(30, 100, 120) after +20 has lightness (30 + 120) / 2 = 75
         assertEquals(Color.rgb(75, 75, 75), c);
+    }
+
+    @Test
+    public void adjustingATransparentImageStartsFromItEachTime() throws Exception {
+        ImageEditActivity activity = start((x, y) -> Color.argb(128, x, y, 100));
+        EditImageBinding binding = activity.binding;
+        clickRow(binding.mainMenuList, ADJUST);
+        layout(binding.parentEditView);
+        clickItem(binding, R.id.adjustment_menu_brightness);
+        slide(binding, 0, 20);
+        int once = preview(binding).getPixel(10, 80);
+        slide(binding, 0, 50);
+        slide(binding, 0, 20);
+        assertEquals(once, preview(binding).getPixel(10, 80));
+    }
+
+    @Test
+    public void aCurvesNodeDraggedOnLeavesNoCopyBehind() throws Exception {
+        ImageEditActivity activity = start();
+        EditImageBinding binding = activity.binding;
+        clickRow(binding.mainMenuList, ADJUST);
+        clickItem(binding, R.id.adjustment_menu_curves);
+        layout(binding.subEditPanel);
+        MyCurvesView curves = binding.subEditPanel.findViewById(R.id.curves_view);
+        int step = curves.getWidth() / 19, h = curves.getHeight(), stepY = h / 19;
+        touch(curves, 5 * step, h - 5 * stepY, 5 * step, h - 9 * stepY); // a node at column 5
+        touch(curves, 12 * step, h - 12 * stepY, 5 * step, h - 12 * stepY); // a new one put over it
+        touch(curves, 5 * step, h - 12 * stepY, 7 * step, h - 12 * stepY); // and moved on to column 7
+        assertEquals(3, curves.getCurvePoints(EditorTypes.ColorChannel.RGB).length);
     }
 
     @Test

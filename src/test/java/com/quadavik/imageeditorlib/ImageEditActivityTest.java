@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.exifinterface.media.ExifInterface;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.RuntimeEnvironment;
@@ -153,6 +154,24 @@ public class ImageEditActivityTest {
                 .putExtra("extra_image_paths", uri.toString()).putExtra("extra_is_src_path", false);
         ImageEditActivity fromUri = start(intent);
         assertEquals(Color.BLUE, fromUri.binding.imageSrc.getBitmap().getPixel(10, 10));
+    }
+
+    @Test
+    public void aPhotoTurnedByItsExifOpensUpright() throws Exception {
+        File file = new File(context.getFilesDir(), "turned.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            image(Color.WHITE).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        assertEquals(40, start(pathIntent(file.getPath(), true)).binding.imageSrc.getBitmap().getWidth());
+    }
+
+    @Test
+    public void aDirectJpgWriteGoesToTheAskedFolder() {
+        ImageEditorLibSettings.setImageFormat(context, 1);
+        assertTrue(ImageEditorLibSettings.getSavingFilePath("/sdcard/Pictures", context, true).startsWith("/sdcard/Pictures/"));
     }
 
     @Test

@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import java.util.function.IntPredicate;
 
@@ -299,6 +300,16 @@ public class PaintToolsTest {
         assertEquals(Color.BLUE, shown().getPixel(165, 60));
     }
 
+    @Test
+    public void aTapOnTheImageWithNoToolEndsItsGesture() {
+        boolean[] longPress = {false};
+        b.parentEditView.setOnLongClickListener(v -> longPress[0] = true);
+        tap(100, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(longPress[0]);
+        assertEquals(EditViewGroup.MODE_NONE, b.parentEditView.getPinchMode());
+    }
+
     // ---- eraser ----
 
     @Test
@@ -477,6 +488,20 @@ public class PaintToolsTest {
         row(3); // the newest first
         waitFor(() -> count(shown(), Color.MAGENTA) > one);
         assertTrue(count(shown(), Color.MAGENTA) > one);
+    }
+
+    @Test
+    public void aStickerBakedInByABitmapToolIsNoLongerSelected() throws Exception {
+        row(STICKER);
+        row(0);
+        waitFor(() -> shown().getPixel(68, 68) != Color.WHITE);
+        home();
+        row(9); // rotate by 180, baked in on leaving
+        row(1);
+        home();
+        row(STICKER);
+        tap(18, 18); // where the sticker's delete handle was
+        assertFalse(b.imageSrc.hasDrawItems());
     }
 
     // ---- save ----

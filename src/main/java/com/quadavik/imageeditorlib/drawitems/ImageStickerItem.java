@@ -145,15 +145,18 @@ public class ImageStickerItem extends DrawItem {
                     ParcelFileDescriptor fd;
                     EditorLog.logVerbose("image sticker load executor 2");
                     fd = context.getContentResolver().openFileDescriptor(uri, "r");
-                    EditorLog.logVerbose("image sticker load executor 22");
-                    BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), rect, options);
-                    EditorLog.logVerbose("image sticker load executor 23");
-                    // keep a copy of the picked image in the custom stickers folder
-                    File f = new File(customStickDir + "/" + Long.valueOf(System.currentTimeMillis()).toString());
-                    ApiLevelUtils.copyToFile(f, new FileInputStream(fd.getFileDescriptor()));
                     try {
-                        fd.close();
-                    } catch (Throwable t) {
+                        EditorLog.logVerbose("image sticker load executor 22");
+                        BitmapFactory.decodeFileDescriptor(fd.getFileDescriptor(), rect, options);
+                        EditorLog.logVerbose("image sticker load executor 23");
+                        // keep a copy of the picked image in the custom stickers folder
+                        File f = new File(customStickDir + "/" + Long.valueOf(System.currentTimeMillis()).toString());
+                        ApiLevelUtils.copyToFile(f, new FileInputStream(fd.getFileDescriptor()));
+                    } finally {
+                        try {
+                            fd.close();
+                        } catch (Throwable t) {
+                        }
                     }
                     EditorLog.logVerbose("image sticker load executor 3");
                 }
@@ -308,16 +311,15 @@ public class ImageStickerItem extends DrawItem {
         float distanceNew = (float) Math.sqrt(vxNew * vxNew + vyNew * vyNew);
         float scale = distanceNew / distance;
 
-        mScale *= scale;
-
         // mHelpBoxRect already carries the scale from the last draw. Shrinking below the edge
-        // handle size is undone and ends the call without rotating, while growing is always kept.
+        // handle size is refused and ends the call without rotating, while growing is always kept.
         if (EditorDimens.getInstance().getDiagonal(mHelpBoxRect) * scale < EditorDimens.getInstance().getEdgeHandleSize()) {
             if (scale < 1) {
-                mScale /= scale;
                 return;
             }
         }
+
+        mScale *= scale;
 
         // Rounding can push the normalized dot product just outside [-1, 1], where acos returns
         // NaN. That step keeps the new scale and skips rotation.

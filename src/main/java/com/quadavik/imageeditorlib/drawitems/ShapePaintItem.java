@@ -239,14 +239,13 @@ public class ShapePaintItem extends DrawItem {
         // Example: handle 100 px right of center dragged by (0, 100) moves to (100, 100), so
         // length goes from 100 to about 141.4 and the scale factor is about 1.414.
         float scale = currentLength / originalLength;
-        mScale *= scale;
 
-        // Shrinking stops once the scaled diagonal is under the edge handle size; the factor is
-        // undone. Growing is always allowed.
-        if (EditorDimens.getInstance().getDiagonal(mHelpBoxRect) * mScale < EditorDimens.getInstance().getEdgeHandleSize() && scale < 1) {
-            mScale /= scale;
+        // Shrinking stops once the scaled diagonal would be under the edge handle size; the factor
+        // is not applied. Growing is always allowed.
+        if (EditorDimens.getInstance().getDiagonal(mHelpBoxRect) * mScale * scale < EditorDimens.getInstance().getEdgeHandleSize() && scale < 1) {
             return;
         }
+        mScale *= scale;
 
         // Cosine of the swept angle from the dot product; in the example above (100*100 + 0*100) /
         // (100 * 141.4) is about 0.707, i.e. 45 degrees.

@@ -98,7 +98,7 @@ public class BitmapUtils {
         if (cursor != null && cursor.moveToFirst()) {
           int displayNameIndex = cursor.getColumnIndex(MediaStore.MediaColumns.RELATIVE_PATH);
           if (displayNameIndex >= 0) {
-            cursor.getString(displayNameIndex).equals(EditorSettings.getRelativePicturesPath());
+            EditorSettings.getRelativePicturesPath().equals(cursor.getString(displayNameIndex));
           }
         }
 
@@ -161,10 +161,18 @@ public class BitmapUtils {
     }
 
     // Missing or unreadable EXIF data leaves orientation 0, so nothing is rotated. Only the three
-    // pure rotations are applied; any other orientation value leaves the image as decoded.
+    // pure rotations are applied; any other orientation value leaves the image as decoded. With
+    // scoped storage the EXIF data is read from the Uri's stream, as the pixels are.
     int orientation = 0;
     try {
-      ExifInterface exif = new ExifInterface(path);
+      ExifInterface exif;
+      if(ApiLevelUtils.hasScopedStorage()) {
+        try (InputStream exifIn = context.getContentResolver().openInputStream(Uri.parse(path))) {
+          exif = new ExifInterface(exifIn);
+        }
+      } else {
+        exif = new ExifInterface(path);
+      }
       orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
     }
     catch(Throwable t) {
@@ -241,12 +249,16 @@ public class BitmapUtils {
     ImageLineInt line = new ImageLineInt(info);
 
 
-    for (int row = 0; row < info.rows; row++) {
-      PhotoProcessing.handleOneLine(line.getScanline(), rgbInts, imageWidth, row, info.cols);
-      pngWriter.writeRow(line, row);
-    }
+    try {
+      for (int row = 0; row < info.rows; row++) {
+        PhotoProcessing.handleOneLine(line.getScanline(), rgbInts, imageWidth, row, info.cols);
+        pngWriter.writeRow(line, row);
+      }
 
-    pngWriter.end();
+      pngWriter.end();
+    } finally {
+      outputStream.close();
+    }
   }
 
     /** Writes the bitmap line by line through the native JPEG encoder. **/

@@ -304,6 +304,7 @@ public class ShapeDrawUtils {
         Paint paint = new Paint();
         paint.setColor(Color.BLACK);
         paint.setStrokeWidth(SMALL_STROKE_WIDTH);
+        paint.setStyle(Paint.Style.STROKE);
         return paint;
     }
 

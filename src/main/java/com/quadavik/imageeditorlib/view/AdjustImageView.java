@@ -3,6 +3,7 @@ package com.quadavik.imageeditorlib.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -153,6 +154,8 @@ public class AdjustImageView extends View {
             if (filteredBitmap == null || filteredBitmap.isRecycled()) {
                 filteredBitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);
             }
+            // A reused bitmap still holds the last output, which shows through transparent pixels.
+            filteredBitmap.eraseColor(Color.TRANSPARENT);
             Canvas filterCanvas = new Canvas(filteredBitmap);
             srcRect.set(0, 0, intermediate.getWidth(), intermediate.getHeight());
             dstRect.set(0, 0, filteredBitmap.getWidth(), filteredBitmap.getHeight());

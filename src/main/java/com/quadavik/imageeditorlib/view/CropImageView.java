@@ -338,6 +338,9 @@ public class CropImageView extends CustomEditViewBase {
             offsetRect(cropRect, 0, delta);
         }
 
+        if (callback != null) {
+            callback.onCropChanged(getRatioCropRect(),getTag());
+        }
         invalidate();
     }
 

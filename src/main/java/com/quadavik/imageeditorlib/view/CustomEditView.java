@@ -579,6 +579,9 @@ public class CustomEditView extends View implements EditViewGroup.OnTransformLis
      * only costs sharpness.
      */
     public void onProcessResult(Pair<Bitmap, Bitmap> result) {
+        if (blurBitmap != null && !blurBitmap.isRecycled()) {
+            blurBitmap.recycle();
+        }
         mosaicBitmap = result.first;
         blurBitmap = result.second;
         postInvalidate();
@@ -667,7 +670,7 @@ public class CustomEditView extends View implements EditViewGroup.OnTransformLis
 
     /**
      * Each item gets onRelease before the list is emptied, and the history resets to nothing
-     * visible.
+     * visible and nothing selected.
      */
     public void clearItems() {
         for (DrawItem item : drawItems) {
@@ -675,6 +678,7 @@ public class CustomEditView extends View implements EditViewGroup.OnTransformLis
         }
         drawItems.clear();
         currentIndex = -1;
+        selectedItem = null;
     }
 
     /**
@@ -1794,6 +1798,17 @@ public class CustomEditView extends View implements EditViewGroup.OnTransformLis
                 }
             } else {
                 view.onProcessResult(results);
+            }
+        }
+
+        /**
+         * A cancelled task gets this call instead of onPostExecute; its results are passed on there
+         * to be recycled. A task cancelled before it ran has none.
+         */
+        @Override
+        protected void onCancelled(Pair<Bitmap, Bitmap> results) {
+            if (results != null) {
+                onPostExecute(results);
             }
         }
 

@@ -197,6 +197,9 @@ public class FilterImageView extends View {
             return;
         }
 
+        if (bitmap != null && !bitmap.isRecycled()) {
+            bitmap.recycle();
+        }
         // The bitmap is sized to this view, so filter parameters taken from the bitmap size follow
         // the view's size, not the source's.
         bitmap = Bitmap.createBitmap(getWidth(), getHeight(), Bitmap.Config.ARGB_8888);

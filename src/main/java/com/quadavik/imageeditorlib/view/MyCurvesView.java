@@ -389,6 +389,8 @@ public class MyCurvesView extends View {
                     getCurve(curvesMode).removeNode(selectedIndex);
                 }
                 selectedIndex = -1;
+                // The node saved for the old column is replaced for good once the drag ends.
+                selectedPoint = null;
 
                 // The listener is notified on every release, even if nothing changed.
                 if (listener != null) {
@@ -405,6 +407,7 @@ public class MyCurvesView extends View {
         curvesMode = channel;
         // The selection refers to the previous curve's node, so it is dropped.
         selectedIndex = -1;
+        selectedPoint = null;
         postInvalidate();
     }
 
