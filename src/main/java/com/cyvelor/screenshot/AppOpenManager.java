@@ -137,7 +137,9 @@ public class AppOpenManager implements LifecycleObserver, Application.ActivityLi
 
                     @Override
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
-                        // Reload and continue to the main screen when the ad fails to show.
+                        // Drop the broken ad, reload and continue to the main screen when the ad
+                        // fails to show.
+                        appOpenAd = null;
                         loadAd();
 
                         activity.startActivity(new Intent(application, ScreenshotMain.class));

@@ -32,17 +32,20 @@ public class SaveImageTask extends AsyncTask<Void, Integer, Exception> {
 	SaveCallback callback;
 	public static void copyStream(InputStream in, OutputStream out)
 			throws IOException {
-		// Copies in 4 KiB chunks until read returns 0 or -1, then closes both streams, so the
-		// caller must not reuse them.
+		// Copies in 4 KiB chunks until read returns 0 or -1, then closes both streams, also when a
+		// read or write throws, so the caller must not reuse them.
 		final byte[] buffer = new byte[4 * 1024];
 		int read;
-		read = in.read(buffer);
-		while ( read > 0 ) {
-			out.write(buffer, 0, read);
+		try {
 			read = in.read(buffer);
+			while ( read > 0 ) {
+				out.write(buffer, 0, read);
+				read = in.read(buffer);
+			}
+		} finally {
+			in.close();
+			out.close();
 		}
-		in.close();
-		out.close();
 	}
 	@Override
 	protected Exception doInBackground(Void... params) {
@@ -66,12 +69,18 @@ public class SaveImageTask extends AsyncTask<Void, Integer, Exception> {
 				ContentResolver resolver = ScreenshotApplication.getAppContext().getContentResolver();
 				Uri collection = MediaStore.Images.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
 				Uri uri = resolver.insert(collection, values);
-				OutputStream os = resolver.openOutputStream(uri);
-				copyStream(new FileInputStream(filePath), os);
-				values.clear();
-				values.put(MediaStore.Images.Media.IS_PENDING, 0);
-				if(resolver.update(uri, values, null ,null)<=0)
-					throw new Exception("error writing file");
+				// A failure after the insert deletes the unfinished entry, then is reported.
+				try {
+					OutputStream os = resolver.openOutputStream(uri);
+					copyStream(new FileInputStream(filePath), os);
+					values.clear();
+					values.put(MediaStore.Images.Media.IS_PENDING, 0);
+					if(resolver.update(uri, values, null ,null)<=0)
+						throw new Exception("error writing file");
+				} catch (Exception e) {
+					resolver.delete(uri, null, null);
+					throw e;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -203,8 +203,8 @@ public class ScreenshotPrefs
     }
 
     /**
-     * Not due when no time has been recorded (0), so nothing is due until setLastInterstitialTime
-     * is called once. 21600000 ms is 6 h. Exactly 6 h is not yet due, because the check is
+     * Not due when no time has been recorded (0); that first check records the current time, so
+     * the 6 h count from it. 21600000 ms is 6 h. Exactly 6 h is not yet due, because the check is
      * strictly greater than.
      */
     public static boolean isInterstitialDue(Context context)
@@ -213,7 +213,7 @@ public class ScreenshotPrefs
         long currentTime = System.currentTimeMillis();
 
         if (lastTime == 0) {
-            currentTime = System.currentTimeMillis();
+            setLastInterstitialTime(context, currentTime);
 
             return false;
         }

@@ -399,8 +399,8 @@ public class ScreenshotService extends Service {
 		@Override
 		public void handleMessage(Message message)
 		{
-			// a new screenshot file was found by the watcher
-			if(message.what == 8)
+			// a new screenshot file was found by the watcher; ignored paths open no editor
+			if(message.what == 8 && !isIgnoredPath((String)message.obj))
 			{
 				String path = (String)message.obj;
 
@@ -893,6 +893,9 @@ public class ScreenshotService extends Service {
 	}
 	void startCapture()
 	{
+		// Without screen capture support no capturer was created, so there is nothing to start.
+		if(captureManager == null)
+			return;
 		capturing = true;
 		captureManager.requestCapture();
 	}

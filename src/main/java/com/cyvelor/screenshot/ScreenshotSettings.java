@@ -159,7 +159,7 @@ public class ScreenshotSettings
     }
 
     /**
-     * Returns false while no time is stored, so the very first check never asks for one. Otherwise
+     * While no time is stored, the check stores the current time and returns false. Otherwise
      * returns true when more than 6 hours (6 * 60 * 60 * 1000 = 21,600,000 ms) have passed. It
      * also returns true when the stored time lies ahead of the clock, for example after the clock
      * was set back.
@@ -168,7 +168,7 @@ public class ScreenshotSettings
     {
         long t = lastInterstitialTime(context);
         if (t == 0) {
-            System.currentTimeMillis();
+            setLastInterstitialTime(context, System.currentTimeMillis());
             return false;
         }
         long interval = System.currentTimeMillis() - t;

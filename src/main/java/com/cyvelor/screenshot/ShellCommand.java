@@ -116,6 +116,10 @@ public class ShellCommand {
             // The trailing "exit" ends the shell after the commands, so waitFor can return.
             dataOutputStream.writeBytes("exit\n");
             dataOutputStream.flush();
+            // The output is drained, so the shell never blocks on a full pipe before it exits.
+            byte[] buffer = new byte[4096];
+            while (process.getInputStream().read(buffer) != -1) {
+            }
             code = process.waitFor();
         } catch (NumberFormatException e) {
             e.printStackTrace();

@@ -312,6 +312,22 @@ public class ScreenshotServiceTest {
 		assertEquals(3, (png[indexOf(png, "IDAT") + 5] & 0xFF) >> 6);
 	}
 
+	@Test
+	public void ignoredPathOpensNoEditor() {
+		startService();
+		String path = app.getFilesDir() + "/Pictures/Screenshots/own.png";
+		ScreenshotService.requestIgnorePath(app, path);
+		runServiceCommands();
+		android.os.Message.obtain(service.handler, 8, path).sendToTarget();
+		idle(0);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test(timeout = 60000)
+	public void shellCommandWithLongOutputEnds() {
+		assertEquals(0, ShellCommand.runShellCommandsUnderNonRoot("seq 1 100000"));
+	}
+
 	private static int indexOf(byte[] data, String tag) {
 		return new String(data, java.nio.charset.StandardCharsets.ISO_8859_1).indexOf(tag);
 	}

@@ -187,9 +187,9 @@ public class ColorPickerView extends View {
                         listener.onColorSelected(this, indicatorPaint.getColor());
                     centerPressed = false;
                     invalidate();
+                } else {
+                    listener.onColorSelected(this, indicatorPaint.getColor());
                 }
-
-                listener.onColorSelected(this, indicatorPaint.getColor());
                 break;
             default:
                 break;

@@ -334,6 +334,11 @@ public class ImageViewActivity extends AppCompatActivity
     @Override
     protected void onDestroy()
     {
+        if (exportTask != null) {
+            exportTask.cancel(false);
+            exportTask = null;
+        }
+        closeProgressDialog();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mReceiver);
         super.onDestroy();
     }
@@ -464,7 +469,8 @@ public class ImageViewActivity extends AppCompatActivity
     @Override
     public void exportComplete(ExportTask.ExportTaskResult result) {
         // A null result means success: the dialog closes, checks are cleared, and the bar hides.
-        // Storage not available only closes the dialog. Any other code shows an error dialog.
+        // Storage not available only closes the dialog. Any other code closes it and shows an
+        // error dialog.
         if (result == null) { // exporting complete without error
             closeProgressDialog();
             exportTask = null;
@@ -473,6 +479,8 @@ public class ImageViewActivity extends AppCompatActivity
         } else if (result.getResultCode() == ExportTask.ExportTaskResult.ResultCode.PHONE_STORAGE_NOT_AVAILABLE) {
             closeProgressDialog();
         } else {
+            closeProgressDialog();
+            exportTask = null;
             String dialogText;
             dialogText = getResources().getString(R.string.exporting_err);
             GeneralDialogCreation.showBasicDialog(ImageViewActivity.this, dialogText, R.string.common_dialog_ok, -1, null, null);

@@ -142,14 +142,14 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 	public void onDestroy()
 	{
 		active = false;
-		// Removes only callbacks posted with this activity as the Runnable, meaning the deferred
-		// load and the 1 s retries. The anonymous Runnables posted by newImageReceiver are not
-		// removed here.
-		handler.removeCallbacks(this);
+		// Removes every pending callback: the deferred load, the 1 s retries and the Runnables
+		// posted by newImageReceiver.
+		handler.removeCallbacksAndMessages(null);
 		if( saveTask != null )
 		{
 			saveTask.cancel(true);
 		}
+		dismissProgress();
 		// The bitmap is cleared before the view reference is dropped.
 		screenshotView.clearBitmap();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(newImageReceiver);

@@ -115,10 +115,13 @@ public class ScreenshotMain extends BaseActivity  implements
     }
 
     /**
-     * The new banner replaces whatever the container held. showAds can run more than once, for
-     * example twice in one consent callback, so this keeps a single banner.
+     * The new banner replaces whatever the container held, and the previous banner is destroyed.
+     * showAds can run more than once, for example twice in one consent callback, so this keeps a
+     * single banner.
      */
     private void loadBannerAd() {
+        if(bannerAdView != null)
+            bannerAdView.destroy();
         bannerAdView = new AdView(this);
         bannerAdView.setAdUnitId(AD_UNIT_ID_BANNER);
         adContainer.removeAllViews();
@@ -645,6 +648,10 @@ public class ScreenshotMain extends BaseActivity  implements
             nativeAdView.destroy();
             nativeAdView = null;
         }
+        if(bannerAdView != null) {
+            bannerAdView.destroy();
+            bannerAdView = null;
+        }
     }
 
     /**
@@ -920,6 +927,7 @@ public class ScreenshotMain extends BaseActivity  implements
 
     @Override
     public void onDestroy() {
+        releaseAds();
         super.onDestroy();
     }
 

@@ -44,7 +44,7 @@ public class ScreenshotView extends View
 	private int dragHandle = -1;                //0, 1, 2 or 3 for the top-left, top-right, bottom-left, bottom-right corners
 	/**
 	 * True means imageRect, bitmapRect and cropRect match the current size. layoutBitmap sets it,
-	 * and onSizeChanged clears it so the next onDraw lays out again.
+	 * and onSizeChanged and a new bitmap clear it so the next onDraw lays out again.
 	 */
 	boolean layoutDirty = false;
 	int padding = 0; //外观上四周空余，防止直接贴到边沿
@@ -101,7 +101,7 @@ public class ScreenshotView extends View
 		paint.setColor(c);
 		mosaicRect.set(ltx, lty, ltx + mosaicSize, lty + mosaicSize);
 		// The cell index keys mosaicPoints, so a cell is filled only once while its index is in
-		// the set. Repeated moves over the same cell do not redraw it.
+		// the set, which a new bitmap empties. Repeated moves over the same cell do not redraw it.
 		Point p = new Point(mosaicRect.left / mosaicSize, mosaicRect.top / mosaicSize);
 		String info = "";
 		DebugLog.log("srcRect=" + bitmapRect.toString());
@@ -556,6 +556,7 @@ public class ScreenshotView extends View
 		if (bitmap != null)	{
 			bitmap.recycle();
 			bitmap = null;
+			canvas = null;
 		}
 	}
 
@@ -568,6 +569,8 @@ public class ScreenshotView extends View
 			// caller's bitmap stays untouched. The previously held bitmap is recycled first.
 			this.bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true); //mutable copy
 			canvas = new Canvas(this.bitmap);
+			layoutDirty = false;
+			mosaicPoints.clear();
 		}
 	}
 
@@ -582,6 +585,8 @@ public class ScreenshotView extends View
 		if (bitmap != null) {
 			this.bitmap = bitmap;
 			canvas = new Canvas(this.bitmap);
+			layoutDirty = false;
+			mosaicPoints.clear();
 		}
 	}
 

@@ -168,14 +168,20 @@ public class ExportTask extends AsyncTask<List<String>, Pair<Integer, String>, E
         // cleared.
         values.put(MediaStore.Images.Media.IS_PENDING, 1);
         Uri uri = resolver.insert(imagesUri, values);
-        OutputStream os = resolver.openOutputStream(uri);
-        copyStream(new FileInputStream(new File(path)), os);
-        values.clear();
-        values.put(MediaStore.Images.Media.IS_PENDING, 0);
-        int count = resolver.update(uri, values, null, null);
-        // Zero updated rows means the row was not published; the caller skips this file.
-        if (count <= 0) {
-            throw new IOException("error writing file");
+        // A failure after the insert deletes the unfinished row before it reaches the caller.
+        try {
+            OutputStream os = resolver.openOutputStream(uri);
+            copyStream(new FileInputStream(new File(path)), os);
+            values.clear();
+            values.put(MediaStore.Images.Media.IS_PENDING, 0);
+            int count = resolver.update(uri, values, null, null);
+            // Zero updated rows means the row was not published; the caller skips this file.
+            if (count <= 0) {
+                throw new IOException("error writing file");
+            }
+        } catch (IOException | RuntimeException e) {
+            resolver.delete(uri, null, null);
+            throw e;
         }
 
         return null;
@@ -233,18 +239,21 @@ public class ExportTask extends AsyncTask<List<String>, Pair<Integer, String>, E
 
     /**
      * Reading stops at end of stream or when the task is cancelled; a cancelled copy leaves a
-     * partial file. Both streams are closed when the loop ends.
+     * partial file. Both streams are closed when the loop ends, also when a read or write throws.
      */
     void copyStream(InputStream is, OutputStream os) throws IOException {
         final byte[] buffer = new byte[4096];
         int len;
-        len = is.read(buffer);
-        while (len > 0 && !isCancelled()) {
-            os.write(buffer, 0, len);
+        try {
             len = is.read(buffer);
+            while (len > 0 && !isCancelled()) {
+                os.write(buffer, 0, len);
+                len = is.read(buffer);
+            }
+        } finally {
+            is.close();
+            os.close();
         }
-        is.close();
-        os.close();
     }
 
     void fillContentValues(ContentValues values, String desFolderName, String displayName) {

@@ -328,6 +328,20 @@ public class ImageViewActivityTest {
     }
 
     @Test
+    public void closingDuringExportClosesItsProgress() throws Exception {
+        image("a.png", 1);
+        org.robolectric.android.controller.ActivityController<ImageViewActivity> controller =
+                Robolectric.buildActivity(ImageViewActivity.class, new Intent(context, ImageViewActivity.class)).setup();
+        ImageViewActivity activity = controller.get();
+        waitUntil(() -> grid(activity).getChildCount() == 1);
+        grid(activity).getChildAt(0).performLongClick();
+        clickBottomButton(activity, R.string.bottom_button_export);
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        controller.destroy();
+        assertFalse(progress.isShowing());
+    }
+
+    @Test
     public void imageSavedBroadcastReloadsTheGrid() throws Exception {
         image("a.png", 1);
         ImageViewActivity activity = start(1);

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,6 +24,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.cyvelor.hoststubs.MediaStoreTestSupport;
 import com.cyvelor.screenshot.FileLocker;
@@ -44,6 +46,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 // The manifest names no application class yet; the screen reads the StoreBitmapApp.
 @Config(application = ScreenshotApplication.class)
@@ -261,5 +265,51 @@ public class ScreenshotConfirmTest {
         activity.findViewById(R.id.delete_btn).performClick();
         assertTrue(activity.isFinishing());
         assertFalse(new File(filePath).exists());
+    }
+
+    @Test
+    public void colorRingCentreReportsOneReleaseInsideAndNoneOutside() {
+        ScreenshotConfirm activity = start();
+        activity.findViewById(R.id.shape_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ColorPickerView ring = ShadowDialog.getLatestDialog().findViewById(R.id.colorPickerView);
+        List<Integer> picks = new ArrayList<>();
+        ring.setListener((view, color) -> picks.add(color));
+        float c = ring.getWidth() / 2f;
+        touch(ring, MotionEvent.ACTION_DOWN, c, c);
+        touch(ring, MotionEvent.ACTION_UP, c, c);
+        assertEquals(1, picks.size());
+        drag(ring, c, c, c, ring.getHeight() - 10);
+        assertEquals(1, picks.size());
+    }
+
+    @Test
+    public void newImageIsLaidOutAndMosaicedAnewAndAClearedViewIgnoresTouches() throws Exception {
+        ScreenshotConfirm activity = start();
+        ScreenshotView view = activity.findViewById(R.id.screenshot);
+        draw(view);
+        activity.findViewById(R.id.brush_btn).performClick();
+        closeTip();
+        touch(view, MotionEvent.ACTION_DOWN, vx(view, 50), vy(view, 50));
+        // The shot is replaced by one twice as tall.
+        try (FileOutputStream out = new FileOutputStream(filePath)) {
+            Bitmap.createScaledBitmap(gradient(), 200, 200, false).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(
+                new Intent("com.cyvelor.screenshot.New_Image_Genereated").putExtra("file_path", filePath));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        draw(view);
+        assertEquals(new Rect(0, 0, 200, 200), view.bitmapRect);
+        assertEquals(view.imageRect.width(), view.imageRect.height(), 1);
+
+        // The same cell as before is pixelated on the new image.
+        touch(view, MotionEvent.ACTION_DOWN, vx(view, 50), view.imageRect.top + 50 * view.imageRect.height() / 200f);
+        Bitmap bm = view.getBitmap();
+        int cell = view.mosaicSize, x0 = 50 / cell * cell;
+        assertEquals(bm.getPixel(x0, x0), bm.getPixel(x0 + cell - 1, x0 + cell - 1));
+
+        view.clearBitmap();
+        drag(view, vx(view, 30), vy(view, 30), vx(view, 60), vy(view, 30));
+        assertEquals(null, view.getBitmap());
     }
 }

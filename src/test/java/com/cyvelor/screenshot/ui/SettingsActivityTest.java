@@ -24,6 +24,7 @@ import com.cyvelor.common.customdialog.SelDirActivity;
 import com.cyvelor.common.widget.MaterialSpinner;
 import com.cyvelor.screenshot.R;
 import com.cyvelor.screenshot.ScreenshotPrefs;
+import com.cyvelor.screenshot.ScreenshotSettings;
 import com.quadavik.imageeditorlib.EditorSettings;
 
 import org.junit.Test;
@@ -179,5 +180,14 @@ public class SettingsActivityTest {
                 toolbar.getChildAt(i).performClick();
         }
         assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void firstInterstitialCheckStartsTheSixHours() {
+        SettingsActivity activity = startSettings();
+        assertFalse(ScreenshotSettings.needToShowInterstitial(activity));
+        assertTrue(ScreenshotSettings.lastInterstitialTime(activity) > 0);
+        assertFalse(ScreenshotPrefs.isInterstitialDue(activity));
+        assertTrue(ScreenshotPrefs.getLastInterstitialTime(activity) > 0);
     }
 }
