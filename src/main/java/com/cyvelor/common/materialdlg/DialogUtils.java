@@ -2,8 +2,10 @@ package com.cyvelor.common.materialdlg;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.customview.DialogCustomViewExtKt;
 import com.afollestad.materialdialogs.list.DialogListExtKt;
 import com.cyvelor.common.LocaleUtils;
 import com.cyvelor.screenshot.R;
@@ -88,10 +90,12 @@ public class DialogUtils {
         dlg.show();
     }
 
-    /** Asks before leaving the app; Exit calls onExit. */
-    public static void showExitDialog(Activity activity, Function1<? super MaterialDialog, Unit> onExit) {
+    /** Asks before leaving the app, with the ad view under the question when one is given; Exit calls onExit. */
+    public static void showExitDialog(Activity activity, View adView, Function1<? super MaterialDialog, Unit> onExit) {
         MaterialDialog dlg = newDialog(activity);
         dlg.message(R.string.common_exit_confirm, null, null);
+        if (adView != null)
+            DialogCustomViewExtKt.customView(dlg, null, adView, false, false, false, false);
         addButtons(dlg, R.string.common_dialog_exit, R.string.common_dialog_cancel, onExit, null);
         dlg.show();
     }

@@ -949,12 +949,12 @@ public class ScreenshotMain extends BaseActivity  implements
                             vg.removeAllViews();
                         }
                     }
-                    DialogUtils.showExitDialog(ScreenshotMain.this, (MaterialDialog dialog) -> exitOnOverlayDecline(dialog));
+                    DialogUtils.showExitDialog(ScreenshotMain.this, nativeAdView, (MaterialDialog dialog) -> exitOnOverlayDecline(dialog));
                 } catch (Throwable t) {
                     finish();
                 }
             } else
-                DialogUtils.showExitDialog(ScreenshotMain.this, (MaterialDialog dialog) -> exitOnBackPress(dialog));
+                DialogUtils.showExitDialog(ScreenshotMain.this, null, (MaterialDialog dialog) -> exitOnBackPress(dialog));
             return true;
         }
         return false;

@@ -24,6 +24,7 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.WhichButton;
 import com.afollestad.materialdialogs.actions.DialogActionExtKt;
+import com.afollestad.materialdialogs.customview.DialogCustomViewExtKt;
 import com.cyvelor.common.LocaleUtils;
 import com.cyvelor.hoststubs.MediaStoreTestSupport;
 import com.cyvelor.savedimagesadmob.SavedFilesActivityAdmob;
@@ -51,6 +53,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -340,5 +343,14 @@ public class ScreenshotMainTest {
                 ((TextView) exit.findViewById(R.id.md_text_message)).getText().toString());
         click(exit, WhichButton.POSITIVE);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void backWithALoadedNativeAdShowsItInTheExitDialog() {
+        ScreenshotMain main = startMain();
+        View ad = LayoutInflater.from(main).inflate(R.layout.ad_unified_packed, null);
+        ReflectionHelpers.setField(main, "nativeAdView", ad);
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertSame(ad, DialogCustomViewExtKt.getCustomView(latestDialog()));
     }
 }
