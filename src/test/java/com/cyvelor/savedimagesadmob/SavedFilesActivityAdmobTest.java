@@ -150,6 +150,11 @@ public class SavedFilesActivityAdmobTest {
         idle();
     }
 
+    private void answerDelete(WhichButton button) {
+        pressButton("Delete");
+        DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), button).performClick();
+    }
+
     private Menu menu() {
         idle();
         return ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
@@ -295,9 +300,7 @@ public class SavedFilesActivityAdmobTest {
     public void deleteAsksThenRemovesTheRowsFromStoreAndGrid() {
         open();
         selectBoth();
-        pressButton("Delete");
-        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
-        DialogActionExtKt.getActionButton(confirm, WhichButton.POSITIVE).performClick();
+        answerDelete(WhichButton.POSITIVE);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog);
         idle();
@@ -315,8 +318,7 @@ public class SavedFilesActivityAdmobTest {
     public void closingTheScreenWhileDeletingClosesTheProgress() {
         open();
         tile(0).performLongClick();
-        pressButton("Delete");
-        DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.POSITIVE).performClick();
+        answerDelete(WhichButton.POSITIVE);
         Dialog progress = ShadowDialog.getLatestDialog();
         controller.pause().stop().destroy();
         assertFalse(progress.isShowing());
@@ -326,8 +328,7 @@ public class SavedFilesActivityAdmobTest {
     public void deleteCancelledKeepsTheImages() {
         open();
         tile(0).performLongClick();
-        pressButton("Delete");
-        DialogActionExtKt.getActionButton((MaterialDialog) ShadowDialog.getLatestDialog(), WhichButton.NEGATIVE).performClick();
+        answerDelete(WhichButton.NEGATIVE);
         idle();
         assertEquals(2, grid().getAdapter().getItemCount());
     }
