@@ -1,7 +1,7 @@
 package annotations.typeuse;
 
-import qualifiers.ParentQualifiers;
-import qualifiers.QualifierMarker;
+import org.checkerframework.framework.qual.InvisibleQualifier;
+import org.checkerframework.framework.qual.SubtypeOf;
 
 import java.lang.annotation.Documented;
 import java.lang.annotation.Retention;
@@ -9,9 +9,9 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 @Retention(RetentionPolicy.SOURCE)
-@QualifierMarker
+@InvisibleQualifier
 @Documented
 @Target({})
-@ParentQualifiers({})
+@SubtypeOf({})
 public @interface SourceRetainedMarker {
 }
