@@ -1,12 +1,12 @@
 package com.afollestad.materialdialogs.internal.list;
 
-import nullness.MaybeNull;
-import nullness.NeverNull;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 import java.util.List;
 
 public interface b<IT, SL> {
-    void a(@NeverNull int[] indices);
+    void a(@NotNull int[] indices);
 
     void d();
 
@@ -14,19 +14,19 @@ public interface b<IT, SL> {
 
     int getItemCount();
 
-    void h(@NeverNull int[] indices);
+    void h(@NotNull int[] indices);
 
     void i();
 
     void m();
 
-    void o(@NeverNull int[] indices);
+    void o(@NotNull int[] indices);
 
-    void q(@NeverNull int[] indices);
+    void q(@NotNull int[] indices);
 
     boolean r(int index);
 
-    void t(@NeverNull List<? extends IT> items, @MaybeNull SL selection);
+    void t(@NotNull List<? extends IT> items, @Nullable SL selection);
 
     final class a_2 {
         // Default-argument bridge for t: bit 2 of the mask means the selection was omitted.
