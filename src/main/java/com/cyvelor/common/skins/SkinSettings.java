@@ -182,12 +182,12 @@ public class SkinSettings {
      * without a null check.
      */
     public static void setNormalTextColor(Activity activity, int textId, int defaultSkin){
-        TextView text = (TextView) activity.findViewById(textId);
+        TextView text = activity.findViewById(textId);
         text.setTextColor(getNormalTextColor(activity, defaultSkin));
     }
 
     public static void setTitleTextColor(Activity activity, int textId, int defaultSkin){
-        TextView text = (TextView) activity.findViewById(textId);
+        TextView text = activity.findViewById(textId);
         text.setTextColor(getTitleTextColor(activity, defaultSkin));
     }
 
