@@ -55,7 +55,7 @@ public class EmojiAdapter extends ArrayAdapter<Emoji> {
         AppCompatTextView  text;
 
         public EmojiViewHolder(View v) {
-            text = (AppCompatTextView ) v.findViewById(R.id.emoji_icon);
+            text = v.findViewById(R.id.emoji_icon);
         }
     }
 }

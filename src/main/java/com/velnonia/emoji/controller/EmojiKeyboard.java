@@ -47,13 +47,13 @@ public class EmojiKeyboard {
     public void setupEmojiPager(FragmentManager fgManager, int startPosition) {
         EmojiPagerAdapter adapter = new EmojiPagerAdapter(fgManager);
         adapter.setEmojiListener(listener);
-        ViewPager pager = (ViewPager) this.view.findViewById(R.id.emoji_viewpager);
+        ViewPager pager = this.view.findViewById(R.id.emoji_viewpager);
         pager.setAdapter(adapter);
         // The start page is set before the tab strip is bound, so the strip picks it up when
         // setViewPager runs.
         pager.setCurrentItem(startPosition);
 
-        SmartTabLayout indicator = (SmartTabLayout) this.view.findViewById(R.id.emoji_tabs);
+        SmartTabLayout indicator = this.view.findViewById(R.id.emoji_tabs);
 
         final LayoutInflater inflater = LayoutInflater.from(this.activity);
 
