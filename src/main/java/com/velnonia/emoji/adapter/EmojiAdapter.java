@@ -1,7 +1,6 @@
 package com.velnonia.emoji.adapter;
 
 import android.content.Context;
-import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -41,8 +40,7 @@ public class EmojiAdapter extends ArrayAdapter<Emoji> {
         if (getItem(position) != null) {
             Emoji emoji = getItem(position);
             viewHolder = (EmojiViewHolder) convertView.getTag();
-            SpannableStringBuilder sb = new SpannableStringBuilder(emoji.getEmojiText());
-            viewHolder.text.setText(sb.toString());
+            viewHolder.text.setText(emoji.getEmojiText());
         }
         
         return convertView;

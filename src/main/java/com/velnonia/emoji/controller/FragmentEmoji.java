@@ -4,7 +4,6 @@ import util.TimeUtils;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -69,8 +68,7 @@ public class FragmentEmoji extends Fragment implements AdapterView.OnItemClickLi
 
 				// Empty emoji text leaves the display text as it was.
 				if (!TextUtils.isEmpty(emoji.getEmojiText())) {
-					SpannableStringBuilder sb = new SpannableStringBuilder(emoji.getEmojiText());
-					emoji.setDisplayText(sb.toString());
+					emoji.setDisplayText(emoji.getEmojiText());
 				}
 
 			this.emojiListener.onEmojiSelected(emoji);

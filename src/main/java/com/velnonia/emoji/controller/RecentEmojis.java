@@ -13,8 +13,6 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONObject;
-
 /**
  * Process-wide list of recently used emoji, most recent first, saved as JSON in private shared
  * preferences.
@@ -90,8 +88,7 @@ public class RecentEmojis {
 
     public ArrayList<Emoji> loadRecents() {
         Gson gson = new GsonBuilder().setDateFormat("MMM dd, yyyy HH:MM:ss").create();
-        Type listType;
-        listType = new TypeToken<ArrayList<Emoji>>(){}.getType();
+        Type listType = new TypeToken<ArrayList<Emoji>>(){}.getType();
 
         // Gson returns null for the empty default string, and the constructor replaces that with
         // an empty list.
@@ -99,8 +96,6 @@ public class RecentEmojis {
     }
 
     public void saveRecents(List<Emoji> emojis) {
-        JSONObject jsonObject = new JSONObject();
-
         Gson gson = new Gson();
         editor.putString(KEY_RECENTS, gson.toJson(emojis));
         // commit writes synchronously, so it belongs on the task's background thread.
