@@ -23,7 +23,7 @@ public abstract class BaseFragment extends Fragment {
         return (SavedFilesActivity) fragmentActivity;
     }
 
-    public abstract void onItemClicked(String path);
+    public abstract void onItemDeleted(String path);
 
     public abstract boolean onBackPressedHandled();
 
@@ -51,9 +51,9 @@ public abstract class BaseFragment extends Fragment {
     /**
      * The default null, like an empty list, makes the activity hide the bottom button bar.
      */
-    public List<SavedFilesConstants.ButtonType> getItems() {
+    public List<SavedFilesConstants.ButtonType> getBottomButtons() {
         return null;
     }
 
-    public abstract boolean isPathSelectable(String path);
+    public abstract boolean isVideo(String path);
 }

@@ -82,7 +82,7 @@ public abstract class SavedBaseActivity extends LanguageActivity implements Bott
         if (currentFragment == null) {
             return;
         }
-        List<SavedFilesConstants.ButtonType> buttonList = currentFragment.getItems();
+        List<SavedFilesConstants.ButtonType> buttonList = currentFragment.getBottomButtons();
         if (buttonList != null && bottomButtonsAdapter != null) {
             bottomButtonsAdapter.setButtons(buttonList);
         }
@@ -174,7 +174,7 @@ public abstract class SavedBaseActivity extends LanguageActivity implements Bott
         if (currentFragment == null) {
             return false;
         }
-        List<SavedFilesConstants.ButtonType> buttonList = currentFragment.getItems();
+        List<SavedFilesConstants.ButtonType> buttonList = currentFragment.getBottomButtons();
         // Null and empty both count as no items.
         return !(buttonList == null || buttonList.size() == 0);
     }
@@ -394,7 +394,7 @@ public abstract class SavedBaseActivity extends LanguageActivity implements Bott
         if (currentFragment == null) {
             return;
         }
-        currentFragment.onItemClicked(path);
+        currentFragment.onItemDeleted(path);
     }
 
     @Override

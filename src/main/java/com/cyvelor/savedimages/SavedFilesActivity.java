@@ -173,7 +173,7 @@ public class SavedFilesActivity extends SavedBaseActivity {
     }
 
     /**
-     * Paths for which isPathSelectable is false open the image editor, and the others open the
+     * Paths for which isVideo is false open the image editor, and the others open the
      * video trimmer. A media id of -1 or one that fails to parse does nothing.
      */
     void editOrCutSelected() {
@@ -190,7 +190,7 @@ public class SavedFilesActivity extends SavedBaseActivity {
                 return;
             }
             String path = selectedList.get(0);
-            if (!currentFragment.isPathSelectable(path)) {
+            if (!currentFragment.isVideo(path)) {
                 if (!ApiLevelUtils.isAtLeastQ()) {
                     openImageEditorForPath(this, path);
                 } else {

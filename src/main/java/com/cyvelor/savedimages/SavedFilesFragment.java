@@ -142,7 +142,7 @@ public class SavedFilesFragment extends BaseFragment implements SelectionListene
     }
 
     @Override
-    public List<SavedFilesConstants.ButtonType> getItems()
+    public List<SavedFilesConstants.ButtonType> getBottomButtons()
     {
         // Null means no bottom buttons. BottomButtonAdapter.setButtons ignores null, so the
         // buttons already shown stay.
@@ -202,13 +202,13 @@ public class SavedFilesFragment extends BaseFragment implements SelectionListene
     }
 
     @Override
-    public boolean isPathSelectable(String path)
+    public boolean isVideo(String path)
     {
         return adapter.isVideo(path);
     }
 
     @Override
-    public void onItemClicked(String path)
+    public void onItemDeleted(String path)
     {
         adapter.deselect(path);
     }
