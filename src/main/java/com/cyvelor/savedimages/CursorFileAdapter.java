@@ -114,7 +114,7 @@ public class CursorFileAdapter extends CursorRecyclerAdapter implements Selectio
 		SelectionListener listener = getListener();
 		// Without a listener there is no Context to load with, so the row is left as it was.
 		if (listener == null) return;
-		Context context = listener.getContext2();
+		Context context = listener.getListenerContext();
 		int indexType = cursor.getColumnIndex("media_type");
 		// Value 3 is MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO; every other type is shown as a
 		// photo.
@@ -203,7 +203,7 @@ public class CursorFileAdapter extends CursorRecyclerAdapter implements Selectio
 	public boolean isVideo(String key) {
 		SelectionListener listener = getListener();
 		if (listener == null) return false;
-		Context context = listener.getContext2();
+		Context context = listener.getListenerContext();
 		Uri uri = getContentUri(Long.parseLong(key));
 		Cursor cursor = context.getContentResolver().query(uri,
 				null, null, null, null);

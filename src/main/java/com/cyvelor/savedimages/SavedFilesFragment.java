@@ -130,7 +130,7 @@ public class SavedFilesFragment extends BaseFragment implements SelectionListene
     }
 
     @Override
-    public Context getContext2()
+    public Context getListenerContext()
     {
         return getContext();
     }

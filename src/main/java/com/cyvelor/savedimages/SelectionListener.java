@@ -5,12 +5,12 @@ import android.net.Uri;
 import android.view.View;
 
 /**
- * Callbacks from both adapters; getContext2 supplies the Context for loading.
+ * Callbacks from both adapters; getListenerContext supplies the Context for loading.
  */
 public interface SelectionListener {
 	void onItemSelectionChanged(int position, boolean selected);
 	void onItemClick(View view, int position, String key);
 	void onItemOpen(View view, Uri uri, boolean isVideo);
 	void onSelectionChanged();
-	Context getContext2();
+	Context getListenerContext();
 }
