@@ -50,7 +50,7 @@ public class CursorFileAdapter extends CursorRecyclerAdapter implements Selectio
 		return cursor.getString(indexBucketName);
 	}
 
-	public static long getItemId2(Cursor cursor) {
+	public static long getRowId(Cursor cursor) {
 		int indexID = cursor.getColumnIndex("_id");
 		if (indexID < 0)
 			return -1;
@@ -69,25 +69,25 @@ public class CursorFileAdapter extends CursorRecyclerAdapter implements Selectio
 		return MediaStore.Files.getContentUri("external", _id);
 	}
 
-	private void toggleSelection(CursorItemViewHolder holder, String path,
+	private void toggleSelection(CursorItemViewHolder holder, String key,
 	                             int position, SelectionListener listener, View v) {
 		if (holder.getBindingAdapterPosition() == -1) return;
-		if (selectedIds.contains(path))
-			selectedIds.remove(path);
+		if (selectedIds.contains(key))
+			selectedIds.remove(key);
 		else
-			selectedIds.add(Long.valueOf(path).toString());
+			selectedIds.add(Long.valueOf(key).toString());
 		notifyItemChanged(position);
 		listener.onItemSelectionChanged(position, false);
 		listener.onSelectionChanged();
 	}
 
-	private boolean startSelection(CursorItemViewHolder holder, String path,
+	private boolean startSelection(CursorItemViewHolder holder, String key,
 	                               SelectionListener listener, int position, View v) {
 		if (holder.getBindingAdapterPosition() == -1) return false;
 		if (!selectionMode) {
 			selectionMode = true;
 			selectedIds.clear();
-			selectedIds.add(Long.valueOf(path).toString());
+			selectedIds.add(Long.valueOf(key).toString());
 			listener.onItemSelectionChanged(position, true);
 			listener.onSelectionChanged();
 			notifyDataSetChanged();
@@ -108,9 +108,9 @@ public class CursorFileAdapter extends CursorRecyclerAdapter implements Selectio
 		// The cursor position is captured as the adapter position used for every notify. This
 		// assumes the two always match.
 		int cursorIndex = cursor.getPosition();
-		long id = getItemId2(cursor);
+		long id = getRowId(cursor);
 		if (id == -1) return;
-		String paramString = Long.valueOf(id).toString();
+		String key = Long.valueOf(id).toString();
 		SelectionListener listener = getListener();
 		// Without a listener there is no Context to load with, so the row is left as it was.
 		if (listener == null) return;
@@ -144,19 +144,19 @@ public class CursorFileAdapter extends CursorRecyclerAdapter implements Selectio
 
 		if (selectionMode) {
 			holder.checkbox.setVisibility(View.VISIBLE);
-			if (selectedIds.contains(paramString)) {
+			if (selectedIds.contains(key)) {
 				holder.checkbox.setImageResource(R.drawable.ic_checked);
 				holder.selectedMask.setVisibility(View.VISIBLE);
 			} else {
 				holder.checkbox.setImageResource(R.drawable.ic_unchecked);
 				holder.selectedMask.setVisibility(View.INVISIBLE);
 			}
-			holder.checkbox.setOnClickListener(view -> { toggleSelection(holder, paramString, cursorIndex, listener, view); });
+			holder.checkbox.setOnClickListener(view -> { toggleSelection(holder, key, cursorIndex, listener, view); });
 		} else {
 			holder.checkbox.setVisibility(View.INVISIBLE);
 			holder.selectedMask.setVisibility(View.INVISIBLE);
 		}
-		holder.itemView.setOnLongClickListener(view -> { return startSelection(holder, paramString, listener, cursorIndex, view); });
+		holder.itemView.setOnLongClickListener(view -> { return startSelection(holder, key, listener, cursorIndex, view); });
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -166,10 +166,10 @@ public class CursorFileAdapter extends CursorRecyclerAdapter implements Selectio
 					// Unlike FileListAdapter, a row tap toggles the row while selecting and opens
 					// the URI otherwise.
 					if (selectionMode) {
-						if (selectedIds.contains(paramString))
-							selectedIds.remove(paramString);
+						if (selectedIds.contains(key))
+							selectedIds.remove(key);
 						else
-							selectedIds.add(Long.valueOf(paramString).toString());
+							selectedIds.add(Long.valueOf(key).toString());
 						notifyItemChanged(cursorIndex);
 						listener.onItemSelectionChanged(cursorIndex, false);
 						listener.onSelectionChanged();
@@ -245,8 +245,8 @@ public class CursorFileAdapter extends CursorRecyclerAdapter implements Selectio
 	}
 
 	@Override
-	public void deselect(String path) {
-		selectedIds.remove(path);
+	public void deselect(String key) {
+		selectedIds.remove(key);
 	}
 
 	@Override
