@@ -14,9 +14,9 @@ public class AppPreferences
 {
     static SharedPreferences getPreferences(Context context)
     {
-        // The application context keeps no activity reference. Mode 0 is MODE_PRIVATE.
+        // The application context keeps no activity reference.
         return context.getApplicationContext().
-                getSharedPreferences("com.cyvelor.savedimages.settings", 0);
+                getSharedPreferences("com.cyvelor.savedimages.settings", Context.MODE_PRIVATE);
     }
 
     private static final String popupThemeIdKey = "popup_theme_id";

@@ -71,7 +71,7 @@ public class CursorFileAdapter extends CursorRecyclerAdapter implements Selectio
 
 	private void toggleSelection(CursorItemViewHolder holder, String key,
 	                             int position, SelectionListener listener, View v) {
-		if (holder.getBindingAdapterPosition() == -1) return;
+		if (holder.getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
 		if (selectedIds.contains(key))
 			selectedIds.remove(key);
 		else
@@ -83,7 +83,7 @@ public class CursorFileAdapter extends CursorRecyclerAdapter implements Selectio
 
 	private boolean startSelection(CursorItemViewHolder holder, String key,
 	                               SelectionListener listener, int position, View v) {
-		if (holder.getBindingAdapterPosition() == -1) return false;
+		if (holder.getBindingAdapterPosition() == RecyclerView.NO_POSITION) return false;
 		if (!selectionMode) {
 			selectionMode = true;
 			selectedIds.clear();
@@ -116,14 +116,12 @@ public class CursorFileAdapter extends CursorRecyclerAdapter implements Selectio
 		if (listener == null) return;
 		Context context = listener.getListenerContext();
 		int indexType = cursor.getColumnIndex("media_type");
-		// Value 3 is MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO; every other type is shown as a
-		// photo.
+		// Every type other than MEDIA_TYPE_VIDEO is shown as a photo.
 		if (indexType == -1) return;
 		int mediaType = cursor.getInt(indexType);
 		boolean isVideo;
 		int noThumbnail;
-		// 3 is MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
-		if (mediaType == 3) {
+		if (mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO) {
 			noThumbnail = R.drawable.ic_file_video;
 			holder.playIcon.setVisibility(View.VISIBLE);
 			isVideo = true;
@@ -160,7 +158,7 @@ public class CursorFileAdapter extends CursorRecyclerAdapter implements Selectio
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (holder.getBindingAdapterPosition() == -1) return;
+				if (holder.getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
 				SelectionListener listener = getListener();
 				if (listener != null) {
 					// Unlike FileListAdapter, a row tap toggles the row while selecting and opens
@@ -219,7 +217,7 @@ public class CursorFileAdapter extends CursorRecyclerAdapter implements Selectio
 		}
 		int mediaType = cursor.getInt(indexType);
 		cursor.close();
-		return mediaType == 3;
+		return mediaType == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO;
 	}
 
 	@Override

@@ -58,8 +58,8 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	}
 
 	private void toggleSelection(ItemViewHolder holder, String path, int position, View v) {
-		// -1 means the holder is no longer bound to a row, so a late click is dropped.
-		if (holder.getAdapterPosition() == -1) return;
+		// NO_POSITION means the holder is no longer bound to a row, so a late click is dropped.
+		if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) return;
 		if (selectedPaths.contains(path))
 			selectedPaths.remove(path);
 		else
@@ -78,7 +78,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	 * already selecting.
 	 */
 	private boolean startSelection(ItemViewHolder holder, String path, int position, View v) {
-		if (holder.getBindingAdapterPosition() == -1) return false;
+		if (holder.getBindingAdapterPosition() == RecyclerView.NO_POSITION) return false;
 		if (!selectionMode) {
 			selectionMode = true;
 			selectedPaths.clear();
@@ -129,7 +129,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		holder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (holder.getBindingAdapterPosition() == -1) return;
+				if (holder.getBindingAdapterPosition() == RecyclerView.NO_POSITION) return;
 				SelectionListener listener = getListener();
 				if (listener != null)
 					listener.onItemClick(view, position, path);
