@@ -38,8 +38,8 @@ class AppChooserAdapter extends RecyclerView.Adapter<AppChooserAdapter.AppViewHo
         AppViewHolder(View iv) {
             super(iv);
             rowView = iv;
-            titleView = (TextView) iv.findViewById(R.id.firstline);
-            iconView = (ImageView) iv.findViewById(R.id.icon);
+            titleView = iv.findViewById(R.id.firstline);
+            iconView = iv.findViewById(R.id.icon);
         }
 
         /**

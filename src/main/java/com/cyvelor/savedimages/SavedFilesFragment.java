@@ -245,7 +245,7 @@ public class SavedFilesFragment extends BaseFragment implements SelectionListene
         // Observing with the view lifecycle owner removes the observer when the view is destroyed,
         // so a recreated view does not get a second observer.
         if (ApiLevelUtils.isScopedStorage())
-            ((MediaQueryViewModel)(((MediaViewModel)viewModel).getCursorData())).
+            ((MediaViewModel)viewModel).getCursorData().
                     observe(getViewLifecycleOwner(),
                             (Cursor newCursor) -> {
                                 bindCursor(newCursor);
