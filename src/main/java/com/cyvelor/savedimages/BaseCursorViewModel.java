@@ -6,7 +6,7 @@ import android.database.Cursor;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 
-public abstract class BaseCursorViewModel<D extends BaseMediaViewModel> extends AndroidViewModel {
+public abstract class BaseCursorViewModel<D extends MediaCursorLiveData> extends AndroidViewModel {
     private static final String TAG = "CursorViewModel";
 
     @NonNull

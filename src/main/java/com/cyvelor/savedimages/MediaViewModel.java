@@ -5,10 +5,10 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 
 /**
- * Cursor view model whose query comes from MediaQueryViewModel. The fragment uses it under scoped
+ * Cursor view model whose query comes from SavedFilesCursorLiveData. The fragment uses it under scoped
  * storage.
  */
-public class MediaViewModel extends BaseCursorViewModel<MediaQueryViewModel>
+public class MediaViewModel extends BaseCursorViewModel<SavedFilesCursorLiveData>
 {
     public MediaViewModel(@NonNull Application application)
     {
@@ -17,8 +17,8 @@ public class MediaViewModel extends BaseCursorViewModel<MediaQueryViewModel>
 
     @NonNull
     @Override
-    protected MediaQueryViewModel createData(@NonNull Application application)
+    protected SavedFilesCursorLiveData createData(@NonNull Application application)
     {
-        return new MediaQueryViewModel(application);
+        return new SavedFilesCursorLiveData(application);
     }
 }

@@ -11,11 +11,11 @@ import androidx.lifecycle.LiveData;
  * The cursor of one MediaStore query, as LiveData. The subclass names the query; reload() runs it
  * and delivers the new cursor. Nothing is queried before the first reload().
  */
-public abstract class BaseMediaViewModel extends LiveData<Cursor>
+public abstract class MediaCursorLiveData extends LiveData<Cursor>
 {
     protected final Application application;
 
-    public BaseMediaViewModel(@NonNull Application application)
+    public MediaCursorLiveData(@NonNull Application application)
     {
         this.application = application;
     }

@@ -10,9 +10,9 @@ import androidx.annotation.NonNull;
  * MediaStore query for the saved-files folder, filtered by the media-type preferences and sorted
  * newest first.
  */
-public class MediaQueryViewModel extends BaseMediaViewModel
+public class SavedFilesCursorLiveData extends MediaCursorLiveData
 {
-    public MediaQueryViewModel(@NonNull Application application)
+    public SavedFilesCursorLiveData(@NonNull Application application)
     {
         super(application);
     }
