@@ -230,7 +230,7 @@ public class SavedFilesFragment extends BaseFragment implements SelectionListene
         }
         else
         {
-            viewModel = new ViewModelProvider(this).get(LockedFilesViewModel.class);
+            viewModel = new ViewModelProvider(this).get(FileListViewModel.class);
         }
     }
 
@@ -251,7 +251,7 @@ public class SavedFilesFragment extends BaseFragment implements SelectionListene
                                 bindCursor(newCursor);
                             });
         else
-            ((LockedFilesViewModel)viewModel).getLockedFiles().observe(getViewLifecycleOwner(),
+            ((FileListViewModel)viewModel).getFileList().observe(getViewLifecycleOwner(),
                     (List<String> newItems) -> {
                         bindFileList(newItems);
                     });
@@ -276,7 +276,7 @@ public class SavedFilesFragment extends BaseFragment implements SelectionListene
         if (ApiLevelUtils.isScopedStorage())
             ((MediaViewModel)viewModel).getCursorData().reload();
         else
-            ((LockedFilesViewModel)viewModel).getLockedFiles().loadFiles();
+            ((FileListViewModel)viewModel).getFileList().loadFiles();
     }
 
     @Override
@@ -297,7 +297,7 @@ public class SavedFilesFragment extends BaseFragment implements SelectionListene
         if (ApiLevelUtils.isScopedStorage())
             ((MediaViewModel)viewModel).getCursorData().reload();
         else
-            ((LockedFilesViewModel)viewModel).getLockedFiles().loadFiles();
+            ((FileListViewModel)viewModel).getFileList().loadFiles();
     }
 
     @Override

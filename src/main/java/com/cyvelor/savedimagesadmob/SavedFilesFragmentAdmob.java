@@ -15,7 +15,7 @@ import com.cyvelor.savedimages.SavedFilesActivity;
 import com.cyvelor.savedimages.MediaViewModel;
 import com.cyvelor.savedimages.AppPreferences;
 import com.cyvelor.savedimages.ShareIntents;
-import com.cyvelor.savedimages.LockedFilesViewModel;
+import com.cyvelor.savedimages.FileListViewModel;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -181,8 +181,8 @@ public class SavedFilesFragmentAdmob extends com.cyvelor.savedimages.SavedFilesF
             model.getCursorData().reload();
         }
         else {
-            LockedFilesViewModel model = (LockedFilesViewModel)viewModel;
-            model.getLockedFiles().loadFiles();
+            FileListViewModel model = (FileListViewModel)viewModel;
+            model.getFileList().loadFiles();
         }
     }
 }
