@@ -46,7 +46,7 @@ class AppChooserAdapter extends RecyclerView.Adapter<AppChooserAdapter.AppViewHo
          * Closes the chooser dialog first, then launches. A failed start shows a toast instead of
          * propagating.
          */
-        private void launchIntent(int position, View View) {
+        private void launchIntent(int position, View view) {
             if (dialog != null && dialog.isShowing())
                 dialog.dismiss();
             try {

@@ -58,13 +58,13 @@ public class SavedFilesFragmentAdmob extends com.cyvelor.savedimages.SavedFilesF
     }
 
     @Override
-    public void onItemOpen(View view, Uri uri, boolean fallback) {
+    public void onItemOpen(View view, Uri uri, boolean isVideo) {
         SavedFilesActivity parent = getSavedFilesActivity();
         if(parent == null)
             return;
         if(adapter.isSelectionMode() == false) {
-            // fallback forces the viewer even when the embedded editor is enabled.
-            if(!fallback && AppPreferences.isEmbeddedImageEditor(parent)) {
+            // Videos always go to the viewer, even when the embedded editor is enabled.
+            if(!isVideo && AppPreferences.isEmbeddedImageEditor(parent)) {
                 SavedFilesActivityAdmob.openImageEditor(parent, uri);
             }
             else {
@@ -131,10 +131,10 @@ public class SavedFilesFragmentAdmob extends com.cyvelor.savedimages.SavedFilesF
     }
 
     @Override
-    public void setMultiSelectionMode(boolean b) {
+    public void setMultiSelectionMode(boolean multiSelectionMode) {
         if(adapter == null)
             return;
-        adapter.setSelectionMode(b);
+        adapter.setSelectionMode(multiSelectionMode);
     }
 
     @Override
