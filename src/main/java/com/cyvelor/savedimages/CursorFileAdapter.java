@@ -276,8 +276,7 @@ public class CursorFileAdapter extends CursorRecyclerAdapter implements Selectio
 	public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 		// Inflates with the parent's context, since this adapter holds none of its own.
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_saved_file_item, parent, false);
-		CursorItemViewHolder holder = new CursorItemViewHolder(view);
-		return holder;
+		return new CursorItemViewHolder(view);
 	}
 
 	@Override

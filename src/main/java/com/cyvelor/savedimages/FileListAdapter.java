@@ -260,8 +260,7 @@ public class FileListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 		// Inflates with the adapter's own context, not the parent's.
 		View view = LayoutInflater.from(context).inflate(R.layout.row_saved_file_item, parent, false);
-		ItemViewHolder holder = new ItemViewHolder(view);
-		return holder;
+		return new ItemViewHolder(view);
 	}
 
 	@Override

@@ -47,8 +47,7 @@ public class SavedFilesActivityAdmob extends SavedFilesActivity {
         intent.putExtra("extra_image_paths", uri.toString());
         intent.putExtra("extra_is_src_path", false);
         intent.putExtra("extra_is_des_path", false);
-        String save_location = AppPreferences.getSavedFilesDir(context);
-        intent.putExtra("default_save_path", save_location);
+        intent.putExtra("default_save_path", AppPreferences.getSavedFilesDir(context));
         context.startActivity(intent);
     }
 
