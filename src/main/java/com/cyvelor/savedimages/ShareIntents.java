@@ -36,7 +36,7 @@ public class ShareIntents {
         if (filePath == null)
             return;
         Intent viewIntent =
-                new Intent("android.intent.action.VIEW");
+                new Intent(Intent.ACTION_VIEW);
         // Content URIs come from FileProvider with the package name as authority, so the provider
         // must be declared under that authority and cover the path.
         if(ApiLevelUtils.shouldUseFileProvider()) {
@@ -78,7 +78,7 @@ public class ShareIntents {
 
     public static void playVideo(Context context, String filePath) {
         Intent viewIntent =
-                new Intent("android.intent.action.VIEW");
+                new Intent(Intent.ACTION_VIEW);
         if(ApiLevelUtils.shouldUseFileProvider()) {
             Uri uriForFile = FileProvider.getUriForFile(context, context.getPackageName(), new File(filePath));
             viewIntent.setDataAndType(uriForFile, "video/*");
