@@ -9,12 +9,12 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Precondition: before calling, each listed expression must already have the Qualifier type.
+ * Precondition: before calling, each listed expression must already have the LockHeld type.
  */
-@PreconditionAnnotation(qualifier = Qualifier.class)
+@PreconditionAnnotation(qualifier = LockHeld.class)
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.METHOD, ElementType.CONSTRUCTOR})
-public @interface Expression {
+public @interface Holding {
     String[] value();
 }

@@ -15,11 +15,11 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Default qualifier of the InternalMarker hierarchy. Also the default for exception parameters,
+ * Default qualifier of the GuardedByUnknown hierarchy. Also the default for exception parameters,
  * upper bounds, primitives, String and Void, and the upper bound for primitives and String, so
- * those types cannot carry InternalMarker.
+ * those types cannot carry GuardedByUnknown.
  */
-@SubtypeOf(InternalMarker.class)
+@SubtypeOf(GuardedByUnknown.class)
 @DefaultQualifierInHierarchy
 @DefaultFor(value = {TypeUseLocation.EXCEPTION_PARAMETER, TypeUseLocation.UPPER_BOUND}, typeKinds = {TypeKind.BOOLEAN, TypeKind.BYTE, TypeKind.CHAR, TypeKind.DOUBLE, TypeKind.FLOAT, TypeKind.INT, TypeKind.LONG, TypeKind.SHORT},
         types = {String.class, Void.class})
@@ -27,7 +27,7 @@ import java.lang.annotation.Target;
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
-public @interface Tags {
+public @interface GuardedBy {
     // Each entry is checked as a Java expression. Defaults to an empty array.
     @JavaExpression
     String[] value() default {};

@@ -1,21 +1,17 @@
 package app.savedimages.annotations;
 
-import org.checkerframework.framework.qual.InvisibleQualifier;
 import org.checkerframework.framework.qual.SubtypeOf;
 
 import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/**
- * Empty Target means it cannot be written in source. It is only implied through the contract
- * annotations and hidden in diagnostics.
- */
-@SubtypeOf(Unqualified.class)
-@InvisibleQualifier
+// Top of this qualifier hierarchy.
+@SubtypeOf({})
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
-@Target({})
-public @interface Qualifier {
+@Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
+public @interface GuardedByUnknown {
 }

@@ -11,13 +11,14 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Subtype of both Tags and TypeIndex, so it sits at the bottom. It is only allowed on explicitly
- * written lower and upper bounds.
+ * Allowed only on receiver, parameter and return types, directly below GuardedByUnknown. The value
+ * defaults to -1 when omitted.
  */
-@SubtypeOf({Tags.class, TypeIndex.class})
-@TargetLocations({TypeUseLocation.EXPLICIT_LOWER_BOUND, TypeUseLocation.EXPLICIT_UPPER_BOUND})
+@SubtypeOf(GuardedByUnknown.class)
+@TargetLocations({TypeUseLocation.RECEIVER, TypeUseLocation.PARAMETER, TypeUseLocation.RETURN})
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
-@Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
-public @interface TypeMarker {
+@Target(ElementType.TYPE_USE)
+public @interface GuardSatisfied {
+    int value() default -1;
 }

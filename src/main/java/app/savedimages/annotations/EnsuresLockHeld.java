@@ -11,23 +11,23 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Postcondition: when the method returns normally, each expression in value has the Qualifier
+ * Postcondition: when the method returns normally, each expression in value has the LockHeld
  * type. Overriding methods inherit it, and Container lets it repeat.
  */
 @InheritedAnnotation
-@PostconditionAnnotation(qualifier = Qualifier.class)
+@PostconditionAnnotation(qualifier = LockHeld.class)
 @Documented
-@Repeatable(Expressions.Container.class)
+@Repeatable(EnsuresLockHeld.Container.class)
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.METHOD, ElementType.CONSTRUCTOR})
-public @interface Expressions {
-    @PostconditionAnnotation(qualifier = Qualifier.class)
+public @interface EnsuresLockHeld {
+    @PostconditionAnnotation(qualifier = LockHeld.class)
     @InheritedAnnotation
     @Documented
     @Retention(RetentionPolicy.RUNTIME)
     @Target({ElementType.METHOD, ElementType.CONSTRUCTOR})
     public @interface Container {
-        Expressions[] value();
+        EnsuresLockHeld[] value();
     }
 
     String[] value();

@@ -13,7 +13,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-// Top of the hierarchy that Qualifier belongs to.
+// Top of the hierarchy that LockHeld belongs to.
 @QualifierForLiterals(LiteralKind.NULL)
 @DefaultFor(types = {Void.class}, value = {TypeUseLocation.LOWER_BOUND})
 @SubtypeOf({})
@@ -22,5 +22,5 @@ import java.lang.annotation.Target;
 @InvisibleQualifier
 @Retention(RetentionPolicy.RUNTIME)
 @Target({})
-public @interface Unqualified {
+public @interface LockPossiblyHeld {
 }

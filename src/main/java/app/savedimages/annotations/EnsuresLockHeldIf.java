@@ -12,22 +12,22 @@ import java.lang.annotation.Target;
 
 /**
  * Conditional postcondition: when the method returns result, every listed expression has the
- * Qualifier type. Overriding methods inherit it, and Container lets it repeat.
+ * LockHeld type. Overriding methods inherit it, and Container lets it repeat.
  */
-@ConditionalPostconditionAnnotation(qualifier = Qualifier.class)
+@ConditionalPostconditionAnnotation(qualifier = LockHeld.class)
 @InheritedAnnotation
 @Documented
-@Repeatable(Condition.Container.class)
+@Repeatable(EnsuresLockHeldIf.Container.class)
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.METHOD, ElementType.CONSTRUCTOR})
-public @interface Condition {
-    @ConditionalPostconditionAnnotation(qualifier = Qualifier.class)
+public @interface EnsuresLockHeldIf {
+    @ConditionalPostconditionAnnotation(qualifier = LockHeld.class)
     @InheritedAnnotation
     @Documented
     @Retention(RetentionPolicy.RUNTIME)
     @Target({ElementType.METHOD, ElementType.CONSTRUCTOR})
     public @interface Container {
-        Condition[] value();
+        EnsuresLockHeldIf[] value();
     }
 
     String[] expression();

@@ -11,14 +11,13 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Allowed only on receiver, parameter and return types, directly below InternalMarker. The value
- * defaults to -1 when omitted.
+ * Subtype of both GuardedBy and GuardSatisfied, so it sits at the bottom. It is only allowed on explicitly
+ * written lower and upper bounds.
  */
-@SubtypeOf(InternalMarker.class)
-@TargetLocations({TypeUseLocation.RECEIVER, TypeUseLocation.PARAMETER, TypeUseLocation.RETURN})
+@SubtypeOf({GuardedBy.class, GuardSatisfied.class})
+@TargetLocations({TypeUseLocation.EXPLICIT_LOWER_BOUND, TypeUseLocation.EXPLICIT_UPPER_BOUND})
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
-@Target(ElementType.TYPE_USE)
-public @interface TypeIndex {
-    int value() default -1;
+@Target({ElementType.TYPE_USE, ElementType.TYPE_PARAMETER})
+public @interface GuardedByBottom {
 }
