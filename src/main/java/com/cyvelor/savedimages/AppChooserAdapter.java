@@ -38,15 +38,15 @@ class AppChooserAdapter extends RecyclerView.Adapter<AppChooserAdapter.AppViewHo
         AppViewHolder(View iv) {
             super(iv);
             rowView = iv;
-            titleView = (TextView) iv.findViewById(R.id.firstline);
-            iconView = (ImageView) iv.findViewById(R.id.icon);
+            titleView = iv.findViewById(R.id.firstline);
+            iconView = iv.findViewById(R.id.icon);
         }
 
         /**
          * Closes the chooser dialog first, then launches. A failed start shows a toast instead of
          * propagating.
          */
-        private void launchIntent(int position, View View) {
+        private void launchIntent(int position, View view) {
             if (dialog != null && dialog.isShowing())
                 dialog.dismiss();
             try {

@@ -130,7 +130,7 @@ public class SavedFilesFragment extends BaseFragment implements SelectionListene
     }
 
     @Override
-    public Context getContext2()
+    public Context getListenerContext()
     {
         return getContext();
     }
@@ -142,7 +142,7 @@ public class SavedFilesFragment extends BaseFragment implements SelectionListene
     }
 
     @Override
-    public List<SavedFilesConstants.ButtonType> getItems()
+    public List<SavedFilesConstants.ButtonType> getBottomButtons()
     {
         // Null means no bottom buttons. BottomButtonAdapter.setButtons ignores null, so the
         // buttons already shown stay.
@@ -202,13 +202,13 @@ public class SavedFilesFragment extends BaseFragment implements SelectionListene
     }
 
     @Override
-    public boolean isPathSelectable(String path)
+    public boolean isVideo(String path)
     {
         return adapter.isVideo(path);
     }
 
     @Override
-    public void onItemClicked(String path)
+    public void onItemDeleted(String path)
     {
         adapter.deselect(path);
     }
@@ -230,7 +230,7 @@ public class SavedFilesFragment extends BaseFragment implements SelectionListene
         }
         else
         {
-            viewModel = new ViewModelProvider(this).get(LockedFilesViewModel.class);
+            viewModel = new ViewModelProvider(this).get(FileListViewModel.class);
         }
     }
 
@@ -245,13 +245,13 @@ public class SavedFilesFragment extends BaseFragment implements SelectionListene
         // Observing with the view lifecycle owner removes the observer when the view is destroyed,
         // so a recreated view does not get a second observer.
         if (ApiLevelUtils.isScopedStorage())
-            ((MediaQueryViewModel)(((MediaViewModel)viewModel).getCursorData())).
+            ((MediaViewModel)viewModel).getCursorData().
                     observe(getViewLifecycleOwner(),
                             (Cursor newCursor) -> {
                                 bindCursor(newCursor);
                             });
         else
-            ((LockedFilesViewModel)viewModel).getLockedFiles().observe(getViewLifecycleOwner(),
+            ((FileListViewModel)viewModel).getFileList().observe(getViewLifecycleOwner(),
                     (List<String> newItems) -> {
                         bindFileList(newItems);
                     });
@@ -276,7 +276,7 @@ public class SavedFilesFragment extends BaseFragment implements SelectionListene
         if (ApiLevelUtils.isScopedStorage())
             ((MediaViewModel)viewModel).getCursorData().reload();
         else
-            ((LockedFilesViewModel)viewModel).getLockedFiles().loadFiles();
+            ((FileListViewModel)viewModel).getFileList().loadFiles();
     }
 
     @Override
@@ -297,7 +297,7 @@ public class SavedFilesFragment extends BaseFragment implements SelectionListene
         if (ApiLevelUtils.isScopedStorage())
             ((MediaViewModel)viewModel).getCursorData().reload();
         else
-            ((LockedFilesViewModel)viewModel).getLockedFiles().loadFiles();
+            ((FileListViewModel)viewModel).getFileList().loadFiles();
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.cyvelor.savedimages.SavedFilesActivity;
 import com.cyvelor.savedimages.MediaViewModel;
 import com.cyvelor.savedimages.AppPreferences;
 import com.cyvelor.savedimages.ShareIntents;
-import com.cyvelor.savedimages.LockedFilesViewModel;
+import com.cyvelor.savedimages.FileListViewModel;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -58,13 +58,13 @@ public class SavedFilesFragmentAdmob extends com.cyvelor.savedimages.SavedFilesF
     }
 
     @Override
-    public void onItemOpen(View view, Uri uri, boolean fallback) {
+    public void onItemOpen(View view, Uri uri, boolean isVideo) {
         SavedFilesActivity parent = getSavedFilesActivity();
         if(parent == null)
             return;
         if(adapter.isSelectionMode() == false) {
-            // fallback forces the viewer even when the embedded editor is enabled.
-            if(!fallback && AppPreferences.isEmbeddedImageEditor(parent)) {
+            // Videos always go to the viewer, even when the embedded editor is enabled.
+            if(!isVideo && AppPreferences.isEmbeddedImageEditor(parent)) {
                 SavedFilesActivityAdmob.openImageEditor(parent, uri);
             }
             else {
@@ -131,10 +131,10 @@ public class SavedFilesFragmentAdmob extends com.cyvelor.savedimages.SavedFilesF
     }
 
     @Override
-    public void setMultiSelectionMode(boolean b) {
+    public void setMultiSelectionMode(boolean multiSelectionMode) {
         if(adapter == null)
             return;
-        adapter.setSelectionMode(b);
+        adapter.setSelectionMode(multiSelectionMode);
     }
 
     @Override
@@ -181,8 +181,8 @@ public class SavedFilesFragmentAdmob extends com.cyvelor.savedimages.SavedFilesF
             model.getCursorData().reload();
         }
         else {
-            LockedFilesViewModel model = (LockedFilesViewModel)viewModel;
-            model.getLockedFiles().loadFiles();
+            FileListViewModel model = (FileListViewModel)viewModel;
+            model.getFileList().loadFiles();
         }
     }
 }
