@@ -106,7 +106,7 @@ public class ScreenshotMain extends BaseActivity  implements
     private void handleStoragePermissionResult(boolean allGranted, List<String> grantedList,
                                                List<String> deniedList) {
         if(allGranted) {
-            if (isAdsAllowed()) {
+            if (needsPermissionGuide()) {
                 showEnableServiceDialog();
             } else if (!ApiLevelUtils.canDrawOverlays(this)) {
                 showOverlayPermissionPrompt();
@@ -140,7 +140,7 @@ public class ScreenshotMain extends BaseActivity  implements
      * least 7. Callers then show the permission guide instead of continuing. enableService clears
      * the pref, so this is true until the guide is accepted once.
      */
-    private boolean isAdsAllowed() {
+    private boolean needsPermissionGuide() {
         return ScreenshotPrefs.isMiuiFirstRun(this) && DeviceUtils.isSupportedRom() && (DeviceUtils.getRomVersion() >= 7);
     }
 
@@ -281,7 +281,7 @@ public class ScreenshotMain extends BaseActivity  implements
      */
     private void onCreateNotificationResult(Bundle savedInstanceState, boolean allGranted, List<String> grantedList
             , List<String> deniedList) {
-        if (isAdsAllowed()) {
+        if (needsPermissionGuide()) {
             showEnableServiceDialog();
         } else if (!ApiLevelUtils.canDrawOverlays(this)) {
             if(savedInstanceState == null) // Skip the prompt if this is called after activity re-creation.
@@ -291,7 +291,7 @@ public class ScreenshotMain extends BaseActivity  implements
 
     private void onCreateStorageResult(Bundle savedInstanceState, boolean allGranted, List<String> grantedList
             , List<String> deniedList) {
-        if (isAdsAllowed()) {
+        if (needsPermissionGuide()) {
             showEnableServiceDialog();
         } else if (!ApiLevelUtils.canDrawOverlays(this)) {
             if(savedInstanceState == null) // Skip the prompt if this is called after activity re-creation.
@@ -306,7 +306,7 @@ public class ScreenshotMain extends BaseActivity  implements
     private void onCreateStorageResultWithConsent(Bundle savedInstanceState, boolean allGranted, List<String> grantedList
             , List<String> deniedList) {
         if(allGranted) {
-            if (isAdsAllowed()) {
+            if (needsPermissionGuide()) {
                 showEnableServiceDialog();
             } else if (!ApiLevelUtils.canDrawOverlays(this)) {
                 if(savedInstanceState == null) // Skip the prompt if this is called after activity re-creation.
@@ -348,7 +348,7 @@ public class ScreenshotMain extends BaseActivity  implements
     }
 
     /**
-     * Clearing the first-run pref makes isAdsAllowed false from now on, so the guide is not shown
+     * Clearing the first-run pref makes needsPermissionGuide false from now on, so the guide is not shown
      * again.
      */
     private Unit enableService(MaterialDialog dialog) {
@@ -522,7 +522,7 @@ public class ScreenshotMain extends BaseActivity  implements
         if (ScreenshotPrefs.isScreenshotOn(this)) {
             stopScreenshotService();
         } else {
-            if (isAdsAllowed()) {
+            if (needsPermissionGuide()) {
                 showEnableServiceDialog();
             } else if (!ApiLevelUtils.canDrawOverlays(this)) {
                 showOverlayPermissionPrompt();
@@ -594,7 +594,7 @@ public class ScreenshotMain extends BaseActivity  implements
      */
     void startScreenshotService() {
         if(ApiLevelUtils.isScopedStorage()) {
-            if (isAdsAllowed()) {
+            if (needsPermissionGuide()) {
                 showEnableServiceDialog();
                 return;
             } else if (!ApiLevelUtils.canDrawOverlays(this)) {
