@@ -330,7 +330,7 @@ public class ScreenshotMain extends BaseActivity  implements
         return Unit.INSTANCE;
     }
 
-    private Unit exitOnOverlayDecline(MaterialDialog dialog) {
+    private Unit exitOnBackPressWithAd(MaterialDialog dialog) {
         finish();
         return Unit.INSTANCE;
     }
@@ -949,7 +949,7 @@ public class ScreenshotMain extends BaseActivity  implements
                             vg.removeAllViews();
                         }
                     }
-                    DialogUtils.showExitDialog(ScreenshotMain.this, nativeAdView, (MaterialDialog dialog) -> exitOnOverlayDecline(dialog));
+                    DialogUtils.showExitDialog(ScreenshotMain.this, nativeAdView, (MaterialDialog dialog) -> exitOnBackPressWithAd(dialog));
                 } catch (Throwable t) {
                     finish();
                 }
