@@ -68,8 +68,8 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
     
 	SeekBar seekBar;
 	EditText watermarkEdit;
-	TextView countLabel;
-	TextView widthLabel;
+	TextView strokeWidthLabel;
+	TextView textSizeLabel;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -81,8 +81,8 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 		LocalBroadcastManager.getInstance(this).registerReceiver(newImageReceiver, filter);
 
 		seekBar = null;
-		countLabel = null;
-		widthLabel = null;
+		strokeWidthLabel = null;
+		textSizeLabel = null;
 		
 		filePath = getIntent().getStringExtra("file_path");
 		editShot = getIntent().getBooleanExtra("edit_shot", false);
@@ -155,8 +155,8 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(newImageReceiver);
 		screenshotView = null;
 		seekBar = null; 
-		widthLabel = null;
-		countLabel = null;
+		textSizeLabel = null;
+		strokeWidthLabel = null;
 		promoView = null;
 		if( adView != null )
 		{
@@ -597,13 +597,11 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
     {
     	if( (seekBar != null) && (seekBar.getId() == R.id.strock_width_seekbar) )
     	{
-    		// countLabel belongs to the stroke-width dialog and widthLabel to the text-size
-    		// dialog, despite their names.
-    		countLabel.setText(String.format("%d/%d", (progress + 1), 10));
+    		strokeWidthLabel.setText(String.format("%d/%d", (progress + 1), 10));
     	}
     	else if( (seekBar != null) && (seekBar.getId() == R.id.text_size_seekbar) )
     	{
-    		widthLabel.setText(String.format("%d/%d", (progress + 1), 10));
+    		textSizeLabel.setText(String.format("%d/%d", (progress + 1), 10));
     	}
     }
 	
@@ -617,7 +615,7 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 		
 		// seekBar is shared by both dialogs and always refers to the one created last.
 		seekBar = (SeekBar) linearLayout.findViewById(R.id.text_size_seekbar);
-    	widthLabel = (TextView)linearLayout.findViewById(R.id.text_size_value);
+    	textSizeLabel = (TextView)linearLayout.findViewById(R.id.text_size_value);
     	watermarkEdit = (EditText) linearLayout.findViewById(R.id.watermark);
     	watermarkEdit.setText(ScreenshotPrefs.getTextInput(this));
 		seekBar.setOnSeekBarChangeListener(this);
@@ -626,7 +624,7 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 		seekBar.setMax(9);
 		int progress = ScreenshotPrefs.getTextSize(this);
     	seekBar.setProgress(progress - 1);
-    	widthLabel.setText(String.format("%d/%d", progress, 10));
+    	textSizeLabel.setText(String.format("%d/%d", progress, 10));
 	      
 	    return new CustomDialog.Builder(this).setView(linearLayout).setTheme(0).setCancelable(true).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) 
@@ -660,12 +658,12 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 		colorPickerView.setListener(this);
 		
 		seekBar = (SeekBar) linearLayout.findViewById(R.id.strock_width_seekbar);
-		countLabel = (TextView) linearLayout.findViewById(R.id.strock_width_value);
+		strokeWidthLabel = (TextView) linearLayout.findViewById(R.id.strock_width_value);
 		seekBar.setOnSeekBarChangeListener(this);
 		seekBar.setMax(9);
 		int progress = ScreenshotPrefs.getPenSize(this);
 		seekBar.setProgress(progress - 1);
-		countLabel.setText(String.format("%d/%d", progress, 10));
+		strokeWidthLabel.setText(String.format("%d/%d", progress, 10));
 		
 		return new CustomDialog.Builder(this).setView(linearLayout).setTheme(0).setCancelable(true).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 	      
