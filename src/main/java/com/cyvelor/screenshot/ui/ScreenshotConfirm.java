@@ -204,7 +204,7 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 	
 	private void setupAdView()
 	{
-		adContainer = (LinearLayout)findViewById(R.id.ad_container);
+		adContainer = findViewById(R.id.ad_container);
 		// Create an ad.
 		adView = new AdView(this);
 		adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
@@ -609,14 +609,14 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 	{
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View linearLayout = inflater.inflate(R.layout.text_dialog, null);
-		ColorPickerView colorPickerView = (ColorPickerView) linearLayout.findViewById(R.id.textColorPickerView);
+		ColorPickerView colorPickerView = linearLayout.findViewById(R.id.textColorPickerView);
 		colorPickerView.setColor(ScreenshotPrefs.getTextColor(this));
 		colorPickerView.setListener(this);
 		
 		// seekBar is shared by both dialogs and always refers to the one created last.
-		seekBar = (SeekBar) linearLayout.findViewById(R.id.text_size_seekbar);
-    	textSizeLabel = (TextView)linearLayout.findViewById(R.id.text_size_value);
-    	watermarkEdit = (EditText) linearLayout.findViewById(R.id.watermark);
+		seekBar = linearLayout.findViewById(R.id.text_size_seekbar);
+    	textSizeLabel = linearLayout.findViewById(R.id.text_size_value);
+    	watermarkEdit = linearLayout.findViewById(R.id.watermark);
     	watermarkEdit.setText(ScreenshotPrefs.getTextInput(this));
 		seekBar.setOnSeekBarChangeListener(this);
 		// With a maximum of 9, the stored range 1..10 maps onto progress 0..9. A stored size of 5
@@ -653,12 +653,12 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 	{
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View linearLayout = inflater.inflate(R.layout.color_dialog, null);
-		ColorPickerView colorPickerView = (ColorPickerView) linearLayout.findViewById(R.id.colorPickerView);
+		ColorPickerView colorPickerView = linearLayout.findViewById(R.id.colorPickerView);
 		colorPickerView.setColor(ScreenshotPrefs.getPenColor(this));
 		colorPickerView.setListener(this);
 		
-		seekBar = (SeekBar) linearLayout.findViewById(R.id.strock_width_seekbar);
-		strokeWidthLabel = (TextView) linearLayout.findViewById(R.id.strock_width_value);
+		seekBar = linearLayout.findViewById(R.id.strock_width_seekbar);
+		strokeWidthLabel = linearLayout.findViewById(R.id.strock_width_value);
 		seekBar.setOnSeekBarChangeListener(this);
 		seekBar.setMax(9);
 		int progress = ScreenshotPrefs.getPenSize(this);

@@ -215,7 +215,7 @@ public class ScreenshotMain extends BaseActivity  implements
      * Shows the pref value, not whether the service is actually running.
      */
     private void updateMainSwitch() {
-        TextView tvMainSwitch = (TextView)findViewById(R.id.main_switch);
+        TextView tvMainSwitch = findViewById(R.id.main_switch);
         if(ScreenshotPrefs.isScreenshotOn(this)) {
             tvMainSwitch.setTextColor(getResources().getColor(R.color.main_button_text_on));
             tvMainSwitch.setText(R.string.main_button_on_text);
