@@ -447,7 +447,7 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 					dismissProgress();
 				}
 				// Use local path directly
-				Intent imageScannerIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(localPath)));
+				Intent imageScannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(localPath)));
 				sendBroadcast(imageScannerIntent);
 
 				// update
@@ -554,7 +554,7 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 					deleteImage.delete();
 					if( CommonUtilities.isNewerAndroid() )
 					{
-						Intent imageScannerIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(deleteImage));
+						Intent imageScannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(deleteImage));
 						sendBroadcast(imageScannerIntent);
 					}
 					Intent imageListIntent = new Intent(this, ImageViewActivity.class);
