@@ -124,7 +124,7 @@ public class ScreenshotApplication extends StoreBitmapApp {
         AppPreferences.setBottomButtonBgColor(this, R.color.edit_tools_bg_color);
 
         try {
-            Class<?> clazz = Class.forName("android.os.AsyncTask");
+            Class.forName("android.os.AsyncTask");
         }
         catch(Throwable ex) { }
 

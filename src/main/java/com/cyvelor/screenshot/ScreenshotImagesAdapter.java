@@ -345,8 +345,7 @@ public class ScreenshotImagesAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(mActivity).inflate(R.layout.image_item, parent, false);
-        ItemHolder itemHolder = new ItemHolder(v, mListener, mLongClickListener);
-        return itemHolder;
+        return new ItemHolder(v, mListener, mLongClickListener);
     }
 
     @Override

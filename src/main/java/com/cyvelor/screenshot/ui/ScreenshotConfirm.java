@@ -198,7 +198,6 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 	private void initAppWall()
 	{
 		AppWall.init(this);
-		long currentTime = System.currentTimeMillis();
 		SkinHelper.applyButtonSkin(this, R.id.adwall_btn, 2);
 	}
 	
