@@ -46,7 +46,7 @@ public class ScreenshotView extends View
 	 * True means imageRect, bitmapRect and cropRect match the current size. layoutBitmap sets it,
 	 * and onSizeChanged and a new bitmap clear it so the next onDraw lays out again.
 	 */
-	boolean layoutDirty = false;
+	boolean laidOut = false;
 	int padding = 0; //外观上四周空余，防止直接贴到边沿
 	int minCropSize = 0; // Don't let the crop rect go smaller than this
 	int handleRadius = 0; // The radius of the drawn corner handle
@@ -430,7 +430,7 @@ public class ScreenshotView extends View
 	public void layoutBitmap() {
 		if (bitmap != null) {
 
-			layoutDirty = true;
+			laidOut = true;
 
 			int canvasWidth = getWidth();
 			int canvasHeight = getHeight();
@@ -471,7 +471,7 @@ public class ScreenshotView extends View
 		super.onDraw(canvas);
 
 		if ( (bitmap != null) && (!bitmap.isRecycled()) ) {
-			if (!layoutDirty) {
+			if (!laidOut) {
 				layoutBitmap();
 			}
 
@@ -521,7 +521,7 @@ public class ScreenshotView extends View
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		// 尺寸变化后在下次onDraw时重新布局
-		layoutDirty = false;
+		laidOut = false;
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
 
@@ -569,7 +569,7 @@ public class ScreenshotView extends View
 			// caller's bitmap stays untouched. The previously held bitmap is recycled first.
 			this.bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true); //mutable copy
 			canvas = new Canvas(this.bitmap);
-			layoutDirty = false;
+			laidOut = false;
 			mosaicPoints.clear();
 		}
 	}
@@ -585,7 +585,7 @@ public class ScreenshotView extends View
 		if (bitmap != null) {
 			this.bitmap = bitmap;
 			canvas = new Canvas(this.bitmap);
-			layoutDirty = false;
+			laidOut = false;
 			mosaicPoints.clear();
 		}
 	}
