@@ -416,13 +416,13 @@ public class ScreenshotView extends View
 		RectF bitmapCropRect = new RectF();
 		// For example, imageRect 100..600 wide with cropRect left 200 gives a left fraction of
 		// 100/500 = 0.2.
-		int cropW = imageRect.right - imageRect.left;
-		int cropH = imageRect.bottom - imageRect.top;
+		int imageW = imageRect.right - imageRect.left;
+		int imageH = imageRect.bottom - imageRect.top;
 		bitmapCropRect.set(
-				(float) (cropRect.left - imageRect.left) / (float)cropW,
-				(float) (cropRect.top - imageRect.top) / (float)cropH,
-				(float) (cropRect.right - imageRect.left) / (float)cropW,
-				(float) (cropRect.bottom - imageRect.top) / (float)cropH);
+				(float) (cropRect.left - imageRect.left) / (float)imageW,
+				(float) (cropRect.top - imageRect.top) / (float)imageH,
+				(float) (cropRect.right - imageRect.left) / (float)imageW,
+				(float) (cropRect.bottom - imageRect.top) / (float)imageH);
 		return bitmapCropRect;
 	}
 
