@@ -160,7 +160,7 @@ public class ScreenshotService extends Service {
 	List<String> ignoredPaths = new ArrayList<>();
 
 	boolean foregroundActive = false;
-	private AtomicLong captureCounter = new AtomicLong(0);
+	private AtomicLong watcherToken = new AtomicLong(0);
 	ScreenshotCapturer captureManager;
 	boolean capturing = false;
 	TouchIcon monitor;
@@ -352,7 +352,7 @@ public class ScreenshotService extends Service {
 		{
 			// onDestroy sets the counter to 0, and each onCreate sets a fresh timestamp. Either
 			// change ends an older watcher.
-			while(getCounter(ScreenshotService.this).get() == startCount) {
+			while(getWatcherToken(ScreenshotService.this).get() == startCount) {
 				synchronized (ScreenshotService.this) {
 					for (String dir : watchDirs) {
 						File d = new File(dir);
@@ -440,9 +440,9 @@ public class ScreenshotService extends Service {
 		}
 	}
 
-	static AtomicLong getCounter(ScreenshotService service)
+	static AtomicLong getWatcherToken(ScreenshotService service)
 	{
-		return service.captureCounter;
+		return service.watcherToken;
 	}
 
 	void startSaveTask(Bitmap bitmap, String fullPath, long id)
@@ -646,8 +646,8 @@ public class ScreenshotService extends Service {
 		// folders.
 		if(!Features.supportsScreenCapture())
 		{
-			captureCounter.set(System.currentTimeMillis());
-			FileWatcherThread thread = new FileWatcherThread(captureCounter.get(), handler);
+			watcherToken.set(System.currentTimeMillis());
+			FileWatcherThread thread = new FileWatcherThread(watcherToken.get(), handler);
 			thread.start();
 		}
 		else {
@@ -734,11 +734,11 @@ public class ScreenshotService extends Service {
 			});
 
 			// A fresh run token for the watcher started below.
-			captureCounter.set(System.currentTimeMillis());
+			watcherToken.set(System.currentTimeMillis());
 			// From Q on the folders are not watched when screen capture is available.
 			if(!Features.isQOrLater())
 			{
-				FileWatcherThread thread = new FileWatcherThread(captureCounter.get(), handler);
+				FileWatcherThread thread = new FileWatcherThread(watcherToken.get(), handler);
 				thread.start();
 			}
 		}
@@ -762,7 +762,7 @@ public class ScreenshotService extends Service {
 			saveTask = null;
 		}
 		// stops the file watcher thread
-		captureCounter.set(0);
+		watcherToken.set(0);
 		if(captureManager != null)
 			captureManager.release();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(resultReceiver);
