@@ -82,14 +82,14 @@ public class TouchIcon implements View.OnTouchListener, View.OnClickListener {
         return Math.abs(cur - orig) < scaledSlop;
     }
 
-    private void updatePosition(boolean saveX) {
+    private void updatePosition(boolean savePosition) {
         if (layoutParams == null)
             return;
         // The touch's offset inside the icon is subtracted so the icon keeps its grip point under
         // the finger. For example, rawY 500, touch y 20 and status bar 60 give y = 420.
         layoutParams.x = (int) (rawX - offsetX);
         layoutParams.y = (int) (rawY - offsetY);
-        if (saveX) {
+        if (savePosition) {
             ScreenshotPrefs.setIconX(context, layoutParams.x);
             ScreenshotPrefs.setIconY(context, layoutParams.y);
         }
