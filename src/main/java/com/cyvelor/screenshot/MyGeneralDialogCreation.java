@@ -51,7 +51,7 @@ public class MyGeneralDialogCreation {
         MaterialDialog dialog = new MaterialDialog(activity, MaterialDialog.getDEFAULT_BEHAVIOR());
         dialog.getDialogBehavior().setBackgroundColor(dialog.getView(), activity.getResources().getColor(R.color.dlg_bg_color),
                 activity.getResources().getDimension(R.dimen.material_dlg_raius));
-        dialog.positiveButton(R.string.common_dialog_ok, null, (dialog1) -> {
+        dialog.positiveButton(R.string.common_dialog_ok, null, (d) -> {
             activity.finish();
             return Unit.INSTANCE;
         });

@@ -195,7 +195,7 @@ public class OptionsActivity extends AppCompatActivity implements View.OnClickLi
 
 		builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 			@Override
-			public void onUnifiedNativeAdLoaded(UnifiedNativeAd _nativeAd) {
+			public void onUnifiedNativeAdLoaded(UnifiedNativeAd ad) {
 				// Ignore ads that arrive after the activity has been destroyed.
 				if(adContainer == null)
 					return;
@@ -204,7 +204,7 @@ public class OptionsActivity extends AppCompatActivity implements View.OnClickLi
 				if(nativeAd != null)
 					nativeAd.destroy();
 
-				nativeAd = _nativeAd;
+				nativeAd = ad;
 
 				// Inflated without a parent because it is added to adContainer below.
 				UnifiedNativeAdView adView = (UnifiedNativeAdView) getLayoutInflater()

@@ -34,14 +34,14 @@ public class SettingsActivity extends LanguageActivity implements View.OnClickLi
      * Returns Unit because the dialog callback is a Kotlin function. The first-run flag is cleared
      * before the workaround is applied.
      */
-    private Unit onMiuiFixConfirmed(MaterialDialog p1) {
+    private Unit onMiuiFixConfirmed(MaterialDialog dialog) {
         ScreenshotPrefs.setMiuiFirstRun(this, false);
         ApiLevelUtils.applyMiuiWorkaround(this);
         return Unit.INSTANCE;
     }
 
     private void showMiuiNotWorkingDialog() {
-        DialogUtils.showMiuiHelpDialog(this, p1 -> onMiuiFixConfirmed(p1));
+        DialogUtils.showMiuiHelpDialog(this, dialog -> onMiuiFixConfirmed(dialog));
     }
 
     @Override
@@ -69,7 +69,7 @@ public class SettingsActivity extends LanguageActivity implements View.OnClickLi
         int id = v.getId();
         switch (id) {
             case R.id.image_format_settings:
-                ScreenshotDialogs.showQualityDialog(this, p1 -> onImageFormatConfirmed(p1));
+                ScreenshotDialogs.showQualityDialog(this, dialog -> onImageFormatConfirmed(dialog));
                 break;
             case R.id.save_dir_settings:
                 chooseSaveDirectory();
@@ -80,7 +80,7 @@ public class SettingsActivity extends LanguageActivity implements View.OnClickLi
         }
     }
 
-    private Unit onImageFormatConfirmed(MaterialDialog p1) {
+    private Unit onImageFormatConfirmed(MaterialDialog dialog) {
         refreshSettingsValues();
         return Unit.INSTANCE;
     }
@@ -95,7 +95,7 @@ public class SettingsActivity extends LanguageActivity implements View.OnClickLi
         binding.miuiNotWorkingSettings.setOnClickListener(this);
         setSupportActionBar(binding.toolbar);
         getSupportActionBar().setTitle(R.string.common_settings);
-        binding.toolbar.setNavigationOnClickListener(p1 -> onNavigateUp(p1));
+        binding.toolbar.setNavigationOnClickListener(view -> onNavigateUp(view));
 
         refreshSettingsValues();
     }

@@ -73,11 +73,11 @@ public class ExportTask extends AsyncTask<List<String>, Pair<Integer, String>, E
     }
 
     @Override
-    protected void onPostExecute(ExportTaskResult aBoolean) {
+    protected void onPostExecute(ExportTaskResult result) {
         Callback callback = callbackSR.get();
         if(callback != null)
-            callback.exportComplete(aBoolean);
-        super.onPostExecute(aBoolean);
+            callback.exportComplete(result);
+        super.onPostExecute(result);
     }
 
     @Override
