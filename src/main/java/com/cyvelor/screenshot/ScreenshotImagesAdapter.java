@@ -305,7 +305,7 @@ public class ScreenshotImagesAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
             // Sorting is done here, off the main thread, because the comparator reads each file's
             // modification time from disk.
-            Collections.sort(list, new LocalStringComparer());
+            Collections.sort(list, new NewestFirstComparator());
             return list;
         }
     }
@@ -314,7 +314,7 @@ public class ScreenshotImagesAdapter extends RecyclerView.Adapter<RecyclerView.V
      * Orders by modification time, newest first. A null path compares as 0; a file that no longer
      * exists has time 0, so it sorts last.
      */
-    private class LocalStringComparer implements Comparator<MainImageModel> {
+    private class NewestFirstComparator implements Comparator<MainImageModel> {
         @Override
         public int compare(MainImageModel lhs, MainImageModel rhs) {
             if (lhs == null || rhs == null || lhs.path == null || rhs.path == null)
