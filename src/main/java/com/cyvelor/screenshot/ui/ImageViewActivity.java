@@ -183,7 +183,7 @@ public class ImageViewActivity extends AppCompatActivity
         mProgressDialog.show();
     }
 
-    private void progressDialog(int barProgress) {
+    private void updateProgressDialog(int barProgress) {
         if (mProgressDialog != null) {
             String title = getResources().getString(R.string.exporting_image, desFolder);
             // For example, 42 gives the exporting text followed by "(42%)".
@@ -463,7 +463,7 @@ public class ImageViewActivity extends AppCompatActivity
 
     @Override
     public void exportProgress(int progress, String msg) {
-        progressDialog(progress);
+        updateProgressDialog(progress);
     }
 
     @Override
