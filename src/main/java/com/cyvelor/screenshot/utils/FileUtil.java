@@ -37,10 +37,10 @@ abstract public class FileUtil {
         ArrayList<Uri> uris = new ArrayList<>();
         String mimType = null;
         boolean sameType = true;
-        for(Pair p: strings) {
+        for(Pair<String, String> p: strings) {
             if (mediaStore) {
                 try {
-                    String id = (String) p.first;
+                    String id = p.first;
                     Uri uri = ContentUris.withAppendedId(MediaStore.Files.getContentUri("external"), Long.parseLong(id));
                     uris.add(uri);
                 } catch (Throwable ignore){
@@ -48,13 +48,13 @@ abstract public class FileUtil {
             } else {
                 Uri uri = FileProvider.getUriForFile(activity,
                         activity.getPackageName(),
-                        new File((String)p.first));
+                        new File(p.first));
                 uris.add(uri);
             }
             if(mimType == null) {
-                mimType = (String) p.second;
+                mimType = p.second;
             } else {
-                if(!mimType.equals((String) p.second))
+                if(!mimType.equals(p.second))
                     sameType = false;
             }
         }
