@@ -338,13 +338,13 @@ public class ScreenshotSettings
     {
         // Names have one-second resolution, so two saves within the same second get the same path.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
-        String fileName = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-        String fileSuffix;
+        String timeStamp = simpleDateFormat.format(new Date(System.currentTimeMillis()));
+        String fileName;
         // image format 0 means PNG
         if (EditorSettings.getSaveImageFormat(context) == 0)
-            fileSuffix = "shot_" + fileName + ".png";
+            fileName = "shot_" + timeStamp + ".png";
         else
-            fileSuffix = "shot_" + fileName + ".jpg";
+            fileName = "shot_" + timeStamp + ".jpg";
 
         // Side effect: creates the save directory if it does not exist yet.
         String shotDir = saveDir(context) + "/";
@@ -352,7 +352,7 @@ public class ScreenshotSettings
         if (!f.exists()) {
             f.mkdirs();
         }
-        return shotDir + fileSuffix;
+        return shotDir + fileName;
     }
 
     public static void setSaveDir(Context context, String v)
