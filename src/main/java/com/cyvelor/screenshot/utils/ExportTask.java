@@ -195,7 +195,7 @@ public class ExportTask extends AsyncTask<List<String>, Pair<Integer, String>, E
     String getUnconflictDisplayName(ContentResolver resolver, Uri uri, String displayName, String relativePath) {
         String newName = displayName;
         Cursor cursor = null;
-        int attemp = 0;
+        int attempt = 0;
         try {
             do {
                 if (cursor != null) {
@@ -204,7 +204,7 @@ public class ExportTask extends AsyncTask<List<String>, Pair<Integer, String>, E
                     } catch (Throwable ignored) {
                     }
                 }
-                if (attemp != 0) {
+                if (attempt != 0) {
                     // Built from the original name each time, so suffixes do not pile up; an
                     // existing "(k)" before the extension is replaced.
                     int dotIdx = displayName.lastIndexOf('.');
@@ -216,9 +216,9 @@ public class ExportTask extends AsyncTask<List<String>, Pair<Integer, String>, E
                         if (name.lastIndexOf('(') > 0 && name.endsWith(")"))
                             name = name.substring(0, name.lastIndexOf('('));
                     }
-                    newName = name + "(" + attemp + ")" + ext;
+                    newName = name + "(" + attempt + ")" + ext;
                 }
-                attemp++;
+                attempt++;
                 cursor = resolver.query(uri,
                         new String[]{MediaStore.Images.Media.DISPLAY_NAME, MediaStore.Images.Media.RELATIVE_PATH},
                         MediaStore.Images.Media.DISPLAY_NAME + "=? AND " + MediaStore.Images.Media.RELATIVE_PATH + "=?", new String[]{newName, relativePath},
