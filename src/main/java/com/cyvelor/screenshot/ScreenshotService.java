@@ -449,7 +449,7 @@ public class ScreenshotService extends Service {
 	{
 		// Format 0 is PNG, anything else is JPEG. The JPEG setting is scaled by 10, so 9 becomes
 		// quality 90; the PNG level is passed unchanged.
-		boolean isJpg = (EditorSettings.getSaveImageFormat(this) == 0 ? false : true);
+		boolean isJpg = EditorSettings.getSaveImageFormat(this) != 0;
 		int quality = isJpg ? EditorSettings.getJpgImageQuality(this) * 10 : EditorSettings.getPngCompressLevel(this);
 		DebugLog.log("Service startSaveTask");
 		// The path stays registered as pending until the save either succeeds or fails.
