@@ -101,11 +101,11 @@ public class ShellCommand {
         Process process = null;
 
         try {
-            String wholeCommand = "su";
+            String shell = "su";
             if (type == UserTypeForRunCommandInShell.NONROOT)
-                wholeCommand = "sh";
+                shell = "sh";
             process = new ProcessBuilder()
-                    .command(wholeCommand)
+                    .command(shell)
                     .redirectErrorStream(true)
                     .start();
             DataOutputStream dataOutputStream = new DataOutputStream(process.getOutputStream());
