@@ -305,7 +305,7 @@ public class ScreenshotImagesAdapter extends RecyclerView.Adapter<RecyclerView.V
             }
             // Sorting is done here, off the main thread, because the comparator reads each file's
             // modification time from disk.
-            Collections.sort(list, new LocalStringComparer());
+            Collections.sort(list, new NewestFirstComparator());
             return list;
         }
     }
@@ -314,7 +314,7 @@ public class ScreenshotImagesAdapter extends RecyclerView.Adapter<RecyclerView.V
      * Orders by modification time, newest first. A null path compares as 0; a file that no longer
      * exists has time 0, so it sorts last.
      */
-    private class LocalStringComparer implements Comparator<MainImageModel> {
+    private class NewestFirstComparator implements Comparator<MainImageModel> {
         @Override
         public int compare(MainImageModel lhs, MainImageModel rhs) {
             if (lhs == null || rhs == null || lhs.path == null || rhs.path == null)
@@ -345,8 +345,7 @@ public class ScreenshotImagesAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(mActivity).inflate(R.layout.image_item, parent, false);
-        ItemHolder itemHolder = new ItemHolder(v, mListener, mLongClickListener);
-        return itemHolder;
+        return new ItemHolder(v, mListener, mLongClickListener);
     }
 
     @Override

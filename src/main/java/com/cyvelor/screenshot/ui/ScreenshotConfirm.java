@@ -68,8 +68,8 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
     
 	SeekBar seekBar;
 	EditText watermarkEdit;
-	TextView countLabel;
-	TextView widthLabel;
+	TextView strokeWidthLabel;
+	TextView textSizeLabel;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -81,8 +81,8 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 		LocalBroadcastManager.getInstance(this).registerReceiver(newImageReceiver, filter);
 
 		seekBar = null;
-		countLabel = null;
-		widthLabel = null;
+		strokeWidthLabel = null;
+		textSizeLabel = null;
 		
 		filePath = getIntent().getStringExtra("file_path");
 		editShot = getIntent().getBooleanExtra("edit_shot", false);
@@ -155,8 +155,8 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(newImageReceiver);
 		screenshotView = null;
 		seekBar = null; 
-		widthLabel = null;
-		countLabel = null;
+		textSizeLabel = null;
+		strokeWidthLabel = null;
 		promoView = null;
 		if( adView != null )
 		{
@@ -198,13 +198,12 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 	private void initAppWall()
 	{
 		AppWall.init(this);
-		long currentTime = System.currentTimeMillis();
 		SkinHelper.applyButtonSkin(this, R.id.adwall_btn, 2);
 	}
 	
 	private void setupAdView()
 	{
-		adContainer = (LinearLayout)findViewById(R.id.ad_container);
+		adContainer = findViewById(R.id.ad_container);
 		// Create an ad.
 		adView = new AdView(this);
 		adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
@@ -447,7 +446,7 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 					dismissProgress();
 				}
 				// Use local path directly
-				Intent imageScannerIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(localPath)));
+				Intent imageScannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(localPath)));
 				sendBroadcast(imageScannerIntent);
 
 				// update
@@ -554,7 +553,7 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 					deleteImage.delete();
 					if( CommonUtilities.isNewerAndroid() )
 					{
-						Intent imageScannerIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(deleteImage));
+						Intent imageScannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(deleteImage));
 						sendBroadcast(imageScannerIntent);
 					}
 					Intent imageListIntent = new Intent(this, ImageViewActivity.class);
@@ -597,13 +596,11 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
     {
     	if( (seekBar != null) && (seekBar.getId() == R.id.strock_width_seekbar) )
     	{
-    		// countLabel belongs to the stroke-width dialog and widthLabel to the text-size
-    		// dialog, despite their names.
-    		countLabel.setText(String.format("%d/%d", (progress + 1), 10));
+    		strokeWidthLabel.setText(String.format("%d/%d", (progress + 1), 10));
     	}
     	else if( (seekBar != null) && (seekBar.getId() == R.id.text_size_seekbar) )
     	{
-    		widthLabel.setText(String.format("%d/%d", (progress + 1), 10));
+    		textSizeLabel.setText(String.format("%d/%d", (progress + 1), 10));
     	}
     }
 	
@@ -611,14 +608,14 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 	{
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View linearLayout = inflater.inflate(R.layout.text_dialog, null);
-		ColorPickerView colorPickerView = (ColorPickerView) linearLayout.findViewById(R.id.textColorPickerView);
+		ColorPickerView colorPickerView = linearLayout.findViewById(R.id.textColorPickerView);
 		colorPickerView.setColor(ScreenshotPrefs.getTextColor(this));
 		colorPickerView.setListener(this);
 		
 		// seekBar is shared by both dialogs and always refers to the one created last.
-		seekBar = (SeekBar) linearLayout.findViewById(R.id.text_size_seekbar);
-    	widthLabel = (TextView)linearLayout.findViewById(R.id.text_size_value);
-    	watermarkEdit = (EditText) linearLayout.findViewById(R.id.watermark);
+		seekBar = linearLayout.findViewById(R.id.text_size_seekbar);
+    	textSizeLabel = linearLayout.findViewById(R.id.text_size_value);
+    	watermarkEdit = linearLayout.findViewById(R.id.watermark);
     	watermarkEdit.setText(ScreenshotPrefs.getTextInput(this));
 		seekBar.setOnSeekBarChangeListener(this);
 		// With a maximum of 9, the stored range 1..10 maps onto progress 0..9. A stored size of 5
@@ -626,7 +623,7 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 		seekBar.setMax(9);
 		int progress = ScreenshotPrefs.getTextSize(this);
     	seekBar.setProgress(progress - 1);
-    	widthLabel.setText(String.format("%d/%d", progress, 10));
+    	textSizeLabel.setText(String.format("%d/%d", progress, 10));
 	      
 	    return new CustomDialog.Builder(this).setView(linearLayout).setTheme(0).setCancelable(true).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) 
@@ -655,17 +652,17 @@ public class ScreenshotConfirm extends AppCompatActivity implements View.OnClick
 	{
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View linearLayout = inflater.inflate(R.layout.color_dialog, null);
-		ColorPickerView colorPickerView = (ColorPickerView) linearLayout.findViewById(R.id.colorPickerView);
+		ColorPickerView colorPickerView = linearLayout.findViewById(R.id.colorPickerView);
 		colorPickerView.setColor(ScreenshotPrefs.getPenColor(this));
 		colorPickerView.setListener(this);
 		
-		seekBar = (SeekBar) linearLayout.findViewById(R.id.strock_width_seekbar);
-		countLabel = (TextView) linearLayout.findViewById(R.id.strock_width_value);
+		seekBar = linearLayout.findViewById(R.id.strock_width_seekbar);
+		strokeWidthLabel = linearLayout.findViewById(R.id.strock_width_value);
 		seekBar.setOnSeekBarChangeListener(this);
 		seekBar.setMax(9);
 		int progress = ScreenshotPrefs.getPenSize(this);
 		seekBar.setProgress(progress - 1);
-		countLabel.setText(String.format("%d/%d", progress, 10));
+		strokeWidthLabel.setText(String.format("%d/%d", progress, 10));
 		
 		return new CustomDialog.Builder(this).setView(linearLayout).setTheme(0).setCancelable(true).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 	      
