@@ -16,36 +16,6 @@ import com.quadavik.imageeditorlib.utils.DeviceUtils;
  */
 public class EditorSettings {
 
-    /**
-     * Several constants share a value, and the ranges below are built from them. Changing one
-     * changes every limit computed from it.
-     */
-    public static final float UNIT_SCALE = 1f;
-
-    public static final int ZERO_INT = 0;
-
-    public static final float ZERO_FLOAT_A = 0f;
-    public static final float ZERO_FLOAT_B = 0f;
-    public static final float ZERO_FLOAT_MIN = 0f;
-
-    public static final int TEN_INT_A = 10;
-    public static final float TEN_FLOAT_A = 10f;
-    public static final float TEN_FLOAT_B = 10f;
-
-    public static final int TWENTY_INT = 20;
-
-    public static final int UNIT_STEP_A = 1;
-    public static final int UNIT_STEP_B = 1;
-    public static final int UNIT_STEP_F = 1;
-    public static final int UNIT_STEP_H = 1;
-
-    public static final int DEFAULT_RADIUS_LIMIT = 20;
-    public static final int MAX_CLAMP_TEN = 10;
-    public static final int MAX_CLAMP_TEN_I = 10;
-
-    public static final float MAX_FLOAT_LIMIT = 300f;
-    public static final float MIN_SCALE_FACTOR = 0.1f;
-
     public static final int HALF_TURN_DEGREES = 180;
 
     /**
@@ -241,13 +211,12 @@ public class EditorSettings {
     }
 
     /**
-     * Values outside 1..10 are replaced by 5 (DEFAULT_RADIUS_LIMIT / 4 = 20 / 4) rather than
+     * Values outside 1..10 are replaced by 5 rather than
      * clamped to the nearest bound, so 12 is stored as 5, not 10.
      */
     public static void setRadiusSize_mosaic(Context context, int r) {
-        int brushSize = UNIT_STEP_B;
-        if (r < brushSize || r > TEN_INT_A) {
-            r = DEFAULT_RADIUS_LIMIT / 4;
+        if (r < 1 || r > 10) {
+            r = 5;
         }
         EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_RADIUS_SIZE_MOSAIC, r).apply();
     }
@@ -280,8 +249,7 @@ public class EditorSettings {
      * Same rule as the mosaic radius: outside 1..10 the value becomes 5, not the nearest bound.
      */
     public static void setRadiusSize_blur(Context context, int r) {
-        int minCount = UNIT_STEP_A;
-        if (r < minCount || r > MAX_CLAMP_TEN_I) {
+        if (r < 1 || r > 10) {
             r = 5;
         }
         EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_RADIUS_SIZE_BLUR, r).apply();
@@ -290,19 +258,19 @@ public class EditorSettings {
     public static void setLomoRadius(Context context, int r) {
         // This and the following 0..100 settings are clamped on both write and read, so stored
         // values outside the range still read as a bound.
-        EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_LOMO_RADIUS, clampInt(r, ZERO_INT, 100)).apply();
+        EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_LOMO_RADIUS, clampInt(r, 0, 100)).apply();
     }
 
     public static void setLightX(Context context, int x) {
-        EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_LIGHT_X, clampInt(x, ZERO_INT, 100)).apply();
+        EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_LIGHT_X, clampInt(x, 0, 100)).apply();
     }
 
     public static void setLightY(Context context, int y) {
-        EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_LIGHT_Y, clampInt(y, ZERO_INT, 100)).apply();
+        EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_LIGHT_Y, clampInt(y, 0, 100)).apply();
     }
 
     public static void setLightRatius(Context context, int r) {
-        EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_LIGHT_RATIUS, clampInt(r, ZERO_INT, 100)).apply();
+        EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_LIGHT_RATIUS, clampInt(r, 0, 100)).apply();
     }
 
     /**
@@ -338,23 +306,23 @@ public class EditorSettings {
     }
 
     public static void setReliefThreshold(Context context, int thresh) {
-        EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_RELIEF_THRESHOLD, clampInt(thresh, EditorSettings.ZERO_INT, 100)).apply();
+        EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_RELIEF_THRESHOLD, clampInt(thresh, 0, 100)).apply();
     }
 
     public static void setSketchThreshold(Context context, int thresh) {
-        EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_SKETCH_THRESHOLD, clampInt(thresh, EditorSettings.ZERO_INT, 100)).apply();
+        EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_SKETCH_THRESHOLD, clampInt(thresh, 0, 100)).apply();
     }
 
     public static void setHdrThreshold(Context context, int thresh) {
-        EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_HDR_THRESHOLD, clampInt(thresh, EditorSettings.ZERO_INT, 100)).apply();
+        EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_HDR_THRESHOLD, clampInt(thresh, 0, 100)).apply();
     }
 
     public static void setNeonThreshold(Context context, int thresh) {
-        EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_NEON_THRESHOLD, clampInt(thresh, EditorSettings.ZERO_INT, 100)).apply();
+        EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_NEON_THRESHOLD, clampInt(thresh, 0, 100)).apply();
     }
 
     public static void setOilPaintingRadius(Context context, int radius) {
-        EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_OIL_PAINTING_RADIUS, clampInt(radius, ZERO_INT, 100)).apply();
+        EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_OIL_PAINTING_RADIUS, clampInt(radius, 0, 100)).apply();
     }
 
     public static void setEditBgResId(Context context, int resId) {
@@ -386,11 +354,11 @@ public class EditorSettings {
      * is stored as 4096 and a request of 0 as 1.
      */
     public static void setNewImageWidth(Context context, int w) {
-        EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_NEW_IMAGE_WIDTH, clampInt(w, UNIT_STEP_A, getMaxWidth(context))).apply();
+        EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_NEW_IMAGE_WIDTH, clampInt(w, 1, getMaxWidth(context))).apply();
     }
 
     public static void setNewImageHeight(Context context, int h) {
-        EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_NEW_IMAGE_HEIGHT, clampInt(h, UNIT_STEP_A, getMaxWidth(context))).apply();
+        EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_NEW_IMAGE_HEIGHT, clampInt(h, 1, getMaxWidth(context))).apply();
     }
 
     public static void setShowOptionsWhenSave(Context context, boolean show) {
@@ -402,10 +370,10 @@ public class EditorSettings {
     }
 
     /**
-     * Stored in 1..10 (TEN_INT_A * UNIT_STEP_B + ZERO_INT = 10), with a getter default of 7.
+     * Stored in 1..10, with a getter default of 7.
      */
     public static void setJpgImageQuality(Context context, int quality) {
-        EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_JPG_IMAGE_QUALITY, clampInt(quality, UNIT_STEP_A, TEN_INT_A * UNIT_STEP_B + ZERO_INT)).apply();
+        EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_JPG_IMAGE_QUALITY, clampInt(quality, 1, 10)).apply();
     }
 
     public static void setDirtyImageUri(Context context, String uri) {
@@ -413,10 +381,10 @@ public class EditorSettings {
     }
 
     /**
-     * Stored in 0..9 (TEN_INT_A - UNIT_STEP_A = 9), with a getter default of 3.
+     * Stored in 0..9, with a getter default of 3.
      */
     public static void setPngCompressLevel(Context context, int level) {
-        EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_PNG_COMPRESS_LEVEL, clampInt(level, ZERO_INT, TEN_INT_A - UNIT_STEP_A)).apply();
+        EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_PNG_COMPRESS_LEVEL, clampInt(level, 0, 9)).apply();
     }
 
     /**
@@ -424,7 +392,7 @@ public class EditorSettings {
      * as JPG.
      */
     public static void setSaveImageFormat(Context context, int format) {
-        EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_SAVE_IMAGE_FORMAT, clampInt(format, ZERO_INT, UNIT_STEP_A)).apply();
+        EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_SAVE_IMAGE_FORMAT, clampInt(format, 0, 1)).apply();
     }
 
     public static void setFirebaseIntegrated(Context context, boolean integrated) {
@@ -441,8 +409,8 @@ public class EditorSettings {
      */
     public static void setTextGlowSize(Context context, float size) {
         float maxGlowSize = EditorDimens.getInstance().getScaleStep();
-        if (size < ZERO_FLOAT_A) {
-            size = ZERO_FLOAT_A;
+        if (size < 0f) {
+            size = 0f;
         } else if (size > maxGlowSize) {
             size = maxGlowSize;
         }
@@ -458,10 +426,10 @@ public class EditorSettings {
     }
 
     /**
-     * Limited to 0..2 (TWENTY_INT / TEN_INT_A + ZERO_INT = 2), both here and in the getter.
+     * Limited to 0..2, both here and in the getter.
      */
     public static void setTextGlowType(Context context, int type) {
-        EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_TEXT_GLOW_TYPE, clampInt(type, ZERO_INT, TWENTY_INT / TEN_INT_A + ZERO_INT)).apply();
+        EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_TEXT_GLOW_TYPE, clampInt(type, 0, 2)).apply();
     }
 
     public static void setSharedAuthority(Context context, String authority) {
@@ -485,8 +453,7 @@ public class EditorSettings {
 
     public static int getStrokeSize(Context context) {
 
-        // The default is 3 (UNIT_STEP_F added three times).
-        return getSettingsPreferences(context).getInt(KEY_STROKE_SIZE, UNIT_STEP_F + UNIT_STEP_F + UNIT_STEP_F);
+        return getSettingsPreferences(context).getInt(KEY_STROKE_SIZE, 3);
     }
 
     public static int getEraserSize(Context context) {
@@ -496,43 +463,42 @@ public class EditorSettings {
 
     public static int getRectangleCornerRadia_paint(Context context) {
 
-        // The default is 10. Reads are clamped to 0..50 (MAX_CLAMP_TEN_I + 40) while the setter
+        // The default is 10. Reads are clamped to 0..50 while the setter
         // stores any value. The mosaic and blur variants follow the same rule.
-        int radia = getSettingsPreferences(context).getInt(KEY_RECTANGLE_CORNER_RADIUS_PAINT, TEN_INT_A - 0);
+        int radia = getSettingsPreferences(context).getInt(KEY_RECTANGLE_CORNER_RADIUS_PAINT, 10);
 
-        return clampInt(radia, ZERO_INT, MAX_CLAMP_TEN_I + 40);
+        return clampInt(radia, 0, 50);
     }
 
     public static int getPolygonAngleCount_crop(Context context) {
 
-        return getSettingsPreferences(context).getInt(KEY_POLYGON_ANGLE_COUNT_CROP, 5 + ZERO_INT);
+        return getSettingsPreferences(context).getInt(KEY_POLYGON_ANGLE_COUNT_CROP, 5);
     }
 
     public static int getStarAngleCount_crop(Context context) {
 
-        return getSettingsPreferences(context).getInt(KEY_STAR_ANGLE_COUNT_CROP, 5 + ZERO_INT);
+        return getSettingsPreferences(context).getInt(KEY_STAR_ANGLE_COUNT_CROP, 5);
     }
 
     public static int getStarInnerRadius_crop(Context context) {
 
-        // The default is 40 (TWENTY_INT + TWENTY_INT * UNIT_STEP_H).
-        return getSettingsPreferences(context).getInt(KEY_STAR_INNER_RADIUS_CROP, TWENTY_INT + TWENTY_INT * UNIT_STEP_H + ZERO_INT);
+        return getSettingsPreferences(context).getInt(KEY_STAR_INNER_RADIUS_CROP, 40);
     }
 
     public static int getArrowSize(Context context) {
 
-        // The default is 50, and reads are clamped to 10..100 (MAX_CLAMP_TEN * TEN_INT_A).
-        return clampInt(getSettingsPreferences(context).getInt(KEY_ARROW_SIZE, TWENTY_INT + TWENTY_INT + TEN_INT_A), 10, MAX_CLAMP_TEN * TEN_INT_A + ZERO_INT);
+        // The default is 50, and reads are clamped to 10..100.
+        return clampInt(getSettingsPreferences(context).getInt(KEY_ARROW_SIZE, 50), 10, 100);
     }
 
     public static int getOverlayColor(Context context) {
 
-        return getSettingsPreferences(context).getInt(KEY_OVERLAY_COLOR, Color.RED + ZERO_INT);
+        return getSettingsPreferences(context).getInt(KEY_OVERLAY_COLOR, Color.RED);
     }
 
     public static int getOverlayDepth(Context context) {
 
-        return getSettingsPreferences(context).getInt(KEY_OVERLAY_DEPTH, ZERO_INT);
+        return getSettingsPreferences(context).getInt(KEY_OVERLAY_DEPTH, 0);
     }
 
     /**
@@ -542,11 +508,11 @@ public class EditorSettings {
     public static float getPixelateSize(Context context) {
 
         float size = getSettingsPreferences(context).getFloat(KEY_PIXELATE_SIZE_FLOAT, 2f);
-        float minClamp = ZERO_FLOAT_MIN;
+        float minClamp = 0f;
         float maxClamp = 10f;
 
         if (size < minClamp || size > maxClamp) {
-            size = ZERO_FLOAT_MIN;
+            size = 0f;
         }
 
         return size;
@@ -554,34 +520,34 @@ public class EditorSettings {
 
     public static int getPolygonAngleCount_paint(Context context) {
 
-        return getSettingsPreferences(context).getInt(KEY_POLYGON_ANGLE_COUNT_PAINT, 5 + ZERO_INT);
+        return getSettingsPreferences(context).getInt(KEY_POLYGON_ANGLE_COUNT_PAINT, 5);
     }
 
     public static int getRectangleCornerRadia_mosaic(Context context) {
 
-        int radia = getSettingsPreferences(context).getInt(KEY_RECTANGLE_CORNER_RADIUS_MOSAIC, TEN_INT_A - 0);
+        int radia = getSettingsPreferences(context).getInt(KEY_RECTANGLE_CORNER_RADIUS_MOSAIC, 10);
 
-        return clampInt(radia, ZERO_INT, MAX_CLAMP_TEN_I + 40);
+        return clampInt(radia, 0, 50);
     }
 
     public static int getStarInnerRadius_paint(Context context) {
 
-        return getSettingsPreferences(context).getInt(KEY_STAR_INNER_RADIUS_PAINT, TWENTY_INT + TWENTY_INT * UNIT_STEP_H + ZERO_INT);
+        return getSettingsPreferences(context).getInt(KEY_STAR_INNER_RADIUS_PAINT, 40);
     }
 
     public static int getStarInnerRadius_mosaic(Context context) {
 
-        return getSettingsPreferences(context).getInt(KEY_STAR_INNER_RADIUS_MOSAIC, TWENTY_INT + TWENTY_INT * UNIT_STEP_H + ZERO_INT);
+        return getSettingsPreferences(context).getInt(KEY_STAR_INNER_RADIUS_MOSAIC, 40);
     }
 
     public static int getStarAngleCount_paint(Context context) {
 
-        return getSettingsPreferences(context).getInt(KEY_STAR_ANGLE_COUNT_PAINT, 5 + ZERO_INT);
+        return getSettingsPreferences(context).getInt(KEY_STAR_ANGLE_COUNT_PAINT, 5);
     }
 
     public static int getStarAngleCount_mosaic(Context context) {
 
-        return getSettingsPreferences(context).getInt(KEY_STAR_ANGLE_COUNT_MOSAIC, 5 + ZERO_INT);
+        return getSettingsPreferences(context).getInt(KEY_STAR_ANGLE_COUNT_MOSAIC, 5);
     }
 
     public static int getBrushSize_mosaic(Context context) {
@@ -599,29 +565,29 @@ public class EditorSettings {
 
     public static int getPolygonAngleCount_mosaic(Context context) {
 
-        return getSettingsPreferences(context).getInt(KEY_POLYGON_ANGLE_COUNT_MOSAIC, 5 + ZERO_INT);
+        return getSettingsPreferences(context).getInt(KEY_POLYGON_ANGLE_COUNT_MOSAIC, 5);
     }
 
     public static int getRectangleCornerRadia_blur(Context context) {
 
-        int radia = getSettingsPreferences(context).getInt(KEY_RECTANGLE_CORNER_RADIUS_BLUR, TEN_INT_A - 0);
+        int radia = getSettingsPreferences(context).getInt(KEY_RECTANGLE_CORNER_RADIUS_BLUR, 10);
 
-        return clampInt(radia, ZERO_INT, MAX_CLAMP_TEN_I + 40);
+        return clampInt(radia, 0, 50);
     }
 
     public static int getStarAngleCount_blur(Context context) {
 
-        return getSettingsPreferences(context).getInt(KEY_STAR_ANGLE_COUNT_BLUR, 5 + ZERO_INT);
+        return getSettingsPreferences(context).getInt(KEY_STAR_ANGLE_COUNT_BLUR, 5);
     }
 
     public static int getStarInnerRadius_blur(Context context) {
 
-        return getSettingsPreferences(context).getInt(KEY_STAR_INNER_RADIUS_BLUR, TWENTY_INT + TWENTY_INT * UNIT_STEP_H + ZERO_INT);
+        return getSettingsPreferences(context).getInt(KEY_STAR_INNER_RADIUS_BLUR, 40);
     }
 
     public static int getPolygonAngleCount_blur(Context context) {
 
-        return getSettingsPreferences(context).getInt(KEY_POLYGON_ANGLE_COUNT_BLUR, 5 + ZERO_INT);
+        return getSettingsPreferences(context).getInt(KEY_POLYGON_ANGLE_COUNT_BLUR, 5);
     }
 
     public static int getBrushSize_blur(Context context) {
@@ -642,22 +608,22 @@ public class EditorSettings {
      */
     public static int getLomoRadius(Context context) {
 
-        return clampInt(getSettingsPreferences(context).getInt(KEY_LOMO_RADIUS, 50), ZERO_INT, 100);
+        return clampInt(getSettingsPreferences(context).getInt(KEY_LOMO_RADIUS, 50), 0, 100);
     }
 
     public static int getLightX(Context context) {
 
-        return clampInt(getSettingsPreferences(context).getInt(KEY_LIGHT_X, 50), ZERO_INT, 100);
+        return clampInt(getSettingsPreferences(context).getInt(KEY_LIGHT_X, 50), 0, 100);
     }
 
     public static int getLightY(Context context) {
 
-        return clampInt(getSettingsPreferences(context).getInt(KEY_LIGHT_Y, 50), ZERO_INT, 100);
+        return clampInt(getSettingsPreferences(context).getInt(KEY_LIGHT_Y, 50), 0, 100);
     }
 
     public static int getLightRatius(Context context) {
 
-        return clampInt(getSettingsPreferences(context).getInt(KEY_LIGHT_RATIUS, 50), ZERO_INT, 100);
+        return clampInt(getSettingsPreferences(context).getInt(KEY_LIGHT_RATIUS, 50), 0, 100);
     }
 
     public static int getTextSize(Context context) {
@@ -667,7 +633,7 @@ public class EditorSettings {
 
     public static int getTextColor(Context context) {
 
-        return getSettingsPreferences(context).getInt(KEY_TEXT_COLOR, Color.RED + ZERO_INT);
+        return getSettingsPreferences(context).getInt(KEY_TEXT_COLOR, Color.RED);
     }
 
     public static int getTextBackgroundColor(Context context) {
@@ -678,12 +644,12 @@ public class EditorSettings {
 
     public static int getFillColor(Context context) {
 
-        return getSettingsPreferences(context).getInt(KEY_FILL_COLOR, Color.BLUE + ZERO_INT);
+        return getSettingsPreferences(context).getInt(KEY_FILL_COLOR, Color.BLUE);
     }
 
     public static int getStrokeColor(Context context) {
 
-        return getSettingsPreferences(context).getInt(KEY_STROK_COLOR, Color.RED + ZERO_INT);
+        return getSettingsPreferences(context).getInt(KEY_STROK_COLOR, Color.RED);
     }
 
     /**
@@ -693,11 +659,11 @@ public class EditorSettings {
     public static float getMotionBlurX(Context context) {
 
         float motion = getSettingsPreferences(context).getFloat(KEY_MOTION_BLUR_X, 3f);
-        float minClamp = ZERO_FLOAT_MIN;
+        float minClamp = 0f;
         float maxClamp = 10f;
 
         if (motion < minClamp || motion > maxClamp) {
-            motion = ZERO_FLOAT_MIN;
+            motion = 0f;
         }
 
         return motion;
@@ -708,11 +674,11 @@ public class EditorSettings {
      */
     public static float getMotionBlurY(Context context) {
 
-        float motion = getSettingsPreferences(context).getFloat(KEY_MOTION_BLUR_Y, ZERO_FLOAT_MIN);
-        float minClamp = ZERO_FLOAT_MIN;
+        float motion = getSettingsPreferences(context).getFloat(KEY_MOTION_BLUR_Y, 0f);
+        float minClamp = 0f;
         float maxClamp = 10f;
         if (motion < minClamp || motion > maxClamp) {
-            motion = ZERO_FLOAT_MIN;
+            motion = 0f;
         }
 
         return motion;
@@ -720,28 +686,28 @@ public class EditorSettings {
 
     public static int getReliefThreshold(Context context) {
 
-        return clampInt(getSettingsPreferences(context).getInt(KEY_RELIEF_THRESHOLD, 50), ZERO_INT, 100);
+        return clampInt(getSettingsPreferences(context).getInt(KEY_RELIEF_THRESHOLD, 50), 0, 100);
     }
 
     public static int getSketchThreshold(Context context) {
 
-        return clampInt(getSettingsPreferences(context).getInt(KEY_SKETCH_THRESHOLD, 50), ZERO_INT, 100);
+        return clampInt(getSettingsPreferences(context).getInt(KEY_SKETCH_THRESHOLD, 50), 0, 100);
     }
 
     public static int getHdrThreshold(Context context) {
 
         // The default is 30, unlike the 50 used by the other thresholds.
-        return clampInt(getSettingsPreferences(context).getInt(KEY_HDR_THRESHOLD, 30), ZERO_INT, 100);
+        return clampInt(getSettingsPreferences(context).getInt(KEY_HDR_THRESHOLD, 30), 0, 100);
     }
 
     public static int getNeonThreshold(Context context) {
 
-        return clampInt(getSettingsPreferences(context).getInt(KEY_NEON_THRESHOLD, 50), ZERO_INT, 100);
+        return clampInt(getSettingsPreferences(context).getInt(KEY_NEON_THRESHOLD, 50), 0, 100);
     }
 
     public static int getOilPaintingRadius(Context context) {
 
-        return clampInt(getSettingsPreferences(context).getInt(KEY_OIL_PAINTING_RADIUS, 50), ZERO_INT, 100);
+        return clampInt(getSettingsPreferences(context).getInt(KEY_OIL_PAINTING_RADIUS, 50), 0, 100);
     }
 
     /**
@@ -780,7 +746,7 @@ public class EditorSettings {
     }
 
     public static int getStyleAlign(Context context) {
-        return getSettingsPreferences(context).getInt(KEY_STYLE_ALIGN, ZERO_INT);
+        return getSettingsPreferences(context).getInt(KEY_STYLE_ALIGN, 0);
     }
 
     public static int getMaxWidth(Context context) {
@@ -810,12 +776,12 @@ public class EditorSettings {
      */
     public static int getNewImageWidth(Context context) {
 
-        return clampInt(getSettingsPreferences(context).getInt(KEY_NEW_IMAGE_WIDTH, 2048), UNIT_STEP_A, getMaxWidth(context));
+        return clampInt(getSettingsPreferences(context).getInt(KEY_NEW_IMAGE_WIDTH, 2048), 1, getMaxWidth(context));
     }
 
     public static int getNewImageHeight(Context context) {
 
-        return clampInt(getSettingsPreferences(context).getInt(KEY_NEW_IMAGE_HEIGHT, 2048), UNIT_STEP_A, getMaxWidth(context));
+        return clampInt(getSettingsPreferences(context).getInt(KEY_NEW_IMAGE_HEIGHT, 2048), 1, getMaxWidth(context));
     }
 
     public static boolean isShowOptionsWhenSave(Context context) {
@@ -825,12 +791,12 @@ public class EditorSettings {
 
     public static int getNewImageBackground(Context context) {
 
-        return getSettingsPreferences(context).getInt(KEY_NEW_IMAGE_BACKGROUND, Color.WHITE + ZERO_INT);
+        return getSettingsPreferences(context).getInt(KEY_NEW_IMAGE_BACKGROUND, Color.WHITE);
     }
 
     public static int getJpgImageQuality(Context context) {
 
-        return clampInt(getSettingsPreferences(context).getInt(KEY_JPG_IMAGE_QUALITY, 7), UNIT_STEP_A, TEN_INT_A * UNIT_STEP_B + ZERO_INT);
+        return clampInt(getSettingsPreferences(context).getInt(KEY_JPG_IMAGE_QUALITY, 7), 1, 10);
     }
 
     public static String getDirtyImageUri(Context context) {
@@ -841,12 +807,12 @@ public class EditorSettings {
 
     public static int getPngCompressLevel(Context context) {
 
-        return clampInt(getSettingsPreferences(context).getInt(KEY_PNG_COMPRESS_LEVEL, UNIT_STEP_B + UNIT_STEP_B + UNIT_STEP_B), ZERO_INT, TEN_INT_A - UNIT_STEP_A);
+        return clampInt(getSettingsPreferences(context).getInt(KEY_PNG_COMPRESS_LEVEL, 3), 0, 9);
     }
 
     public static int getSaveImageFormat(Context context) {
 
-        return clampInt(getSettingsPreferences(context).getInt(KEY_SAVE_IMAGE_FORMAT, ZERO_INT), ZERO_INT, UNIT_STEP_A);
+        return clampInt(getSettingsPreferences(context).getInt(KEY_SAVE_IMAGE_FORMAT, 0), 0, 1);
     }
 
     public static boolean isFirebaseIntegrated(Context context) {
@@ -856,12 +822,12 @@ public class EditorSettings {
 
     public static int getNeonColor(Context context) {
 
-        return getSettingsPreferences(context).getInt(KEY_NEON_COLOR, Color.RED + ZERO_INT);
+        return getSettingsPreferences(context).getInt(KEY_NEON_COLOR, Color.RED);
     }
 
     public static float getTextGlowSize(Context context) {
 
-        return getSettingsPreferences(context).getFloat(KEY_TEXT_GLOW_SIZE, ZERO_FLOAT_MIN);
+        return getSettingsPreferences(context).getFloat(KEY_TEXT_GLOW_SIZE, 0f);
     }
 
     public static int getTextShadowColor(Context context) {
@@ -871,13 +837,13 @@ public class EditorSettings {
 
     public static int getTextGlowColor(Context context) {
 
-        return getSettingsPreferences(context).getInt(KEY_TEXT_GLOW_COLOR, Color.RED + ZERO_INT);
+        return getSettingsPreferences(context).getInt(KEY_TEXT_GLOW_COLOR, Color.RED);
     }
 
     public static int getTextGlowType(Context context) {
 
-        int type = getSettingsPreferences(context).getInt(KEY_TEXT_GLOW_TYPE, ZERO_INT);
-        return clampInt(type, ZERO_INT, TWENTY_INT / TEN_INT_A + ZERO_INT);
+        int type = getSettingsPreferences(context).getInt(KEY_TEXT_GLOW_TYPE, 0);
+        return clampInt(type, 0, 2);
     }
 
     public static String getSharedAuthority(Context context) {
