@@ -34,8 +34,8 @@ public class TextStickerItem extends DrawItem {
         }
 
         @Override
-        public TextStickerItem[] newArray(int i) {
-            return new TextStickerItem[i];
+        public TextStickerItem[] newArray(int size) {
+            return new TextStickerItem[size];
         }
     };
     TextPaint textPaint;
@@ -115,8 +115,8 @@ public class TextStickerItem extends DrawItem {
         this.mRotateDstRect.set(0, 0, cornerHandleSize, cornerHandleSize);
     }
 
-    public TextStickerItem(CustomEditView customEditView, int x, int y, float f, float f2, int toolId) {
-        super(f, f2, customEditView);
+    public TextStickerItem(CustomEditView customEditView, int x, int y, float baseScaleX, float baseScaleY, int toolId) {
+        super(baseScaleX, baseScaleY, customEditView);
         this.mTextRect = new Rect();
         this.mHelpBoxRect = new RectF();
         this.mDeleteDstRect = new Rect();
@@ -190,12 +190,12 @@ public class TextStickerItem extends DrawItem {
                 canvas.rotate(this.mRotateAngle, this.mHelpBoxRect.centerX(), this.mHelpBoxRect.centerY());
                 canvas.drawRoundRect(this.mHelpBoxRect, 10.0f, 10.0f, paint);
                 canvas.restore();
-                Drawable drawable = DrawableCache.getInstance(context).getDrawable2(R.drawable.ic_edit_delete);
-                Drawable drawable2 = DrawableCache.getInstance(context).getDrawable2(R.drawable.edit_rotate);
-                drawable.setBounds(this.mDeleteDstRect);
-                drawable.draw(canvas);
-                drawable2.setBounds(this.mRotateDstRect);
-                drawable2.draw(canvas);
+                Drawable deleteDrawable = DrawableCache.getInstance(context).getDrawable2(R.drawable.ic_edit_delete);
+                Drawable rotateDrawable = DrawableCache.getInstance(context).getDrawable2(R.drawable.edit_rotate);
+                deleteDrawable.setBounds(this.mDeleteDstRect);
+                deleteDrawable.draw(canvas);
+                rotateDrawable.setBounds(this.mRotateDstRect);
+                rotateDrawable.draw(canvas);
             }
         }
     }
@@ -235,32 +235,32 @@ public class TextStickerItem extends DrawItem {
         }
     }
 
-    public void setBackgroundColor(int i) {
-        this.backgroundColor = i;
+    public void setBackgroundColor(int color) {
+        this.backgroundColor = color;
     }
 
-    public void setShadowAngle(int i) {
-        this.shadowAngle = i;
+    public void setShadowAngle(int angle) {
+        this.shadowAngle = angle;
     }
 
-    public void setShadowRadius(int i) {
-        this.shadowRadius = i;
+    public void setShadowRadius(int radius) {
+        this.shadowRadius = radius;
     }
 
-    public void setOutlineColor(int i) {
-        this.outlineColor = i;
+    public void setOutlineColor(int color) {
+        this.outlineColor = color;
     }
 
-    public void setOutlineRatio(float f) {
-        this.outlineRatio = f;
+    public void setOutlineRatio(float ratio) {
+        this.outlineRatio = ratio;
     }
 
-    public void setOutlineStyle(int i) {
-        this.outlineStyle = i;
+    public void setOutlineStyle(int style) {
+        this.outlineStyle = style;
     }
 
-    public void setShadowColor(int i) {
-        this.shadowColor = i;
+    public void setShadowColor(int color) {
+        this.shadowColor = color;
     }
 
     /**
@@ -286,33 +286,33 @@ public class TextStickerItem extends DrawItem {
         }
     }
 
-    public void setAlignment(int i) {
-        this.alignment = i;
+    public void setAlignment(int alignment) {
+        this.alignment = alignment;
     }
 
-    public void setBold(boolean z) {
-        this.bold = z ? 1 : 0;
+    public void setBold(boolean bold) {
+        this.bold = bold ? 1 : 0;
     }
 
-    public void setTextColor(int i) {
-        this.textColor = i;
+    public void setTextColor(int color) {
+        this.textColor = color;
     }
 
-    public void setItalic(boolean z) {
-        this.italic = z ? 1 : 0;
+    public void setItalic(boolean italic) {
+        this.italic = italic ? 1 : 0;
     }
 
     /**
      * Spacing and padding follow the size, so size 80 gives spacing 20 and padding 13.
      */
-    public void setTextSize(int i) {
-        this.textSize = i;
+    public void setTextSize(int size) {
+        this.textSize = size;
         this.lineSpacing = this.textSize / 4;
         this.padding = this.textSize / 6;
     }
 
-    public void setUnderline(boolean z) {
-        this.underline = z ? 1 : 0;
+    public void setUnderline(boolean underline) {
+        this.underline = underline ? 1 : 0;
     }
 
     @Override
@@ -531,8 +531,8 @@ public class TextStickerItem extends DrawItem {
      * order.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        super.writeToParcel(parcel, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
         parcel.writeInt(this.padding);
         parcel.writeInt(this.bold);
         parcel.writeInt(this.underline);
