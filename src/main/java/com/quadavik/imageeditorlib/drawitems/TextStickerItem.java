@@ -83,7 +83,7 @@ public class TextStickerItem extends DrawItem {
         this.mScale = 1.0f;
         this.textSize = 80;
         this.lineSpacing = 0;
-        this.mTextContents = new ArrayList(2);
+        this.mTextContents = new ArrayList<>(2);
         this.mPoint = new Point(0, 0);
         this.hasText = 0;
         this.padding = 2;
@@ -125,7 +125,7 @@ public class TextStickerItem extends DrawItem {
         this.mScale = 1.0f;
         this.textSize = 80;
         this.lineSpacing = 0;
-        this.mTextContents = new ArrayList(2);
+        this.mTextContents = new ArrayList<>(2);
         this.mPoint = new Point(0, 0);
         this.toolId = toolId;
         this.mText = customEditView.getContext().getResources().getString(R.string.text_sticker_default_text);
@@ -138,8 +138,8 @@ public class TextStickerItem extends DrawItem {
         this.underline = EditorSettings.isStyleUnderline(customEditView.getContext()) ? 1 : 0;
         this.italic = EditorSettings.isStyleItalic(customEditView.getContext()) ? 1 : 0;
         this.alignment = EditorSettings.getStyleAlign(customEditView.getContext());
-        this.layout_x = (float) x;
-        this.layout_y = (float) y;
+        this.layout_x = x;
+        this.layout_y = y;
         int cornerHandleSize = EditorDimens.getInstance().getCornerHandleSize();
         int size;
         // Emoji items are sized from the icon size rather than the saved text size.
@@ -168,7 +168,7 @@ public class TextStickerItem extends DrawItem {
     private void drawControls(Canvas canvas, TextPaint textPaint, Paint paint, boolean isInteracting) {
         View view;
         if (this.viewRef != null) {
-            view = (View) this.viewRef.get();
+            view = this.viewRef.get();
         } else {
             view = null;
         }
@@ -179,8 +179,8 @@ public class TextStickerItem extends DrawItem {
             // centred on the top-left corner and the rotate handle on the bottom-right, then both
             // are rotated with the item.
             int width = this.mDeleteDstRect.width() >> 1;
-            this.mDeleteDstRect.offsetTo((int) (this.mHelpBoxRect.left - ((float) width)), (int) (this.mHelpBoxRect.top - ((float) width)));
-            this.mRotateDstRect.offsetTo((int) (this.mHelpBoxRect.right - ((float) width)), (int) (this.mHelpBoxRect.bottom - ((float) width)));
+            this.mDeleteDstRect.offsetTo((int) (this.mHelpBoxRect.left - width), (int) (this.mHelpBoxRect.top - width));
+            this.mRotateDstRect.offsetTo((int) (this.mHelpBoxRect.right - width), (int) (this.mHelpBoxRect.bottom - width));
             RectTransformUtils.rotateRect(this.mDeleteDstRect, this.mHelpBoxRect.centerX(), this.mHelpBoxRect.centerY(), this.mRotateAngle);
             RectTransformUtils.rotateRect(this.mRotateDstRect, this.mHelpBoxRect.centerX(), this.mHelpBoxRect.centerY(), this.mRotateAngle);
             // The frame and handles are drawn only while interacting. The handle rects are
@@ -230,7 +230,7 @@ public class TextStickerItem extends DrawItem {
         if (!TextUtils.isEmpty(this.mText)) {
             this.mTextContents.clear();
             for (String line : this.mText.split("\n")) {
-                this.mTextContents.add(new Pair(new Rect(), line));
+                this.mTextContents.add(new Pair<>(new Rect(), line));
             }
         }
     }
@@ -270,7 +270,7 @@ public class TextStickerItem extends DrawItem {
     public void setText(String text) {
         View view;
         if (this.viewRef != null) {
-            view = (View) this.viewRef.get();
+            view = this.viewRef.get();
         } else {
             view = null;
         }
@@ -355,20 +355,20 @@ public class TextStickerItem extends DrawItem {
         float startY = rotateCenterY - centerY;
         float endX = (dx + rotateCenterX) - centerX;
         float endY = (dy + rotateCenterY) - centerY;
-        float startLength = (float) Math.sqrt((double) ((startX * startX) + (startY * startY)));
-        float endLength = (float) Math.sqrt((double) ((endX * endX) + (endY * endY)));
+        float startLength = (float) Math.sqrt((startX * startX) + (startY * startY));
+        float endLength = (float) Math.sqrt((endX * endX) + (endY * endY));
         float ratio = endLength / startLength;
         this.mScale *= ratio;
         // Undo the scaling when it would shrink below the minimum or, for locked items, grow past the maximum
-        if (EditorDimens.getInstance().getDiagonal(this.mHelpBoxRect) * this.mScale < ((float) EditorDimens.getInstance().getEdgeHandleSize()) && ratio < 1.0f) {
+        if (EditorDimens.getInstance().getDiagonal(this.mHelpBoxRect) * this.mScale < EditorDimens.getInstance().getEdgeHandleSize() && ratio < 1.0f) {
             this.mScale /= ratio;
             // When shrinking is refused, the rotation from this same gesture is dropped as well.
             return;
-        } else if (this.lockStyle == 1 && EditorDimens.getInstance().getDiagonal(this.mHelpBoxRect) * this.mScale > ((float) EditorDimens.getInstance().getMaximumSize()) && ratio > 1.0f) {
+        } else if (this.lockStyle == 1 && EditorDimens.getInstance().getDiagonal(this.mHelpBoxRect) * this.mScale > EditorDimens.getInstance().getMaximumSize() && ratio > 1.0f) {
             this.mScale /= ratio;
         }
         // Rotate by the angle between the old and new handle vectors, signed by their cross product
-        double cosAngle = (double) (((startX * endX) + (startY * endY)) / (startLength * endLength));
+        double cosAngle = ((startX * endX) + (startY * endY)) / (startLength * endLength);
         // acos is only defined on [-1, 1], and rounding can push the cosine just outside that
         // range.
         if (!(cosAngle > 1.0d) && !(cosAngle < -1.0d)) {
@@ -381,13 +381,13 @@ public class TextStickerItem extends DrawItem {
         // The touch point is rotated back by the item angle, so an axis-aligned contains() check
         // matches the rotated box.
         RectTransformUtils.rotatePoint(this.mPoint, this.mHelpBoxRect.centerX(), this.mHelpBoxRect.centerY(), -this.mRotateAngle);
-        return this.mHelpBoxRect.contains((float) this.mPoint.x, (float) this.mPoint.y);
+        return this.mHelpBoxRect.contains(this.mPoint.x, this.mPoint.y);
     }
 
     public void drawTextLayout(Canvas canvas, int x, int y, float scale, float rotateAngle, TextPaint textPaint) {
         if (!ListUtils.isEmpty(this.mTextContents)) {
             textPaint.setAntiAlias(true);
-            textPaint.setTextSize((float) this.textSize);
+            textPaint.setTextSize(this.textSize);
             // The paint is shared between items, and the outline pass leaves a mask filter and
             // STROKE style on it, so every draw first resets these.
             textPaint.setMaskFilter(null);
@@ -409,29 +409,28 @@ public class TextStickerItem extends DrawItem {
             int emptyLineHeight = Math.abs(fontMetricsInt.top) + Math.abs(fontMetricsInt.bottom);
             int offsetY = 0;
             for (int i = 0; i < this.mTextContents.size(); i++) {
-                Pair pair = (Pair) this.mTextContents.get(i);
-                textPaint.getTextBounds((String) pair.second, 0, ((String) pair.second).length(), (Rect) pair.first);
+                Pair<Rect, String> pair = this.mTextContents.get(i);
+                textPaint.getTextBounds(pair.second, 0, pair.second.length(), pair.first);
                 // getTextBounds reports top as a negative distance above the baseline. Shifting by
                 // twice that turns rect.top into the baseline y used by drawText, with the glyphs
                 // starting at offsetY. For example, top -60 and bottom 15 at offsetY 0 give a rect
                 // of 60..135, so the baseline is at 60.
-                int lineOffset = -((Rect) pair.first).top * 2;
-                ((Rect) pair.first).offset(-((Rect) pair.first).left, 0);
+                int lineOffset = -pair.first.top * 2;
+                pair.first.offset(-pair.first.left, 0);
                 // A blank line has empty bounds, so it takes the font's full top-to-bottom height
                 // to keep its vertical slot.
-                if (((Rect) pair.first).height() <= 0) {
-                    ((Rect) pair.first).set(0, 0, 0, emptyLineHeight);
+                if (pair.first.height() <= 0) {
+                    pair.first.set(0, 0, 0, emptyLineHeight);
                 } else if (i != this.mTextContents.size() - 1) {
-                    Rect rect = (Rect) pair.first;
-                    rect.bottom += this.lineSpacing;
+                    pair.first.bottom += this.lineSpacing;
                 }
                 // mTextRect is grown while the line rect still sits at its own origin, before the
                 // vertical shift below.
-                RectTransformUtils.growRect(this.mTextRect, (Rect) pair.first, 0, 0);
-                ((Rect) pair.first).offset(0, lineOffset + offsetY);
+                RectTransformUtils.growRect(this.mTextRect, pair.first, 0, 0);
+                pair.first.offset(0, lineOffset + offsetY);
                 // offsetY counts the height including the added spacing, so each line starts where
                 // the previous one ended.
-                offsetY += ((Rect) pair.first).height();
+                offsetY += pair.first.height();
             }
             // Alignment 1 is right, 2 is centre, and any other value leaves lines left-aligned.
             if (this.alignment == 1) {
@@ -444,7 +443,7 @@ public class TextStickerItem extends DrawItem {
                 }
             }
             this.mTextRect.offset(x, y);
-            this.mHelpBoxRect.set((float) (this.mTextRect.left - this.padding), (float) (this.mTextRect.top - this.padding), (float) (this.mTextRect.right + this.padding), (float) (this.mTextRect.bottom + this.padding));
+            this.mHelpBoxRect.set(this.mTextRect.left - this.padding, this.mTextRect.top - this.padding, this.mTextRect.right + this.padding, this.mTextRect.bottom + this.padding);
             // The background is taken from the unscaled help box because the canvas scale below
             // enlarges it. Using the scaled box would scale it twice.
             Rect backgroundRect = new Rect((int) this.mHelpBoxRect.left, (int) this.mHelpBoxRect.top, (int) this.mHelpBoxRect.right, (int) this.mHelpBoxRect.bottom);
@@ -464,46 +463,46 @@ public class TextStickerItem extends DrawItem {
             }
             if (this.shadowRadius != 0) {
                 // The shadow blur scales with text size, so size 80 gives a blur radius of 8.
-                textPaint.setMaskFilter(new BlurMaskFilter(((float) this.textSize) / 10.0f, BlurMaskFilter.Blur.NORMAL));
+                textPaint.setMaskFilter(new BlurMaskFilter(this.textSize / 10.0f, BlurMaskFilter.Blur.NORMAL));
                 textPaint.setColor(this.shadowColor);
                 // Shadow offset from the radius and the angle in degrees
                 int cos = (int) (((double) this.shadowRadius) * Math.cos(((double) (this.shadowAngle * 2) * Math.PI) / 360.0d));
                 int sin = (int) (((double) this.shadowRadius) * Math.sin(((double) (this.shadowAngle * 2) * Math.PI) / 360.0d));
                 for (int i = 0; i < this.mTextContents.size(); i++) {
-                    String line = (String) ((Pair) this.mTextContents.get(i)).second;
-                    lineRect.set((Rect) ((Pair) this.mTextContents.get(i)).first);
+                    String line = this.mTextContents.get(i).second;
+                    lineRect.set(this.mTextContents.get(i).first);
                     lineRect.offset(x + cos, y + sin);
-                    canvas.drawText(line, (float) lineRect.left, (float) lineRect.top, textPaint);
+                    canvas.drawText(line, lineRect.left, lineRect.top, textPaint);
                 }
                 textPaint.setMaskFilter(null);
                 textPaint.setColor(this.textColor);
             }
             for (int i = 0; i < this.mTextContents.size(); i++) {
-                String line = (String) ((Pair) this.mTextContents.get(i)).second;
-                lineRect.set((Rect) ((Pair) this.mTextContents.get(i)).first);
+                String line = this.mTextContents.get(i).second;
+                lineRect.set(this.mTextContents.get(i).first);
                 lineRect.offset(x, y);
-                canvas.drawText(line, (float) lineRect.left, (float) lineRect.top, textPaint);
+                canvas.drawText(line, lineRect.left, lineRect.top, textPaint);
             }
             // The outline width is outlineRatio times textSize over 50, truncated. Ratio 5 at size
             // 80 gives 8. Anything under 1 draws no outline.
-            int outlineWidth = (int) ((this.outlineRatio * ((float) this.textSize)) / 50.0f);
+            int outlineWidth = (int) ((this.outlineRatio * this.textSize) / 50.0f);
             if (outlineWidth > 0) {
                 // Style 2 strokes the glyph edges, style 1 blurs outward, and any other style
                 // blurs inward. The outline is drawn last, over the fill.
                 if (this.outlineStyle == 2) {
                     textPaint.setStyle(Paint.Style.STROKE);
-                    textPaint.setStrokeWidth((float) outlineWidth);
+                    textPaint.setStrokeWidth(outlineWidth);
                 } else if (this.outlineStyle == 1) {
-                    textPaint.setMaskFilter(new BlurMaskFilter((float) outlineWidth, BlurMaskFilter.Blur.OUTER));
+                    textPaint.setMaskFilter(new BlurMaskFilter(outlineWidth, BlurMaskFilter.Blur.OUTER));
                 } else {
-                    textPaint.setMaskFilter(new BlurMaskFilter((float) outlineWidth, BlurMaskFilter.Blur.INNER));
+                    textPaint.setMaskFilter(new BlurMaskFilter(outlineWidth, BlurMaskFilter.Blur.INNER));
                 }
                 textPaint.setColor(this.outlineColor);
                 for (int i = 0; i < this.mTextContents.size(); i++) {
-                    String line = (String) ((Pair) this.mTextContents.get(i)).second;
-                    lineRect.set((Rect) ((Pair) this.mTextContents.get(i)).first);
+                    String line = this.mTextContents.get(i).second;
+                    lineRect.set(this.mTextContents.get(i).first);
                     lineRect.offset(x, y);
-                    canvas.drawText(line, (float) lineRect.left, (float) lineRect.top, textPaint);
+                    canvas.drawText(line, lineRect.left, lineRect.top, textPaint);
                 }
             }
             canvas.restore();
