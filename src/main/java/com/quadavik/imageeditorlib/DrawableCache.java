@@ -29,7 +29,7 @@ public class DrawableCache {
     /**
      * Each id is loaded once, so callers share one Drawable object.
      */
-    public Drawable getDrawable2(int id){
+    public Drawable getDrawable(int id){
         if(drawables.containsKey(id)){
             return drawables.get(id);
         }

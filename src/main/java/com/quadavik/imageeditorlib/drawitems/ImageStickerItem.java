@@ -259,8 +259,8 @@ public class ImageStickerItem extends DrawItem {
 
         canvas.drawRoundRect(mHelpBoxRect, 10, 10, borderPaint);
         canvas.restore();
-        Drawable deleteDrawable = DrawableCache.getInstance(context).getDrawable2(R.drawable.ic_edit_delete);
-        Drawable rotateDrawable = DrawableCache.getInstance(context).getDrawable2(R.drawable.edit_rotate);
+        Drawable deleteDrawable = DrawableCache.getInstance(context).getDrawable(R.drawable.ic_edit_delete);
+        Drawable rotateDrawable = DrawableCache.getInstance(context).getDrawable(R.drawable.edit_rotate);
         deleteDrawable.setBounds(mDeleteDstRect);
         deleteDrawable.draw(canvas);
         rotateDrawable.setBounds(mRotateDstRect);

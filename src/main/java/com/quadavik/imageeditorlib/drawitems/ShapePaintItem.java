@@ -158,8 +158,8 @@ public class ShapePaintItem extends DrawItem {
         }
 
 
-        Drawable deleteDrawable = DrawableCache.getInstance(context).getDrawable2(R.drawable.ic_edit_delete);
-        Drawable rotateDrawable = DrawableCache.getInstance(context).getDrawable2(R.drawable.edit_rotate);
+        Drawable deleteDrawable = DrawableCache.getInstance(context).getDrawable(R.drawable.ic_edit_delete);
+        Drawable rotateDrawable = DrawableCache.getInstance(context).getDrawable(R.drawable.edit_rotate);
 
         deleteDrawable.setBounds(mDeleteDstRect);
         deleteDrawable.draw(canvas);

@@ -190,8 +190,8 @@ public class TextStickerItem extends DrawItem {
                 canvas.rotate(this.mRotateAngle, this.mHelpBoxRect.centerX(), this.mHelpBoxRect.centerY());
                 canvas.drawRoundRect(this.mHelpBoxRect, 10.0f, 10.0f, paint);
                 canvas.restore();
-                Drawable deleteDrawable = DrawableCache.getInstance(context).getDrawable2(R.drawable.ic_edit_delete);
-                Drawable rotateDrawable = DrawableCache.getInstance(context).getDrawable2(R.drawable.edit_rotate);
+                Drawable deleteDrawable = DrawableCache.getInstance(context).getDrawable(R.drawable.ic_edit_delete);
+                Drawable rotateDrawable = DrawableCache.getInstance(context).getDrawable(R.drawable.edit_rotate);
                 deleteDrawable.setBounds(this.mDeleteDstRect);
                 deleteDrawable.draw(canvas);
                 rotateDrawable.setBounds(this.mRotateDstRect);
