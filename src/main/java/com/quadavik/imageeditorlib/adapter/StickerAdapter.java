@@ -126,7 +126,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     }
                     // Preset clicks pass a drawable resource id, while custom sticker clicks pass
                     // a file path.
-                    activity.applyEditOpacity(presetIds.get(pos));
+                    activity.addPresetSticker(presetIds.get(pos));
                 }
             });
         } else if(position >= presetIds.size() && position < presetIds.size() + stickerPaths.size()) {
@@ -167,7 +167,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     if(activity == null) {
                         return;
                     }
-                    activity.requestStorageAccess();
+                    activity.pickStickerImage();
                 }
             });
         }

@@ -1618,7 +1618,7 @@ public class CustomEditView extends View implements EditViewGroup.OnTransformLis
         }
     }
 
-    public void setTextStrokeColor(int color) {
+    public void setTextGlowColor(int color) {
         if (selectedItem != null && selectedItem instanceof TextStickerItem) {
             ((TextStickerItem) selectedItem).setOutlineColor(color);
         }
