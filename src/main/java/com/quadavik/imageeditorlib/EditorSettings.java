@@ -64,7 +64,7 @@ public class EditorSettings {
     private static final String KEY_LOMO_RADIUS = "lomo_radius";
     private static final String KEY_LIGHT_X = "light_x";
     private static final String KEY_LIGHT_Y = "light_y";
-    private static final String KEY_LIGHT_RATIUS = "light_ratius";
+    private static final String KEY_LIGHT_RADIUS = "light_ratius";
     private static final String KEY_TEXT_SIZE = "text_size";
     private static final String KEY_TEXT_COLOR = "text_color";
     private static final String KEY_TEXT_BACKGROUND_COLOR = "text_background_color";
@@ -150,7 +150,7 @@ public class EditorSettings {
         EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_ERASER_SIZE, size).apply();
     }
 
-    public static void setRectangleCornerRadia_paint(Context context, int r) {
+    public static void setRectangleCornerRadius_paint(Context context, int r) {
         EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_RECTANGLE_CORNER_RADIUS_PAINT, r).apply();
     }
 
@@ -186,7 +186,7 @@ public class EditorSettings {
         EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_POLYGON_ANGLE_COUNT_PAINT, n).apply();
     }
 
-    public static void setRectangleCornerRadia_mosaic(Context context, int r) {
+    public static void setRectangleCornerRadius_mosaic(Context context, int r) {
         EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_RECTANGLE_CORNER_RADIUS_MOSAIC, r).apply();
     }
 
@@ -225,7 +225,7 @@ public class EditorSettings {
         EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_POLYGON_ANGLE_COUNT_MOSAIC, n).apply();
     }
 
-    public static void setRectangleCornerRadia_blur(Context context, int r) {
+    public static void setRectangleCornerRadius_blur(Context context, int r) {
         EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_RECTANGLE_CORNER_RADIUS_BLUR, r).apply();
     }
 
@@ -269,8 +269,8 @@ public class EditorSettings {
         EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_LIGHT_Y, clampInt(y, 0, 100)).apply();
     }
 
-    public static void setLightRatius(Context context, int r) {
-        EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_LIGHT_RATIUS, clampInt(r, 0, 100)).apply();
+    public static void setLightRadius(Context context, int r) {
+        EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_LIGHT_RADIUS, clampInt(r, 0, 100)).apply();
     }
 
     /**
@@ -461,13 +461,13 @@ public class EditorSettings {
         return getSettingsPreferences(context).getInt(KEY_ERASER_SIZE, 8);
     }
 
-    public static int getRectangleCornerRadia_paint(Context context) {
+    public static int getRectangleCornerRadius_paint(Context context) {
 
         // The default is 10. Reads are clamped to 0..50 while the setter
         // stores any value. The mosaic and blur variants follow the same rule.
-        int radia = getSettingsPreferences(context).getInt(KEY_RECTANGLE_CORNER_RADIUS_PAINT, 10);
+        int radius = getSettingsPreferences(context).getInt(KEY_RECTANGLE_CORNER_RADIUS_PAINT, 10);
 
-        return clampInt(radia, 0, 50);
+        return clampInt(radius, 0, 50);
     }
 
     public static int getPolygonAngleCount_crop(Context context) {
@@ -523,11 +523,11 @@ public class EditorSettings {
         return getSettingsPreferences(context).getInt(KEY_POLYGON_ANGLE_COUNT_PAINT, 5);
     }
 
-    public static int getRectangleCornerRadia_mosaic(Context context) {
+    public static int getRectangleCornerRadius_mosaic(Context context) {
 
-        int radia = getSettingsPreferences(context).getInt(KEY_RECTANGLE_CORNER_RADIUS_MOSAIC, 10);
+        int radius = getSettingsPreferences(context).getInt(KEY_RECTANGLE_CORNER_RADIUS_MOSAIC, 10);
 
-        return clampInt(radia, 0, 50);
+        return clampInt(radius, 0, 50);
     }
 
     public static int getStarInnerRadius_paint(Context context) {
@@ -568,11 +568,11 @@ public class EditorSettings {
         return getSettingsPreferences(context).getInt(KEY_POLYGON_ANGLE_COUNT_MOSAIC, 5);
     }
 
-    public static int getRectangleCornerRadia_blur(Context context) {
+    public static int getRectangleCornerRadius_blur(Context context) {
 
-        int radia = getSettingsPreferences(context).getInt(KEY_RECTANGLE_CORNER_RADIUS_BLUR, 10);
+        int radius = getSettingsPreferences(context).getInt(KEY_RECTANGLE_CORNER_RADIUS_BLUR, 10);
 
-        return clampInt(radia, 0, 50);
+        return clampInt(radius, 0, 50);
     }
 
     public static int getStarAngleCount_blur(Context context) {
@@ -621,9 +621,9 @@ public class EditorSettings {
         return clampInt(getSettingsPreferences(context).getInt(KEY_LIGHT_Y, 50), 0, 100);
     }
 
-    public static int getLightRatius(Context context) {
+    public static int getLightRadius(Context context) {
 
-        return clampInt(getSettingsPreferences(context).getInt(KEY_LIGHT_RATIUS, 50), 0, 100);
+        return clampInt(getSettingsPreferences(context).getInt(KEY_LIGHT_RADIUS, 50), 0, 100);
     }
 
     public static int getTextSize(Context context) {

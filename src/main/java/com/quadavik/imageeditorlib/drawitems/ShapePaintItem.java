@@ -204,17 +204,17 @@ public class ShapePaintItem extends DrawItem {
             mStarInnerRadius = EditorSettings.getStarInnerRadius_paint(context) / 100f;
             mStarAnglesCount = EditorSettings.getStarAngleCount_paint(context);
             mPolygonAnglesCount = EditorSettings.getPolygonAngleCount_paint(context);
-            mRectangleCornerRadius = EditorSettings.getRectangleCornerRadia_paint(context);
+            mRectangleCornerRadius = EditorSettings.getRectangleCornerRadius_paint(context);
         } else if (toolId == R.id.main_menu_mosaic) {
             mStarInnerRadius = EditorSettings.getStarInnerRadius_mosaic(context) / 100f;
             mStarAnglesCount = EditorSettings.getStarAngleCount_mosaic(context);
             mPolygonAnglesCount = EditorSettings.getPolygonAngleCount_mosaic(context);
-            mRectangleCornerRadius = EditorSettings.getRectangleCornerRadia_mosaic(context);
+            mRectangleCornerRadius = EditorSettings.getRectangleCornerRadius_mosaic(context);
         } else if (toolId == R.id.main_menu_blur) {
             mStarInnerRadius = EditorSettings.getStarInnerRadius_blur(context) / 100f;
             mStarAnglesCount = EditorSettings.getStarAngleCount_blur(context);
             mPolygonAnglesCount = EditorSettings.getPolygonAngleCount_blur(context);
-            mRectangleCornerRadius = EditorSettings.getRectangleCornerRadia_blur(context);
+            mRectangleCornerRadius = EditorSettings.getRectangleCornerRadius_blur(context);
         }
     }
 

@@ -81,7 +81,7 @@ public class FilterImageView extends View {
             int lightX = EditorSettings.getLightX(getContext()) * bw / 100;
             int lightY = EditorSettings.getLightY(getContext()) * bh / 100;
             // The radius is a percentage of the longer side; for a 1000x600 bitmap, 30 gives 300.
-            int lightRadius = EditorSettings.getLightRatius(getContext()) * base / 100;
+            int lightRadius = EditorSettings.getLightRadius(getContext()) * base / 100;
             ImageFilter.applyFilter(filterBmp, Filter.LIGHT, lightX, lightY, lightRadius);
         } else if (filterMenuId == R.id.filter_menu_neon) {
             float thresholdPercent = EditorSettings.getNeonThreshold(getContext());
