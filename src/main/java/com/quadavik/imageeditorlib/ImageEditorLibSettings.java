@@ -22,7 +22,7 @@ public class ImageEditorLibSettings
     private static final String TOOL_BG_COLOR = "tool_bg_color";
     private static final String EDIT_BG_RES_ID = "edit_bg_res_id";
     private static final String DIRTY_IMAGE_URI = "dirty_image_uri";
-    private static final String SHARED_AUTORITY = "shared_autority";
+    private static final String SHARED_AUTHORITY = "shared_autority";
     private static final String OVERLAY_COLOR = "overlay_color";
     private static final String OVERLAY_DEPTH = "overlay_depth";
     private static final String NEW_IMAGE_WIDTH = "new_image_width";
@@ -151,17 +151,17 @@ public class ImageEditorLibSettings
         return false;
     }
 
-    public static void setSharedAutority(Context context, String autority)
+    public static void setSharedAuthority(Context context, String authority)
     {
-        getSP(context).edit().putString(SHARED_AUTORITY, autority).apply();
+        getSP(context).edit().putString(SHARED_AUTHORITY, authority).apply();
     }
 
     /**
      * Returns null until an authority has been set.
      */
-    public static String getSharedAutority(Context context)
+    public static String getSharedAuthority(Context context)
     {
-        return getSP(context).getString(SHARED_AUTORITY, null);
+        return getSP(context).getString(SHARED_AUTHORITY, null);
     }
 
     public static int getOverlayColor(Context context)
@@ -659,7 +659,7 @@ public class ImageEditorLibSettings
      * DEFAULT_SAVE_DIR_NAME, which already starts with Environment.DIRECTORY_PICTURES. The result
      * ends with a separator.
      */
-    public static String getRelatviePath()
+    public static String getRelativePath()
     {
         return DEFAULT_SAVE_DIR_NAME;
     }
