@@ -278,10 +278,10 @@ public class EditorSettings {
      * default, getIconSize(), is not clamped.
      */
     public static void setTextSize(Context context, int size) {
-        int mosaicBrushPixelSize = EditorDimens.getInstance().getShadowRadius();
-        int scaleSliderMax = EditorDimens.getInstance().getLargeSize();
-        if (size < mosaicBrushPixelSize) size = mosaicBrushPixelSize;
-        else if (size > scaleSliderMax) size = scaleSliderMax;
+        int minSize = EditorDimens.getInstance().getShadowRadius();
+        int maxSize = EditorDimens.getInstance().getLargeSize();
+        if (size < minSize) size = minSize;
+        else if (size > maxSize) size = maxSize;
         EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_TEXT_SIZE, size).apply();
     }
 
@@ -908,8 +908,8 @@ public class EditorSettings {
      */
     public static void initMaxWidth(Context context) {
 
-        SharedPreferences saveDpfPreferences = getSettingsPreferences(context);
-        boolean init = saveDpfPreferences.getBoolean(KEY_INIT_WIDTH, true);
+        SharedPreferences preferences = getSettingsPreferences(context);
+        boolean init = preferences.getBoolean(KEY_INIT_WIDTH, true);
         int halfTextureSize;
 
         if (init) {
@@ -925,8 +925,8 @@ public class EditorSettings {
             }
             // The limit is stored before the flag is cleared. getNewImageWidth, getNewImageHeight
             // and their setters clamp against this limit.
-            saveDpfPreferences.edit().putInt(KEY_MAX_WIDTH, halfTextureSize).apply();
-            saveDpfPreferences.edit().putBoolean(KEY_INIT_WIDTH, false).apply();
+            preferences.edit().putInt(KEY_MAX_WIDTH, halfTextureSize).apply();
+            preferences.edit().putBoolean(KEY_INIT_WIDTH, false).apply();
         }
     }
 
