@@ -231,9 +231,9 @@ public class ArrowPaintItem extends DrawItem {
     public void setPoints(float downX, float downY, float currentX, float currentY) {
         float deltaX = currentX - downX;
         float deltaY = currentY - downY;
-        float w = ((float) mDeleteDstRect.width()) / 2.0f;
+        float w = mDeleteDstRect.width() / 2.0f;
         float hypotenuseLength = (float) Math.sqrt((deltaX * deltaX) + (deltaY * deltaY));
-        mHelpBoxRect.set(downX, downY - (((float) boxHeight) / 2.0f), (downX + hypotenuseLength) - w, downY + (((float) boxHeight) / 2.0f));
+        mHelpBoxRect.set(downX, downY - (boxHeight / 2.0f), (downX + hypotenuseLength) - w, downY + (boxHeight / 2.0f));
         mDeleteDstRect.offsetTo((int) mHelpBoxRect.left - mDeleteDstRect.width(), (int) (mHelpBoxRect.centerY() - w));
         mRotateDstRect.offsetTo((int) mHelpBoxRect.right, (int) (mHelpBoxRect.centerY() - w));
 
@@ -242,9 +242,9 @@ public class ArrowPaintItem extends DrawItem {
         // acos(0) = 90 and an angle of 270.
         float ratio = deltaX / hypotenuseLength;
         if (deltaY > 0.0f) {
-            mRotateAngle = (float) Math.toDegrees(Math.acos((double) ratio));
+            mRotateAngle = (float) Math.toDegrees(Math.acos(ratio));
         } else {
-            mRotateAngle = 360.0f - ((float) Math.toDegrees(Math.acos((double) ratio)));
+            mRotateAngle = 360.0f - ((float) Math.toDegrees(Math.acos(ratio)));
         }
     }
 
@@ -252,7 +252,7 @@ public class ArrowPaintItem extends DrawItem {
      * x and y are a displacement from the rotate handle's centre, not absolute coordinates.
      */
     public void rotateToPoint(float x, float y) {
-        rotateTo(x, y, (float) mRotateDstRect.centerX(), (float) mRotateDstRect.centerY());
+        rotateTo(x, y, mRotateDstRect.centerX(), mRotateDstRect.centerY());
     }
 
     /**
@@ -267,11 +267,9 @@ public class ArrowPaintItem extends DrawItem {
         float centerY = rotateY - top;
         float x2 = (rotateX + x) - left;
         float y2 = (rotateY + y) - top;
-        float deleteRadius = ((float) mDeleteDstRect.width()) / 2.0f;
-        double d = (double) ((centerX * centerX) + (centerY * centerY));
-        float rotateRadius = (float) Math.sqrt(d);
-        double d2 = (double) ((x2 * x2) + (y2 * y2));
-        float newRadius = (float) Math.sqrt(d2);
+        float deleteRadius = mDeleteDstRect.width() / 2.0f;
+        float rotateRadius = (float) Math.sqrt((centerX * centerX) + (centerY * centerY));
+        float newRadius = (float) Math.sqrt((x2 * x2) + (y2 * y2));
         // Ignore moves that would make the arrow shorter than the minimum length
         if (newRadius - deleteRadius < EditorDimens.getInstance().getEdgeHandleSize()) {
             return;
@@ -285,8 +283,7 @@ public class ArrowPaintItem extends DrawItem {
         if (!(cos > 1.0d) && !(cos < -1.0d)) {
             // The sign of the 2D cross product gives the turn direction; a positive value adds
             // degrees.
-            float delta = (float) ((centerX * y2) - (x2 * centerY) > 0.0f ? 1 : -1) * (float) Math.toDegrees(Math.acos(cos));
-            Math.abs(delta - (float) Math.toDegrees(Math.acos(dot / (Math.sqrt(d) * Math.sqrt(d2)))));
+            float delta = ((centerX * y2) - (x2 * centerY) > 0.0f ? 1 : -1) * (float) Math.toDegrees(Math.acos(cos));
             this.mRotateAngle += delta;
         }
     }
