@@ -78,9 +78,9 @@ public class ArrowPaintItem extends DrawItem {
         toolId = R.id.main_menu_paint;
         loadColors(view.getContext());
         loadStrokeWidth(view.getContext());
-        int arrowSize = EditorDimens.getInstance().getCornerHandleSize();
-        mDeleteDstRect.set(0, 0, arrowSize, arrowSize);
-        mRotateDstRect.set(0, 0, arrowSize, arrowSize);
+        int handleSize = EditorDimens.getInstance().getCornerHandleSize();
+        mDeleteDstRect.set(0, 0, handleSize, handleSize);
+        mRotateDstRect.set(0, 0, handleSize, handleSize);
         layoutBox();
     }
 
@@ -263,12 +263,12 @@ public class ArrowPaintItem extends DrawItem {
     public void rotateTo(float x, float y, float rotateX, float rotateY) {
         float left = mHelpBoxRect.left;
         float top = mHelpBoxRect.centerY();
-        float centerX = rotateX - left;
-        float centerY = rotateY - top;
+        float handleX = rotateX - left;
+        float handleY = rotateY - top;
         float x2 = (rotateX + x) - left;
         float y2 = (rotateY + y) - top;
         float deleteRadius = mDeleteDstRect.width() / 2.0f;
-        float rotateRadius = (float) Math.sqrt((centerX * centerX) + (centerY * centerY));
+        float rotateRadius = (float) Math.sqrt((handleX * handleX) + (handleY * handleY));
         float newRadius = (float) Math.sqrt((x2 * x2) + (y2 * y2));
         // Ignore moves that would make the arrow shorter than the minimum length
         if (newRadius - deleteRadius < EditorDimens.getInstance().getEdgeHandleSize()) {
@@ -276,14 +276,14 @@ public class ArrowPaintItem extends DrawItem {
         }
         // This matches setPoints: right plus half a handle is the rotate handle's centre.
         mHelpBoxRect.right = (mHelpBoxRect.left + newRadius) - deleteRadius;
-        float dot = (centerX * x2) + (centerY * y2);
+        float dot = (handleX * x2) + (handleY * y2);
         double cos = dot / (rotateRadius * newRadius);
         // Float rounding can push cos slightly past ±1, and acos would then return NaN. Such steps
         // leave the angle unchanged.
         if (!(cos > 1.0d) && !(cos < -1.0d)) {
             // The sign of the 2D cross product gives the turn direction; a positive value adds
             // degrees.
-            float delta = ((centerX * y2) - (x2 * centerY) > 0.0f ? 1 : -1) * (float) Math.toDegrees(Math.acos(cos));
+            float delta = ((handleX * y2) - (x2 * handleY) > 0.0f ? 1 : -1) * (float) Math.toDegrees(Math.acos(cos));
             this.mRotateAngle += delta;
         }
     }
