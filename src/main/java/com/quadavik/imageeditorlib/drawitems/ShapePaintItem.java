@@ -76,8 +76,8 @@ public class ShapePaintItem extends DrawItem {
         mRotateDstRect.set(0, 0, cornerHandleSize, cornerHandleSize);
     }
 
-    public ShapePaintItem(CustomEditView parent, int toolId, EditorTypes.ShapeTool tool, float x, float y) {
-        super(x, y, parent);
+    public ShapePaintItem(CustomEditView parent, int toolId, EditorTypes.ShapeTool tool, float baseScaleX, float baseScaleY) {
+        super(baseScaleX, baseScaleY, parent);
 
         loadColors(parent.getContext());
         loadStrokeWidth(parent.getContext());
@@ -131,29 +131,29 @@ public class ShapePaintItem extends DrawItem {
 
 
         // Working copy, so scaling for the helper box never alters mHelpBoxRect.
-        RectF rect1 = new RectF();
-        rect1.set(mHelpBoxRect);
-        RectTransformUtils.scaleRectF(rect1, mScale);
+        RectF box = new RectF();
+        box.set(mHelpBoxRect);
+        RectTransformUtils.scaleRectF(box, mScale);
 
         // Half the handle width, used to center each handle on its corner of the scaled box.
-        int cornerHandleSize = (mDeleteDstRect.width() >> 1);
+        int halfHandle = (mDeleteDstRect.width() >> 1);
 
         mDeleteDstRect.offsetTo(
-                (int) (rect1.left - cornerHandleSize), (int) (rect1.top - cornerHandleSize));
+                (int) (box.left - halfHandle), (int) (box.top - halfHandle));
         mRotateDstRect.offsetTo(
-                (int) (rect1.right - cornerHandleSize),
-                (int) (rect1.bottom - cornerHandleSize));
+                (int) (box.right - halfHandle),
+                (int) (box.bottom - halfHandle));
 
         // Handles are rotated about the box center so they follow the drawn shape.
-        RectTransformUtils.rotateRect(mDeleteDstRect, rect1.centerX(),
-                rect1.centerY(), mRotateAngle);
-        RectTransformUtils.rotateRect(mRotateDstRect, rect1.centerX(), rect1.centerY(), mRotateAngle);
+        RectTransformUtils.rotateRect(mDeleteDstRect, box.centerX(),
+                box.centerY(), mRotateAngle);
+        RectTransformUtils.rotateRect(mRotateDstRect, box.centerX(), box.centerY(), mRotateAngle);
 
         // The dashed outline box is drawn for every shape except a paint-tool rectangle.
         if (!(tool == EditorTypes.ShapeTool.RECTANGLE && toolId == R.id.main_menu_paint)) {
             canvas.save();
-            canvas.rotate(mRotateAngle, rect1.centerX(), rect1.centerY());
-            canvas.drawRoundRect(rect1, 10, 10, outlinePaint);
+            canvas.rotate(mRotateAngle, box.centerX(), box.centerY());
+            canvas.drawRoundRect(box, 10, 10, outlinePaint);
             canvas.restore();
         }
 
@@ -262,9 +262,9 @@ public class ShapePaintItem extends DrawItem {
         float angle = (float) Math.toDegrees(Math.acos(cosb));
         // Sign of the 2D cross product gives the direction; in the example it is 100*100 - 0*100 >
         // 0, so +45 degrees.
-        float calMatrix = (x - midx) * (y + dy - midy) - (y - midy)
+        float cross = (x - midx) * (y + dy - midy) - (y - midy)
                 * (x + dx - midx);
-        int flag = calMatrix > 0 ? 1 : -1;
+        int flag = cross > 0 ? 1 : -1;
 
         angle = flag * angle;
 
@@ -296,58 +296,58 @@ public class ShapePaintItem extends DrawItem {
      * reset it before reuse.
      */
     public void drawShape(Canvas canvas, float scale, float angle, Paint paint, boolean drawHelpers, boolean previewMode) {
-        RectF rect1 = new RectF();
-        rect1.set(mHelpBoxRect);
-        RectTransformUtils.scaleRectF(rect1, scale);
+        RectF box = new RectF();
+        box.set(mHelpBoxRect);
+        RectTransformUtils.scaleRectF(box, scale);
 
         canvas.save();
         // Scale and rotation are applied to the canvas, so the shapes below are drawn from the
         // unscaled box.
-        canvas.scale(scale, scale, rect1.centerX(), rect1.centerY());
-        canvas.rotate(angle, rect1.centerX(), rect1.centerY());
+        canvas.scale(scale, scale, box.centerX(), box.centerY());
+        canvas.rotate(angle, box.centerX(), box.centerY());
 
         // Back to the unscaled box; the canvas transform supplies the scale.
-        rect1.set(mHelpBoxRect);
+        box.set(mHelpBoxRect);
 
         if (tool == EditorTypes.ShapeTool.POLYGON) {
             // Preview with helpers draws only the outline, never the fill or stroke.
             if (drawHelpers && previewMode) {
-                ShapeDrawUtils.drawPolygonWithCircle(canvas, rect1, outlinePaint, mPolygonAnglesCount, null);
+                ShapeDrawUtils.drawPolygonWithCircle(canvas, box, outlinePaint, mPolygonAnglesCount, null);
             } else if (toolId == R.id.main_menu_paint) {
-                ShapeDrawUtils.drawPolygonWithCircle(canvas, rect1, paint, mPolygonAnglesCount, null);
+                ShapeDrawUtils.drawPolygonWithCircle(canvas, box, paint, mPolygonAnglesCount, null);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setColor(strokeColor);
-                // rect1 is reset so the stroke pass again starts from the unscaled box.
-                rect1.set(mHelpBoxRect);
-                ShapeDrawUtils.drawPolygonWithCircle(canvas, rect1, paint, mPolygonAnglesCount, (drawHelpers) ? outlinePaint : null);
+                // box is reset so the stroke pass again starts from the unscaled box.
+                box.set(mHelpBoxRect);
+                ShapeDrawUtils.drawPolygonWithCircle(canvas, box, paint, mPolygonAnglesCount, (drawHelpers) ? outlinePaint : null);
             } else if (toolId == R.id.main_menu_mosaic || toolId == R.id.main_menu_blur) {
-                ShapeDrawUtils.drawPolygonWithCircle(canvas, rect1, paint, mPolygonAnglesCount, (drawHelpers) ? outlinePaint : null);
+                ShapeDrawUtils.drawPolygonWithCircle(canvas, box, paint, mPolygonAnglesCount, (drawHelpers) ? outlinePaint : null);
             }
 
         } else if (tool == EditorTypes.ShapeTool.HEART) {
             if (drawHelpers && previewMode) {
-                ShapeDrawUtils.drawHeart(canvas, rect1, outlinePaint);
+                ShapeDrawUtils.drawHeart(canvas, box, outlinePaint);
             } else if (toolId == R.id.main_menu_paint) {
-                ShapeDrawUtils.drawHeart(canvas, rect1, paint);
+                ShapeDrawUtils.drawHeart(canvas, box, paint);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setColor(strokeColor);
-                rect1.set(mHelpBoxRect);
-                ShapeDrawUtils.drawHeart(canvas, rect1, paint);
+                box.set(mHelpBoxRect);
+                ShapeDrawUtils.drawHeart(canvas, box, paint);
             } else if (toolId == R.id.main_menu_mosaic || toolId == R.id.main_menu_blur) {
-                ShapeDrawUtils.drawHeart(canvas, rect1, paint);
+                ShapeDrawUtils.drawHeart(canvas, box, paint);
             }
 
         } else if (tool == EditorTypes.ShapeTool.STAR) {
             if (drawHelpers && previewMode) {
-                ShapeDrawUtils.drawStarBurst(canvas, rect1, outlinePaint, mStarAnglesCount, mStarInnerRadius, null);
+                ShapeDrawUtils.drawStarBurst(canvas, box, outlinePaint, mStarAnglesCount, mStarInnerRadius, null);
             } else if (toolId == R.id.main_menu_paint) {
-                ShapeDrawUtils.drawStarBurst(canvas, rect1, paint, mStarAnglesCount, mStarInnerRadius, null);
+                ShapeDrawUtils.drawStarBurst(canvas, box, paint, mStarAnglesCount, mStarInnerRadius, null);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setColor(strokeColor);
-                rect1.set(mHelpBoxRect);
-                ShapeDrawUtils.drawStarBurst(canvas, rect1, paint, mStarAnglesCount, mStarInnerRadius, (drawHelpers) ? outlinePaint : null);
+                box.set(mHelpBoxRect);
+                ShapeDrawUtils.drawStarBurst(canvas, box, paint, mStarAnglesCount, mStarInnerRadius, (drawHelpers) ? outlinePaint : null);
             } else if (toolId == R.id.main_menu_mosaic || toolId == R.id.main_menu_blur) {
-                ShapeDrawUtils.drawStarBurst(canvas, rect1, paint, mStarAnglesCount, mStarInnerRadius, (drawHelpers) ? outlinePaint : null);
+                ShapeDrawUtils.drawStarBurst(canvas, box, paint, mStarAnglesCount, mStarInnerRadius, (drawHelpers) ? outlinePaint : null);
             }
 
         } else if (tool == EditorTypes.ShapeTool.CIRCLE) {
