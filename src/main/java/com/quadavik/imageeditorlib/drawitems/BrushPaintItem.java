@@ -48,13 +48,13 @@ public class BrushPaintItem extends DrawItem {
         tool = EditorTypes.ShapeTool.values()[ordinal];
     }
 
-    public BrushPaintItem(CustomEditView view, int shapeType,  EditorTypes.ShapeTool tool, float baseScaleX, float baseScaleY) {
+    public BrushPaintItem(CustomEditView view, int toolId,  EditorTypes.ShapeTool tool, float baseScaleX, float baseScaleY) {
         super(baseScaleX, baseScaleY, view);
         path = new CustomPath();
         this.tool = tool;
         // toolId must be set before loadStrokeWidth, because it selects which size setting is
         // used.
-        this.toolId = shapeType;
+        this.toolId = toolId;
         loadColors(view.getContext());
         loadStrokeWidth(view.getContext());
     }

@@ -61,8 +61,8 @@ public class ImageStickerItem extends DrawItem {
     // reused when testing whether a touch point hits the sticker
     private Point mPoint = new Point(0, 0);
 
-    public ImageStickerItem(CustomEditView editView, Paint borderPaint, int layoutX, int layoutY, String uriStr, float x, float y, boolean isSelfSticker, int toolId) {
-        super(x, y, editView);
+    public ImageStickerItem(CustomEditView editView, Paint borderPaint, int layoutX, int layoutY, String uriStr, float baseScaleX, float baseScaleY, boolean isSelfSticker, int toolId) {
+        super(baseScaleX, baseScaleY, editView);
         this.toolId = toolId;
         sourceType = isSelfSticker ? 1 : 0;
         sized = false;
@@ -81,8 +81,8 @@ public class ImageStickerItem extends DrawItem {
         loadImage();
     }
 
-    public ImageStickerItem(CustomEditView editView, int layoutX, int layoutY, int resId,float x, float y, int toolId) {
-        super(x, y, editView);
+    public ImageStickerItem(CustomEditView editView, int layoutX, int layoutY, int resId,float baseScaleX, float baseScaleY, int toolId) {
+        super(baseScaleX, baseScaleY, editView);
         this.toolId = toolId;
         sized = false;
         mImage = null;
