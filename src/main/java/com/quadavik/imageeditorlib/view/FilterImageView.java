@@ -108,14 +108,13 @@ public class FilterImageView extends View {
             int bw = filterBmp.getWidth();
             int bh = filterBmp.getHeight();
             int base = bw > bh ? bw : bh;
-            float initalPixel = 100.0f;
             // The block size is a percentage of the longer side; for 1200 px, 2 gives 24. It is
             // raised to at least 1 so small percentages still pass a positive size.
-            int inset = (int) (base * EditorSettings.getPixelateSize(getContext()) / initalPixel);
-            if (inset <= 0) {
-                inset = 1;
+            int blockSize = (int) (base * EditorSettings.getPixelateSize(getContext()) / 100.0f);
+            if (blockSize <= 0) {
+                blockSize = 1;
             }
-            ImageFilter.applyFilter(filterBmp, Filter.PIXELATE, inset);
+            ImageFilter.applyFilter(filterBmp, Filter.PIXELATE, blockSize);
         } else if (filterMenuId == R.id.filter_menu_reliefs) {
             int valuePercent = EditorSettings.getReliefThreshold(getContext());
             int min = 20;
@@ -128,8 +127,8 @@ public class FilterImageView extends View {
             int min = 1;
             int max = 20;
             // Maps 0..100 percent onto 1..20; 50 gives 1 + 950/100 = 10.
-            int rr = (int)(min + (max-min) * valuePercent/100);
-            ImageFilter.applyFilter(filterBmp, Filter.SKETCH, rr);
+            int level = (int)(min + (max-min) * valuePercent/100);
+            ImageFilter.applyFilter(filterBmp, Filter.SKETCH, level);
         } else if (filterMenuId == R.id.filter_menu_old_tv) {
             ImageFilter.applyFilter(filterBmp, Filter.TV);
         } else if (filterMenuId == R.id.filter_menu_motion_blur) {
@@ -138,11 +137,11 @@ public class FilterImageView extends View {
             int base = bw > bh ? bw : bh;
             // The blur length is a percentage of the longer side, clamped at 0. The second amount
             // passed is always 0.
-            int bx = (int) (base * EditorSettings.getMotionBlurX(getContext()) / 100.0f);
-            if (bx < 0) {
-                bx = 0;
+            int blurLength = (int) (base * EditorSettings.getMotionBlurX(getContext()) / 100.0f);
+            if (blurLength < 0) {
+                blurLength = 0;
             }
-            ImageFilter.applyFilter(filterBmp, Filter.MOTION_BLUR, bx, 0);
+            ImageFilter.applyFilter(filterBmp, Filter.MOTION_BLUR, blurLength, 0);
         }
     }
 
