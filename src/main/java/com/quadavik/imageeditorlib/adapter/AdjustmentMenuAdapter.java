@@ -13,22 +13,22 @@ public class AdjustmentMenuAdapter extends EditMenuAdapter {
      */
     public AdjustmentMenuAdapter(ImageEditActivity activity) {
         super(activity);
-        items.add(new MenuItem2(R.string.menu_adjustment_brightness,
+        items.add(new MenuItem(R.string.menu_adjustment_brightness,
                 R.drawable.ic_adjustment_brightness,
                 R.id.adjustment_menu_brightness));
-        items.add(new MenuItem2(R.string.menu_adjustment_color_overlay,
+        items.add(new MenuItem(R.string.menu_adjustment_color_overlay,
                 R.drawable.ic_adjustment_color_overlay,
                 R.id.adjustment_menu_color_overlay));
-        items.add(new MenuItem2(R.string.menu_adjustment_contrast,
+        items.add(new MenuItem(R.string.menu_adjustment_contrast,
                 R.drawable.ic_adjustment_contrast,
                 R.id.adjustment_menu_contrast));
-        items.add(new MenuItem2(R.string.menu_adjustment_saturation,
+        items.add(new MenuItem(R.string.menu_adjustment_saturation,
                 R.drawable.ic_adjustment_saturation,
                 R.id.adjustment_menu_saturation));
-        items.add(new MenuItem2(R.string.menu_adjustment_vignette,
+        items.add(new MenuItem(R.string.menu_adjustment_vignette,
                 R.drawable.ic_adjustment_vignette,
                 R.id.adjustment_menu_vignette));
-        items.add(new MenuItem2(R.string.menu_adjustment_curves,
+        items.add(new MenuItem(R.string.menu_adjustment_curves,
                 R.drawable.ic_adjustment_curves,
                 R.id.adjustment_menu_curves));
     }

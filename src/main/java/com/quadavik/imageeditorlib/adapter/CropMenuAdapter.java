@@ -15,13 +15,13 @@ public class CropMenuAdapter extends EditMenuAdapter {
 
     public CropMenuAdapter(ImageEditActivity activity) {
         super(activity);
-        items.add(new MenuItem2(R.string.crop_main_rectangle, R.drawable.ic_edit_square, R.id.crop_menu_rectangle));
-        items.add(new MenuItem2(R.string.common_main_circle, R.drawable.ic_edit_circle, R.id.crop_menu_circle));
-        items.add(new MenuItem2(R.string.common_main_polygon, R.drawable.ic_edit_polygon, R.id.crop_menu_polygon));
-        items.add(new MenuItem2(R.string.common_main_star, R.drawable.ic_edit_star, R.id.crop_menu_star));
-        items.add(new MenuItem2(R.string.common_main_heart, R.drawable.ic_edit_heart, R.id.crop_menu_heart));
+        items.add(new MenuItem(R.string.crop_main_rectangle, R.drawable.ic_edit_square, R.id.crop_menu_rectangle));
+        items.add(new MenuItem(R.string.common_main_circle, R.drawable.ic_edit_circle, R.id.crop_menu_circle));
+        items.add(new MenuItem(R.string.common_main_polygon, R.drawable.ic_edit_polygon, R.id.crop_menu_polygon));
+        items.add(new MenuItem(R.string.common_main_star, R.drawable.ic_edit_star, R.id.crop_menu_star));
+        items.add(new MenuItem(R.string.common_main_heart, R.drawable.ic_edit_heart, R.id.crop_menu_heart));
         // The aspect-ratio entry is dispatched by id like the shapes.
-        items.add(new MenuItem2(R.string.crop_main_aspect_ration, R.drawable.ic_crop_aspect_ratio, R.id.crop_menu_aspect_ratio));
+        items.add(new MenuItem(R.string.crop_main_aspect_ration, R.drawable.ic_crop_aspect_ratio, R.id.crop_menu_aspect_ratio));
     }
 
     /**

@@ -27,7 +27,7 @@ public class EditMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * null.
      */
     protected SoftReference<ImageEditActivity> activityRef;
-    protected List<MenuItem2> items = new ArrayList<>();
+    protected List<MenuItem> items = new ArrayList<>();
     /**
      * -1 means no item is highlighted.
      */
@@ -40,7 +40,7 @@ public class EditMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     protected void bindMenuItem(MenuViewHolder holder, int position) {
         // The selected item is tinted green and the others opaque mid-gray.
         int color = selectedIndex == position ? Color.GREEN : 0xFF808080;
-        MenuItem2 item = items.get(position);
+        MenuItem item = items.get(position);
         holder.title.setText(item.title);
         Drawable icon = holder.itemView.getContext().getDrawable(item.icon);
         //noinspection ConstantConditions
@@ -106,11 +106,11 @@ public class EditMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * One menu row: title string, icon drawable and menu id. The adapters read the values under
      * two names each (titleRes/title, iconRes/icon, menuId/id).
      */
-    public static class MenuItem2 {
+    public static class MenuItem {
         public final int titleRes, iconRes, menuId;
         public final int title, icon, id;
 
-        public MenuItem2(int titleRes, int iconRes, int menuId) {
+        public MenuItem(int titleRes, int iconRes, int menuId) {
             this.titleRes = this.title = titleRes;
             this.iconRes = this.icon = iconRes;
             this.menuId = this.id = menuId;

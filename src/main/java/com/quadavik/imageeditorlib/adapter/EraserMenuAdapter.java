@@ -15,9 +15,9 @@ public class EraserMenuAdapter extends EditMenuAdapter {
 
     public EraserMenuAdapter(ImageEditActivity activity) {
         super(activity);
-        items.add(new MenuItem2(R.string.erase_all, R.drawable.ic_edit_erase_background, R.id.eraser_menu_all));
-        items.add(new MenuItem2(R.string.erase_foreground, R.drawable.ic_edit_erase_foreground, R.id.eraser_menu_foreground));
-        items.add(new MenuItem2(R.string.edit_settings_eraser_size, R.drawable.stroke_width_eraser, R.id.eraser_menu_size));
+        items.add(new MenuItem(R.string.erase_all, R.drawable.ic_edit_erase_background, R.id.eraser_menu_all));
+        items.add(new MenuItem(R.string.erase_foreground, R.drawable.ic_edit_erase_foreground, R.id.eraser_menu_foreground));
+        items.add(new MenuItem(R.string.edit_settings_eraser_size, R.drawable.stroke_width_eraser, R.id.eraser_menu_size));
     }
 
     /**

@@ -17,19 +17,19 @@ public class FilterMenuAdapter extends EditMenuAdapter {
 
     public FilterMenuAdapter(ImageEditActivity activity) {
         super(activity);
-        items.add(new MenuItem2(R.string.menu_filter_gray, R.drawable.ic_filter_gray, R.id.filter_menu_gray));
-        items.add(new MenuItem2(R.string.menu_filter_gotham, R.drawable.ic_filter_gotham, R.id.filter_menu_gotham));
-        items.add(new MenuItem2(R.string.menu_filter_HDR, R.drawable.ic_filter_hdr, R.id.filter_menu_hdr));
-        items.add(new MenuItem2(R.string.menu_filter_invert, R.drawable.ic_filter_invert, R.id.filter_menu_invert));
-        items.add(new MenuItem2(R.string.menu_filter_lights, R.drawable.ic_filter_lights, R.id.filter_menu_lights));
-        items.add(new MenuItem2(R.string.menu_filter_neon, R.drawable.ic_filter_neon, R.id.filter_menu_neon));
-        items.add(new MenuItem2(R.string.menu_filter_oil_painting, R.drawable.ic_filter_oil_painting, R.id.filter_menu_oil_painting));
-        items.add(new MenuItem2(R.string.menu_filter_old_photo, R.drawable.ic_filter_old_photo, R.id.filter_menu_old_photo));
-        items.add(new MenuItem2(R.string.menu_filter_pixelate, R.drawable.ic_filter_pixelate, R.id.filter_menu_pixelate));
-        items.add(new MenuItem2(R.string.menu_filter_reliefs, R.drawable.ic_filter_reliefs, R.id.filter_menu_reliefs));
-        items.add(new MenuItem2(R.string.menu_filter_sketches, R.drawable.ic_filter_sketches, R.id.filter_menu_sketches));
-        items.add(new MenuItem2(R.string.menu_filter_old_tv, R.drawable.ic_filter_old_tv, R.id.filter_menu_old_tv));
-        items.add(new MenuItem2(R.string.menu_filter_motion_blur, R.drawable.ic_motion_blur, R.id.filter_menu_motion_blur));
+        items.add(new MenuItem(R.string.menu_filter_gray, R.drawable.ic_filter_gray, R.id.filter_menu_gray));
+        items.add(new MenuItem(R.string.menu_filter_gotham, R.drawable.ic_filter_gotham, R.id.filter_menu_gotham));
+        items.add(new MenuItem(R.string.menu_filter_HDR, R.drawable.ic_filter_hdr, R.id.filter_menu_hdr));
+        items.add(new MenuItem(R.string.menu_filter_invert, R.drawable.ic_filter_invert, R.id.filter_menu_invert));
+        items.add(new MenuItem(R.string.menu_filter_lights, R.drawable.ic_filter_lights, R.id.filter_menu_lights));
+        items.add(new MenuItem(R.string.menu_filter_neon, R.drawable.ic_filter_neon, R.id.filter_menu_neon));
+        items.add(new MenuItem(R.string.menu_filter_oil_painting, R.drawable.ic_filter_oil_painting, R.id.filter_menu_oil_painting));
+        items.add(new MenuItem(R.string.menu_filter_old_photo, R.drawable.ic_filter_old_photo, R.id.filter_menu_old_photo));
+        items.add(new MenuItem(R.string.menu_filter_pixelate, R.drawable.ic_filter_pixelate, R.id.filter_menu_pixelate));
+        items.add(new MenuItem(R.string.menu_filter_reliefs, R.drawable.ic_filter_reliefs, R.id.filter_menu_reliefs));
+        items.add(new MenuItem(R.string.menu_filter_sketches, R.drawable.ic_filter_sketches, R.id.filter_menu_sketches));
+        items.add(new MenuItem(R.string.menu_filter_old_tv, R.drawable.ic_filter_old_tv, R.id.filter_menu_old_tv));
+        items.add(new MenuItem(R.string.menu_filter_motion_blur, R.drawable.ic_motion_blur, R.id.filter_menu_motion_blur));
     }
 
     /**
@@ -48,7 +48,7 @@ public class FilterMenuAdapter extends EditMenuAdapter {
         if (activity == null) return;
 
         int color = selectedIndex == position ? Color.GREEN : 0xFF808080;
-        MenuItem2 item = items.get(position);
+        MenuItem item = items.get(position);
 
         holder.title.setText(item.title);
         // Only the selected row gets a custom tint. Gotham uses a resource color and neon the

@@ -13,15 +13,15 @@ public class MosaicMenuAdapter extends EditMenuAdapter {
         super(activity);
         // Shape tools come first, then the two size settings. Clicks send only the menu id, so
         // this order affects display alone.
-        items.add(new MenuItem2(R.string.common_main_brush, R.drawable.ic_edit_brush, R.id.mosaic_menu_brush));
-        items.add(new MenuItem2(R.string.common_main_circle, R.drawable.ic_edit_circle, R.id.mosaic_menu_circle));
-        items.add(new MenuItem2(R.string.common_main_rectangle, R.drawable.ic_edit_square, R.id.mosaic_menu_rectangle));
-        items.add(new MenuItem2(R.string.common_main_polygon, R.drawable.ic_edit_polygon, R.id.mosaic_menu_polygon));
-        items.add(new MenuItem2(R.string.common_main_star, R.drawable.ic_edit_star, R.id.mosaic_menu_star));
-        items.add(new MenuItem2(R.string.common_main_heart, R.drawable.ic_edit_heart, R.id.mosaic_menu_heart));
+        items.add(new MenuItem(R.string.common_main_brush, R.drawable.ic_edit_brush, R.id.mosaic_menu_brush));
+        items.add(new MenuItem(R.string.common_main_circle, R.drawable.ic_edit_circle, R.id.mosaic_menu_circle));
+        items.add(new MenuItem(R.string.common_main_rectangle, R.drawable.ic_edit_square, R.id.mosaic_menu_rectangle));
+        items.add(new MenuItem(R.string.common_main_polygon, R.drawable.ic_edit_polygon, R.id.mosaic_menu_polygon));
+        items.add(new MenuItem(R.string.common_main_star, R.drawable.ic_edit_star, R.id.mosaic_menu_star));
+        items.add(new MenuItem(R.string.common_main_heart, R.drawable.ic_edit_heart, R.id.mosaic_menu_heart));
 
-        items.add(new MenuItem2(R.string.edit_settings_brush_size, R.drawable.stroke_width, R.id.mosaic_menu_brush_size));
-        items.add(new MenuItem2(R.string.edit_settings_radius, R.drawable.radius, R.id.mosaic_menu_radius));
+        items.add(new MenuItem(R.string.edit_settings_brush_size, R.drawable.stroke_width, R.id.mosaic_menu_brush_size));
+        items.add(new MenuItem(R.string.edit_settings_radius, R.drawable.radius, R.id.mosaic_menu_radius));
     }
 
     @Override

@@ -20,20 +20,20 @@ public class PaintMenuAdapter extends EditMenuAdapter {
 
     public PaintMenuAdapter(ImageEditActivity activity) {
         super(activity);
-        items.add(new MenuItem2(R.string.common_main_brush, R.drawable.ic_edit_brush, R.id.paint_menu_brush));
-        items.add(new MenuItem2(R.string.common_main_circle, R.drawable.ic_edit_circle, R.id.paint_menu_circle));
-        items.add(new MenuItem2(R.string.common_main_rectangle, R.drawable.ic_edit_square, R.id.paint_menu_rectanle));
-        items.add(new MenuItem2(R.string.paint_arrow, R.drawable.ic_paint_arrow, R.id.paint_menu_arrow));
-        items.add(new MenuItem2(R.string.common_main_polygon, R.drawable.ic_edit_polygon, R.id.paint_menu_polygon));
-        items.add(new MenuItem2(R.string.common_main_star, R.drawable.ic_edit_star, R.id.paint_menu_star));
-        items.add(new MenuItem2(R.string.common_main_heart, R.drawable.ic_edit_heart, R.id.paint_menu_heart));
-        items.add(new MenuItem2(R.string.menu_main_eraser, R.drawable.ic_edit_erase_foreground, R.id.paint_menu_eraser));
-        items.add(new MenuItem2(R.string.edit_settings_stroke_size, R.drawable.stroke_width, R.id.paint_menu_stroke_size));
+        items.add(new MenuItem(R.string.common_main_brush, R.drawable.ic_edit_brush, R.id.paint_menu_brush));
+        items.add(new MenuItem(R.string.common_main_circle, R.drawable.ic_edit_circle, R.id.paint_menu_circle));
+        items.add(new MenuItem(R.string.common_main_rectangle, R.drawable.ic_edit_square, R.id.paint_menu_rectanle));
+        items.add(new MenuItem(R.string.paint_arrow, R.drawable.ic_paint_arrow, R.id.paint_menu_arrow));
+        items.add(new MenuItem(R.string.common_main_polygon, R.drawable.ic_edit_polygon, R.id.paint_menu_polygon));
+        items.add(new MenuItem(R.string.common_main_star, R.drawable.ic_edit_star, R.id.paint_menu_star));
+        items.add(new MenuItem(R.string.common_main_heart, R.drawable.ic_edit_heart, R.id.paint_menu_heart));
+        items.add(new MenuItem(R.string.menu_main_eraser, R.drawable.ic_edit_erase_foreground, R.id.paint_menu_eraser));
+        items.add(new MenuItem(R.string.edit_settings_stroke_size, R.drawable.stroke_width, R.id.paint_menu_stroke_size));
         // The stroke and fill color rows have no icon. Their view type uses the color swatch
         // layout, and bindColorItem never reads iconRes.
-        items.add(new MenuItem2(R.string.stroke_color_title, 0, R.id.paint_menu_stroke_color));
-        items.add(new MenuItem2(R.string.fill_color_title, 0, R.id.paint_menu_fill_color));
-        items.add(new MenuItem2(R.string.edit_settings_eraser_size, R.drawable.stroke_width_eraser, R.id.paint_menu_eraser_size));
+        items.add(new MenuItem(R.string.stroke_color_title, 0, R.id.paint_menu_stroke_color));
+        items.add(new MenuItem(R.string.fill_color_title, 0, R.id.paint_menu_fill_color));
+        items.add(new MenuItem(R.string.edit_settings_eraser_size, R.drawable.stroke_width_eraser, R.id.paint_menu_eraser_size));
     }
 
     private void onItemClick(MenuViewHolder holder, View v) {
@@ -57,7 +57,7 @@ public class PaintMenuAdapter extends EditMenuAdapter {
             return;
         }
 
-        PaintMenuAdapter.MenuItem2 item = items.get(position);
+        PaintMenuAdapter.MenuItem item = items.get(position);
         // Only the two color ids reach this method. Anything that is not the stroke color is shown
         // with the fill color.
         if(item.menuId == R.id.paint_menu_stroke_color) {
@@ -87,7 +87,7 @@ public class PaintMenuAdapter extends EditMenuAdapter {
      */
     @Override
     public int getItemViewType(int position) {
-        PaintMenuAdapter.MenuItem2 item = items.get(position);
+        PaintMenuAdapter.MenuItem item = items.get(position);
         if(item.menuId != R.id.paint_menu_stroke_color && item.menuId != R.id.paint_menu_fill_color) {
             return 0;
         } else {
@@ -137,7 +137,7 @@ public class PaintMenuAdapter extends EditMenuAdapter {
         int disabledColor = 0xFF808080;
         int colorToTint = position == selectedIndex ? enabledColor : disabledColor;
 
-        MenuItem2 item = items.get(position);
+        MenuItem item = items.get(position);
         holder.title.setText(item.titleRes);
         Drawable drawable = holder.itemView.getContext().getDrawable(item.iconRes);
         // the stroke size icon shows the current stroke color

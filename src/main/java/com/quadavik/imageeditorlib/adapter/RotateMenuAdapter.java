@@ -15,10 +15,10 @@ public class RotateMenuAdapter extends EditMenuAdapter {
         super(activity);
         // Four fixed rotations. The free option reuses the crop screen's free aspect ratio string
         // as its title.
-        items.add(new MenuItem2(R.string.rotate_90, R.drawable.ic_rotate_90, R.id.rotate_menu_90));
-        items.add(new MenuItem2(R.string.rotate_180, R.drawable.ic_rotate_180, R.id.rotate_menu_180));
-        items.add(new MenuItem2(R.string.rotate_270, R.drawable.ic_rotate_270, R.id.rotate_menu_270));
-        items.add(new MenuItem2(R.string.crop_aspect_ratio_free, R.drawable.ic_rotate_free, R.id.rotate_menu_free));
+        items.add(new MenuItem(R.string.rotate_90, R.drawable.ic_rotate_90, R.id.rotate_menu_90));
+        items.add(new MenuItem(R.string.rotate_180, R.drawable.ic_rotate_180, R.id.rotate_menu_180));
+        items.add(new MenuItem(R.string.rotate_270, R.drawable.ic_rotate_270, R.id.rotate_menu_270));
+        items.add(new MenuItem(R.string.crop_aspect_ratio_free, R.drawable.ic_rotate_free, R.id.rotate_menu_free));
     }
 
     @Override

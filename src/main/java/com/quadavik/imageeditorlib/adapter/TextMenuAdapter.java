@@ -24,14 +24,14 @@ public class TextMenuAdapter extends EditMenuAdapter {
 
     public TextMenuAdapter(ImageEditActivity activity) {
         super(activity);
-        items.add(new MenuItem2(R.string.menu_text_add, R.drawable.ic_edit_add, R.id.text_menu_add));
-        items.add(new MenuItem2(R.string.menu_text_color, R.drawable.ic_text_color, R.id.text_menu_color));
-        items.add(new MenuItem2(R.string.menu_text_size, R.drawable.ic_text_size, R.id.text_menu_size));
-        items.add(new MenuItem2(R.string.menu_text_glow, R.drawable.ic_text_glow, R.id.text_menu_glow));
+        items.add(new MenuItem(R.string.menu_text_add, R.drawable.ic_edit_add, R.id.text_menu_add));
+        items.add(new MenuItem(R.string.menu_text_color, R.drawable.ic_text_color, R.id.text_menu_color));
+        items.add(new MenuItem(R.string.menu_text_size, R.drawable.ic_text_size, R.id.text_menu_size));
+        items.add(new MenuItem(R.string.menu_text_glow, R.drawable.ic_text_glow, R.id.text_menu_glow));
         // Icon 0 because the background row is drawn as a color panel, not as an icon.
-        items.add(new MenuItem2(R.string.menu_text_background, 0, R.id.text_menu_background));
-        items.add(new MenuItem2(R.string.menu_text_shadow, R.drawable.ic_text_shadow, R.id.text_menu_shadow));
-        items.add(new MenuItem2(R.string.menu_text_more, R.drawable.ic_more_horiz, R.id.text_menu_more));
+        items.add(new MenuItem(R.string.menu_text_background, 0, R.id.text_menu_background));
+        items.add(new MenuItem(R.string.menu_text_shadow, R.drawable.ic_text_shadow, R.id.text_menu_shadow));
+        items.add(new MenuItem(R.string.menu_text_more, R.drawable.ic_more_horiz, R.id.text_menu_more));
         // The icon is drawn into a 50 by 50 bitmap that every text color row shares.
         shapeBitmap = BitmapUtils.drawVectorToBitmap(activity, R.drawable.ic_text_color, 50.0F, 50.0F);
     }
@@ -69,7 +69,7 @@ public class TextMenuAdapter extends EditMenuAdapter {
             return;
         }
 
-        MenuItem2 item = items.get(position);
+        MenuItem item = items.get(position);
         // Only the text color and background ids are bound here. Any other id would keep the
         // panel's recycled color.
         if(item.menuId == R.id.text_menu_color) {
@@ -99,7 +99,7 @@ public class TextMenuAdapter extends EditMenuAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        MenuItem2 item = items.get(position);
+        MenuItem item = items.get(position);
         if(item.menuId == R.id.text_menu_color || item.menuId == R.id.text_menu_background) {
             return 0;
         } else {
@@ -142,7 +142,7 @@ public class TextMenuAdapter extends EditMenuAdapter {
         // change shows on the next bind.
         selectedIndex = -1;
         for(int i = 0; i < items.size(); i++) {
-            MenuItem2 item = items.get(i);
+            MenuItem item = items.get(i);
             if(item.menuId == id) {
                 selectedIndex = i;
                 break;
