@@ -91,8 +91,7 @@ public class EditMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        MenuViewHolder holder1 = (MenuViewHolder) holder;
-        bindMenuItem(holder1, position);
+        bindMenuItem((MenuViewHolder) holder, position);
     }
 
     @NonNull

@@ -171,8 +171,7 @@ public class TextStyleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         getItemViewType(position);
         // Only one view type is created, so every holder is a TextStyleViewHolder.
-        TextStyleViewHolder holder1 = (TextStyleViewHolder) holder;
-        bindStyle(holder1, position);
+        bindStyle((TextStyleViewHolder) holder, position);
     }
 
     @NonNull
