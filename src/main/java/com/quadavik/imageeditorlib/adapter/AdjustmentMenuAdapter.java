@@ -41,9 +41,9 @@ public class AdjustmentMenuAdapter extends EditMenuAdapter {
         holder.itemView.setOnClickListener(v -> {
             ImageEditActivity activity = activityRef.get();
             if (activity == null) return;
-            final int position1 = holder.getAdapterPosition();
-            if (position1 == RecyclerView.NO_POSITION) return;
-            activity.onAdjustmentMenuSelected(items.get(position1).id);
+            final int adapterPosition = holder.getAdapterPosition();
+            if (adapterPosition == RecyclerView.NO_POSITION) return;
+            activity.onAdjustmentMenuSelected(items.get(adapterPosition).id);
         });
     }
 }

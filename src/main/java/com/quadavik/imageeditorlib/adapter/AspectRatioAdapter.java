@@ -85,16 +85,16 @@ public class AspectRatioAdapter extends RecyclerView.Adapter<AspectRatioAdapter.
                     return;
                 }
 
-                final int position1 = holder.getAdapterPosition();
+                final int adapterPosition = holder.getAdapterPosition();
 
-                if (position1 == RecyclerView.NO_POSITION) {
+                if (adapterPosition == RecyclerView.NO_POSITION) {
                     return;
                 }
 
                 // The activity is told before selectedRatio changes. The new highlight shows only
                 // when rows are next bound.
-                activity.onAspectRatioSelected(position1);
-                selectedRatio = position1;
+                activity.onAspectRatioSelected(adapterPosition);
+                selectedRatio = adapterPosition;
             }
         });
     }
