@@ -79,8 +79,6 @@ public class AdjustImageView extends View {
         float colorG = (color >> 8 & 0xff) / 255.0f;
         float colorB = (color & 0xff) / 255.0f;
 
-        final int intensityValue = intensity;
-
         ColorOverlaySubFilter cf = null;
 
         // If the lookup misses, a second subfilter of the same type gets added, so this relies on
@@ -88,9 +86,9 @@ public class AdjustImageView extends View {
         SubFilter sf = (filter.getSubFilterByTag(ColorOverlaySubFilter.class.toString()));
         if (sf != null && sf instanceof ColorOverlaySubFilter) {
             cf = (ColorOverlaySubFilter) sf;
-            cf.setParam(intensityValue, colorR, colorG, colorB);
+            cf.setParam(intensity, colorR, colorG, colorB);
         } else {
-            cf = new ColorOverlaySubFilter(intensityValue, colorR, colorG, colorB);
+            cf = new ColorOverlaySubFilter(intensity, colorR, colorG, colorB);
             filter.addSubFilter(cf);
         }
         // Rebuilds from the edit view's bitmap each time, so adjustments apply to fresh input
