@@ -141,8 +141,8 @@ public class AdjustImageView extends View {
         if (editView == null) {
             return;
         }
-        Bitmap intermediate = editView.getBitmap();
-        if (intermediate!=null && !intermediate.isRecycled()) {
+        Bitmap source = editView.getBitmap();
+        if (source!=null && !source.isRecycled()) {
             // Recreated whenever the view size changes, so the output matches the view's pixels.
             if (filteredBitmap != null && !filteredBitmap.isRecycled()
                     && (filteredBitmap.getWidth() != getWidth() || filteredBitmap.getHeight() != getHeight())) {
@@ -155,9 +155,9 @@ public class AdjustImageView extends View {
             // A reused bitmap still holds the last output, which shows through transparent pixels.
             filteredBitmap.eraseColor(Color.TRANSPARENT);
             Canvas filterCanvas = new Canvas(filteredBitmap);
-            srcRect.set(0, 0, intermediate.getWidth(), intermediate.getHeight());
+            srcRect.set(0, 0, source.getWidth(), source.getHeight());
             dstRect.set(0, 0, filteredBitmap.getWidth(), filteredBitmap.getHeight());
-            filterCanvas.drawBitmap(intermediate, srcRect, dstRect, null);
+            filterCanvas.drawBitmap(source, srcRect, dstRect, null);
             // Items are drawn before filtering so the filter affects them too.
             editView.drawItemsForExport(filterCanvas);
             filteredBitmap = filter.processFilter(filteredBitmap);
@@ -206,8 +206,8 @@ public class AdjustImageView extends View {
     /**
      * A new source discards the cached bitmap and every subfilter, so adjustments start from none.
      */
-    public void setCustomEditView(CustomEditView copyOfCustomEditView) {
-        this.editViewRef = new SoftReference<>(copyOfCustomEditView);
+    public void setCustomEditView(CustomEditView editView) {
+        this.editViewRef = new SoftReference<>(editView);
         releaseBitmap();
         if (getSubFilters()!=null) {
             getSubFilters().clear();
