@@ -104,7 +104,7 @@ public class RotateImageView extends View{
         super.draw(canvas);
 
         if (rotatedBitmap == null || rotatedBitmap.isRecycled()){
-            getRotatingBitmap();
+            buildRotatingBitmap();
         }
 
         if (rotatedBitmap != null && !rotatedBitmap.isRecycled()) {
@@ -147,7 +147,7 @@ public class RotateImageView extends View{
         return rotateAngle;
     }
 
-    public void getRotatingBitmap(){
+    public void buildRotatingBitmap(){
         if (getWidth() <= 0 || getHeight() <= 0 || editViewRef == null){
             return;
         }
