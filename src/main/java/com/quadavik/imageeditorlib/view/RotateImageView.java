@@ -165,10 +165,10 @@ public class RotateImageView extends View{
         int bmpW = getWidth();
         int bmpH = getHeight();
 
-        float w = (float) getWidth(); // 容器的宽高
-        float h = (float) getHeight();
-        float imageW = (float) srcBitmap.getWidth(); // 图片的宽高
-        float imageH = (float) srcBitmap.getHeight();
+        float w = getWidth(); // 容器的宽高
+        float h = getHeight();
+        float imageW = srcBitmap.getWidth(); // 图片的宽高
+        float imageH = srcBitmap.getHeight();
         // 先缩放适应视图的尺寸, 再进行旋转
         if (w < imageW || h < imageH){ // 图片已经超过容器的宽高, 先将图片的比例还原到了视图上显示
             if (w / h > imageW/imageH) { // 视图的宽高 > 图片的宽高
