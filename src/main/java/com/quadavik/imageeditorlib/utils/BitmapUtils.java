@@ -96,9 +96,9 @@ public class BitmapUtils {
         Uri uri = Uri.parse(path);
         Cursor cursor = context.getContentResolver().query(uri, null, null, null);
         if (cursor != null && cursor.moveToFirst()) {
-          int displayNameIndex = cursor.getColumnIndex(MediaStore.MediaColumns.RELATIVE_PATH);
-          if (displayNameIndex >= 0) {
-            EditorSettings.getRelativePicturesPath().equals(cursor.getString(displayNameIndex));
+          int relativePathIndex = cursor.getColumnIndex(MediaStore.MediaColumns.RELATIVE_PATH);
+          if (relativePathIndex >= 0) {
+            EditorSettings.getRelativePicturesPath().equals(cursor.getString(relativePathIndex));
           }
         }
 
@@ -227,9 +227,9 @@ public class BitmapUtils {
    *
    * @param bitmap bitmap to write
    * @param path path of the file to write the png to
-   * @param quality setting passed to the PNG writer
+   * @param compressionLevel zlib level passed to the PNG writer
    */
-  public static void savePng(Bitmap bitmap, String path, int quality) throws Exception {
+  public static void savePng(Bitmap bitmap, String path, int compressionLevel) throws Exception {
 
     int imageWidth, imageHeight;
     imageWidth = bitmap.getWidth();
@@ -245,7 +245,7 @@ public class BitmapUtils {
     info = new ImageInfo(imageWidth, imageHeight, 8, true);
     outputStream = new FileOutputStream(path);
     PngWriter pngWriter = new PngWriter(outputStream, info);
-    pngWriter.setCompLevel(quality);
+    pngWriter.setCompLevel(compressionLevel);
     ImageLineInt line = new ImageLineInt(info);
 
 
