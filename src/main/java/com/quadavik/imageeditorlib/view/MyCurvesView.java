@@ -316,9 +316,9 @@ public class MyCurvesView extends View {
 
                 // An existing node within touchRadius takes precedence over the column under the
                 // finger.
-                int nextID = getCurve(curvesMode).findNearestId(touchRadius, event.getX(), getHeight() - event.getY());
-                if (nextID != -1) {
-                    selectedIndex = nextID;
+                int nearestId = getCurve(curvesMode).findNearestId(touchRadius, event.getX(), getHeight() - event.getY());
+                if (nearestId != -1) {
+                    selectedIndex = nearestId;
                 }
 
                 // Touching an empty column creates a node there.
