@@ -11,19 +11,19 @@ public class EditorDimens {
     private int edgeHandleSize;
     private int cornerHandleSize;
     private int borderWidth;
-    private int shadowRadius;
+    private int minTextSize;
     private int iconSize;
     private int gridPadding;
-    private int largeSize;
+    private int maxTextSize;
     private int midSize;
     private int minimumSize;
     private int maximumSize;
-    private float scaleStep;
+    private float maxGlowSize;
     private int offset;
 
     private EditorDimens() {
-        // scaleStep is a plain number and is not converted from dp.
-        scaleStep=8f;
+        // maxGlowSize is a plain number and is not converted from dp.
+        maxGlowSize=8f;
 
         edgeHandleSize = dpToPx(20);
         cornerHandleSize = dpToPx(20);
@@ -32,9 +32,9 @@ public class EditorDimens {
         gridPadding = dpToPx(20);
 
         iconSize = dpToPx(18);
-        shadowRadius = dpToPx(8);
+        minTextSize = dpToPx(8);
 
-        largeSize = dpToPx(150);
+        maxTextSize = dpToPx(150);
         offset = 0;
         midSize = dpToPx(100);
         minimumSize = dpToPx(50);
@@ -82,24 +82,24 @@ public class EditorDimens {
         return maximumSize;
     }
 
-    public float getScaleStep() {
-        return scaleStep;
+    public float getMaxGlowSize() {
+        return maxGlowSize;
     }
 
     public int getMidSize() {
         return midSize;
     }
 
-    public int getLargeSize() {
-        return largeSize;
+    public int getMaxTextSize() {
+        return maxTextSize;
     }
 
     public int getOffset() {
         return offset;
     }
 
-    public int getShadowRadius() {
-        return shadowRadius;
+    public int getMinTextSize() {
+        return minTextSize;
     }
 
     public int getBorderWidth() {

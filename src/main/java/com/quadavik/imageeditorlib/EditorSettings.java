@@ -274,12 +274,12 @@ public class EditorSettings {
     }
 
     /**
-     * The size is clamped between EditorDimens getShadowRadius() and getLargeSize(). The getter's
+     * The size is clamped between EditorDimens getMinTextSize() and getMaxTextSize(). The getter's
      * default, getIconSize(), is not clamped.
      */
     public static void setTextSize(Context context, int size) {
-        int minSize = EditorDimens.getInstance().getShadowRadius();
-        int maxSize = EditorDimens.getInstance().getLargeSize();
+        int minSize = EditorDimens.getInstance().getMinTextSize();
+        int maxSize = EditorDimens.getInstance().getMaxTextSize();
         if (size < minSize) size = minSize;
         else if (size > maxSize) size = maxSize;
         EditorSettings.getSettingsPreferences(context).edit().putInt(KEY_TEXT_SIZE, size).apply();
@@ -404,11 +404,11 @@ public class EditorSettings {
     }
 
     /**
-     * Negative sizes become 0, and sizes above EditorDimens getScaleStep() become that step. The
+     * Negative sizes become 0, and sizes above EditorDimens getMaxGlowSize() become that size. The
      * getter returns the stored value unchecked.
      */
     public static void setTextGlowSize(Context context, float size) {
-        float maxGlowSize = EditorDimens.getInstance().getScaleStep();
+        float maxGlowSize = EditorDimens.getInstance().getMaxGlowSize();
         if (size < 0f) {
             size = 0f;
         } else if (size > maxGlowSize) {

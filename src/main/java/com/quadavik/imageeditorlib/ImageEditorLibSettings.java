@@ -818,8 +818,8 @@ public class ImageEditorLibSettings
      */
     public static void setDefaultTextSize(Context context, int size)
     {
-        int minSize = EditorDimens.getInstance().getShadowRadius();
-        int maxSize = EditorDimens.getInstance().getLargeSize();
+        int minSize = EditorDimens.getInstance().getMinTextSize();
+        int maxSize = EditorDimens.getInstance().getMaxTextSize();
         if(size < minSize)
             size = minSize;
         else if(size > maxSize)
@@ -862,7 +862,7 @@ public class ImageEditorLibSettings
      */
     public static void setDefaultGlowSize(Context context, float size)
     {
-        float maxSize = EditorDimens.getInstance().getScaleStep();
+        float maxSize = EditorDimens.getInstance().getMaxGlowSize();
         if(size < 0f)
             size = 0f;
         else if(size > maxSize)
