@@ -942,8 +942,7 @@ public class CustomEditView extends View implements EditViewGroup.OnTransformLis
             drawItems.add(selectedItem);
             currentIndex++;
             editMode = EditMode.SCALE_ADDED_MODE;
-            ArrowPaintItem arrowPaintItem = (ArrowPaintItem) selectedItem;
-            arrowPaintItem.setPoints(downX, downY, x, y);
+            ((ArrowPaintItem) selectedItem).setPoints(downX, downY, x, y);
             touchX = x;
             touchY = y;
             invalidate();
@@ -1084,23 +1083,18 @@ public class CustomEditView extends View implements EditViewGroup.OnTransformLis
                 touchX = x;
                 touchY = y;
             } else {
-                ShapePaintItem shapePaintItem = (ShapePaintItem) selectedItem;
-                computeShapeBounds(addDirection, downX, downY, x, y, shapePaintItem.getShapeRect());
+                computeShapeBounds(addDirection, downX, downY, x, y, ((ShapePaintItem) selectedItem).getShapeRect());
             }
             invalidate();
         } else if (selectedItem != null) {
             if (selectedItem instanceof ShapePaintItem) {
-                ShapePaintItem shapePaintItem = (ShapePaintItem) selectedItem;
-                dragItem(shapePaintItem, x, y);
+                dragItem(selectedItem, x, y);
             } else if (selectedItem instanceof ArrowPaintItem) {
-                ArrowPaintItem arrowPaintItem = (ArrowPaintItem) selectedItem;
-                dragArrow(arrowPaintItem, x, y);
+                dragArrow((ArrowPaintItem) selectedItem, x, y);
             } else if (selectedItem instanceof TextStickerItem) {
-                TextStickerItem textItem = (TextStickerItem) selectedItem;
-                dragItem(textItem, x, y);
+                dragItem(selectedItem, x, y);
             } else if (selectedItem instanceof ImageStickerItem) {
-                ImageStickerItem imageItem = (ImageStickerItem) selectedItem;
-                dragItem(imageItem, x, y);
+                dragItem(selectedItem, x, y);
             }
         }
     }
@@ -1180,17 +1174,13 @@ public class CustomEditView extends View implements EditViewGroup.OnTransformLis
         if (selectedItem != null) {
             if (isSelected(selectedItem)) {
                 if (selectedItem instanceof ShapePaintItem) {
-                    ShapePaintItem c = (ShapePaintItem) selectedItem;
-                    mode = resolveShapeTouch(c, x, y);
+                    mode = resolveShapeTouch((ShapePaintItem) selectedItem, x, y);
                 } else if (selectedItem instanceof ArrowPaintItem) {
-                    ArrowPaintItem c = (ArrowPaintItem) selectedItem;
-                    mode = resolveArrowTouch(c, x, y);
+                    mode = resolveArrowTouch((ArrowPaintItem) selectedItem, x, y);
                 } else if (selectedItem instanceof TextStickerItem) {
-                    TextStickerItem c = (TextStickerItem) selectedItem;
-                    mode = resolveTextTouch(c, x, y);
+                    mode = resolveTextTouch((TextStickerItem) selectedItem, x, y);
                 } else if (selectedItem instanceof ImageStickerItem) {
-                    ImageStickerItem c = (ImageStickerItem) selectedItem;
-                    mode = resolveImageTouch(c, x, y);
+                    mode = resolveImageTouch((ImageStickerItem) selectedItem, x, y);
                 }
             }
         }
