@@ -1121,10 +1121,10 @@ public class CustomEditView extends View implements EditViewGroup.OnTransformLis
         }
     }
 
-    private void dragItem(DrawItem shapePaintItem, float x, float y) {
+    private void dragItem(DrawItem item, float x, float y) {
         if (editMode == EditMode.MOVE_MODE) {
             // 移动
-            shapePaintItem.moveBy(x - touchX, y - touchY);
+            item.moveBy(x - touchX, y - touchY);
             invalidate();
             touchX = x;
             touchY = y;
@@ -1134,7 +1134,7 @@ public class CustomEditView extends View implements EditViewGroup.OnTransformLis
             }
         } else if (editMode == EditMode.ROTATE_MODE) {
             // For these items the rotate handle drives scale(), not rotateTo.
-            shapePaintItem.scale(x - touchX, y - touchY);
+            item.scale(x - touchX, y - touchY);
             invalidate();
             touchX = x;
             touchY = y;
