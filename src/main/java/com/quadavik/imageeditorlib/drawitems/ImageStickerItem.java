@@ -61,10 +61,10 @@ public class ImageStickerItem extends DrawItem {
     // reused when testing whether a touch point hits the sticker
     private Point mPoint = new Point(0, 0);
 
-    public ImageStickerItem(CustomEditView editView, Paint borderPaint, int layoutX, int layoutY, String uriStr, float baseScaleX, float baseScaleY, boolean isSelfSticker, int toolId) {
+    public ImageStickerItem(CustomEditView editView, Paint borderPaint, int layoutX, int layoutY, String uriStr, float baseScaleX, float baseScaleY, boolean isFilePath, int toolId) {
         super(baseScaleX, baseScaleY, editView);
         this.toolId = toolId;
-        sourceType = isSelfSticker ? 1 : 0;
+        sourceType = isFilePath ? 1 : 0;
         sized = false;
         this.borderPaint = borderPaint;
 

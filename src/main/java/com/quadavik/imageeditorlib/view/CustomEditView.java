@@ -1404,7 +1404,7 @@ public class CustomEditView extends View implements EditViewGroup.OnTransformLis
         postInvalidate();
     }
 
-    public void addImageStickerFromPath(String path, boolean isDecorate) {
+    public void addImageStickerFromPath(String path, boolean isFilePath) {
         EditorLog.logVerbose("add one image sticker started");
         ImageEditActivity activity = getActivity();
         if (activity == null) {
@@ -1432,7 +1432,7 @@ public class CustomEditView extends View implements EditViewGroup.OnTransformLis
         EditorLog.logVerbose("new image sticker");
         // 创建一个印贴
         ImageStickerItem item = new ImageStickerItem(this, outlinePaint, x, y, path,
-                getWidth(), getHeight(), isDecorate, activity.getCurrentMenuId());
+                getWidth(), getHeight(), isFilePath, activity.getCurrentMenuId());
         item.attachView(this);
         drawItems.add(item);
         currentIndex++;
