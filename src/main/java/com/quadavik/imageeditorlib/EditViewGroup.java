@@ -349,7 +349,7 @@ public class EditViewGroup extends RelativeLayout implements ValueChangeListener
     private void animateToBounds() {
         if (!isActivityReady()) return;
 
-        CustomEditView imageView = (CustomEditView) this.findViewById(R.id.image_src);
+        CustomEditView imageView = this.findViewById(R.id.image_src);
         if (imageView == null
                 || imageView.getBitmap() == null
                 || imageView.getBitmap().isRecycled()) {
@@ -533,9 +533,9 @@ public class EditViewGroup extends RelativeLayout implements ValueChangeListener
     private boolean sendTouchToChild(MotionEvent event) {
         EditorLog.logVerbose("sendTouchEvent");
 
-        CropImageView cropView = (CropImageView) findViewById(R.id.crop_view);
+        CropImageView cropView = findViewById(R.id.crop_view);
         if (cropView == null || cropView.getVisibility() != View.VISIBLE) {
-            CustomEditView editView = (CustomEditView) findViewById(R.id.image_src);
+            CustomEditView editView = findViewById(R.id.image_src);
             mapTouchToView(editView, event);
 
             return null != editView && editView.handleTouch(touchState);
@@ -561,7 +561,7 @@ public class EditViewGroup extends RelativeLayout implements ValueChangeListener
     }
 
     private void refreshEditView() {
-        CustomEditView imageView = (CustomEditView) this.findViewById(R.id.image_src);
+        CustomEditView imageView = this.findViewById(R.id.image_src);
         if (imageView != null) {
             imageView.pruneBrushItems();
             imageView.postInvalidate();
@@ -695,7 +695,7 @@ public class EditViewGroup extends RelativeLayout implements ValueChangeListener
     public void onValuesChanged(float scale, float centerX, float centerY) {
         if (!isActivityReady()) return;
 
-        CustomEditView imageView = (CustomEditView) this.findViewById(R.id.image_src);
+        CustomEditView imageView = this.findViewById(R.id.image_src);
         if (imageView == null
                 || imageView.getBitmap() == null
                 || imageView.getBitmap().isRecycled()) {
@@ -771,7 +771,7 @@ public class EditViewGroup extends RelativeLayout implements ValueChangeListener
 
     // access to child views
     public CustomEditView getActiveEditView() {
-        return (CustomEditView) this.findViewById(R.id.image_src);
+        return this.findViewById(R.id.image_src);
     }
 
     /**
