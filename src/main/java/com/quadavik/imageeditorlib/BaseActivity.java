@@ -1,6 +1,5 @@
 package com.quadavik.imageeditorlib;
 
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
@@ -17,9 +16,8 @@ public class BaseActivity extends LanguageActivity {
     protected void onMessage(String message) {
     }
     protected void dismissProgressDialog() {
-        Dialog dialog = progressDialog;
-        if (null != dialog) {
-            dialog.dismiss();
+        if (null != progressDialog) {
+            progressDialog.dismiss();
             // Cleared so the next showProgressDialog builds a new dialog instead of updating a
             // dismissed one.
             progressDialog = null;

@@ -736,7 +736,7 @@ public class CropImageView extends CustomEditViewBase {
         // The dim fill and the DST_OUT erase must share their own layer. Outside a layer,
         // clearPaint would also erase the image drawn beneath this view instead of just the dim
         // fill. restoreToCount then composites the punched-out dim layer in one step.
-        int count = canvas.saveLayer((float) 0, (float) 0, (float) measuredWidth, (float) measuredHeight,
+        int count = canvas.saveLayer(0, 0, measuredWidth, measuredHeight,
                 null,
                 Canvas.ALL_SAVE_FLAG);
         // 半透明
