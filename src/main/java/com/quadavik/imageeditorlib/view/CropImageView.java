@@ -2,6 +2,7 @@ package com.quadavik.imageeditorlib.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -870,7 +871,7 @@ public class CropImageView extends CustomEditViewBase {
         clearPaint.setStrokeCap(Paint.Cap.ROUND);
 
         fillPaint = new Paint();
-        fillPaint.setColor(0xFF000000);
+        fillPaint.setColor(Color.BLACK);
         fillPaint.setAntiAlias(true);
         fillPaint.setDither(true);
         fillPaint.setStyle(Paint.Style.FILL);
