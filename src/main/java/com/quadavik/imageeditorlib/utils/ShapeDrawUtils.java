@@ -19,7 +19,6 @@ public class ShapeDrawUtils {
     private static final int WHITE_COLOR = 0xFFFFFFFF;
     private static final String SEMI_WHITE_COLOR = "#AAFFFFFF";
     public static final int SHADOW_COLOR = 0xB0550000;
-    public static final int ZERO = 0;
     private static final float SMALL_STROKE_WIDTH = 3f;
     private static final float LARGE_STROKE_WIDTH = 5f;
     private static final float HAIRLINE_WIDTH = 1f;
