@@ -1886,14 +1886,14 @@ public class CustomEditView extends View implements EditViewGroup.OnTransformLis
      * previous bitmap is recycled, which makes this view its owner. forceLayout lets the next
      * layout pass remeasure, refit imageMatrix and rebuild the filters.
      */
-    public void setImageBitmap(Bitmap croppedImage) {
-        if (sourceBitmap == croppedImage) {
+    public void setImageBitmap(Bitmap bitmap) {
+        if (sourceBitmap == bitmap) {
             return;
         }
         if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
             sourceBitmap.recycle();
         }
-        sourceBitmap = croppedImage;
+        sourceBitmap = bitmap;
         forceLayout();
     }
 }
