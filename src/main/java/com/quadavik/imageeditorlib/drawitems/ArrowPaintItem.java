@@ -78,9 +78,9 @@ public class ArrowPaintItem extends DrawItem {
         toolId = R.id.main_menu_paint;
         loadColors(view.getContext());
         loadStrokeWidth(view.getContext());
-        int arrowSize = EditorDimens.getInstance().getCornerHandleSize();
-        mDeleteDstRect.set(0, 0, arrowSize, arrowSize);
-        mRotateDstRect.set(0, 0, arrowSize, arrowSize);
+        int handleSize = EditorDimens.getInstance().getCornerHandleSize();
+        mDeleteDstRect.set(0, 0, handleSize, handleSize);
+        mRotateDstRect.set(0, 0, handleSize, handleSize);
         layoutBox();
     }
 
@@ -125,8 +125,8 @@ public class ArrowPaintItem extends DrawItem {
         canvas.drawRect(mHelpBoxRect, borderPaint);
         canvas.restore();
 
-        Drawable deleteDrawable = DrawableCache.getInstance(context).getDrawable2(R.drawable.ic_edit_delete);
-        Drawable rotateDrawable = DrawableCache.getInstance(context).getDrawable2(R.drawable.edit_rotate);
+        Drawable deleteDrawable = DrawableCache.getInstance(context).getDrawable(R.drawable.ic_edit_delete);
+        Drawable rotateDrawable = DrawableCache.getInstance(context).getDrawable(R.drawable.edit_rotate);
         deleteDrawable.setBounds(mDeleteDstRect);
         deleteDrawable.draw(canvas);
         rotateDrawable.setBounds(mRotateDstRect);
@@ -231,9 +231,9 @@ public class ArrowPaintItem extends DrawItem {
     public void setPoints(float downX, float downY, float currentX, float currentY) {
         float deltaX = currentX - downX;
         float deltaY = currentY - downY;
-        float w = ((float) mDeleteDstRect.width()) / 2.0f;
+        float w = mDeleteDstRect.width() / 2.0f;
         float hypotenuseLength = (float) Math.sqrt((deltaX * deltaX) + (deltaY * deltaY));
-        mHelpBoxRect.set(downX, downY - (((float) boxHeight) / 2.0f), (downX + hypotenuseLength) - w, downY + (((float) boxHeight) / 2.0f));
+        mHelpBoxRect.set(downX, downY - (boxHeight / 2.0f), (downX + hypotenuseLength) - w, downY + (boxHeight / 2.0f));
         mDeleteDstRect.offsetTo((int) mHelpBoxRect.left - mDeleteDstRect.width(), (int) (mHelpBoxRect.centerY() - w));
         mRotateDstRect.offsetTo((int) mHelpBoxRect.right, (int) (mHelpBoxRect.centerY() - w));
 
@@ -242,9 +242,9 @@ public class ArrowPaintItem extends DrawItem {
         // acos(0) = 90 and an angle of 270.
         float ratio = deltaX / hypotenuseLength;
         if (deltaY > 0.0f) {
-            mRotateAngle = (float) Math.toDegrees(Math.acos((double) ratio));
+            mRotateAngle = (float) Math.toDegrees(Math.acos(ratio));
         } else {
-            mRotateAngle = 360.0f - ((float) Math.toDegrees(Math.acos((double) ratio)));
+            mRotateAngle = 360.0f - ((float) Math.toDegrees(Math.acos(ratio)));
         }
     }
 
@@ -252,7 +252,7 @@ public class ArrowPaintItem extends DrawItem {
      * x and y are a displacement from the rotate handle's centre, not absolute coordinates.
      */
     public void rotateToPoint(float x, float y) {
-        rotateTo(x, y, (float) mRotateDstRect.centerX(), (float) mRotateDstRect.centerY());
+        rotateTo(x, y, mRotateDstRect.centerX(), mRotateDstRect.centerY());
     }
 
     /**
@@ -263,30 +263,27 @@ public class ArrowPaintItem extends DrawItem {
     public void rotateTo(float x, float y, float rotateX, float rotateY) {
         float left = mHelpBoxRect.left;
         float top = mHelpBoxRect.centerY();
-        float centerX = rotateX - left;
-        float centerY = rotateY - top;
+        float handleX = rotateX - left;
+        float handleY = rotateY - top;
         float x2 = (rotateX + x) - left;
         float y2 = (rotateY + y) - top;
-        float deleteRadius = ((float) mDeleteDstRect.width()) / 2.0f;
-        double d = (double) ((centerX * centerX) + (centerY * centerY));
-        float rotateRadius = (float) Math.sqrt(d);
-        double d2 = (double) ((x2 * x2) + (y2 * y2));
-        float newRadius = (float) Math.sqrt(d2);
+        float deleteRadius = mDeleteDstRect.width() / 2.0f;
+        float rotateRadius = (float) Math.sqrt((handleX * handleX) + (handleY * handleY));
+        float newRadius = (float) Math.sqrt((x2 * x2) + (y2 * y2));
         // Ignore moves that would make the arrow shorter than the minimum length
         if (newRadius - deleteRadius < EditorDimens.getInstance().getEdgeHandleSize()) {
             return;
         }
         // This matches setPoints: right plus half a handle is the rotate handle's centre.
         mHelpBoxRect.right = (mHelpBoxRect.left + newRadius) - deleteRadius;
-        float dot = (centerX * x2) + (centerY * y2);
+        float dot = (handleX * x2) + (handleY * y2);
         double cos = dot / (rotateRadius * newRadius);
         // Float rounding can push cos slightly past ±1, and acos would then return NaN. Such steps
         // leave the angle unchanged.
         if (!(cos > 1.0d) && !(cos < -1.0d)) {
             // The sign of the 2D cross product gives the turn direction; a positive value adds
             // degrees.
-            float delta = (float) ((centerX * y2) - (x2 * centerY) > 0.0f ? 1 : -1) * (float) Math.toDegrees(Math.acos(cos));
-            Math.abs(delta - (float) Math.toDegrees(Math.acos(dot / (Math.sqrt(d) * Math.sqrt(d2)))));
+            float delta = ((handleX * y2) - (x2 * handleY) > 0.0f ? 1 : -1) * (float) Math.toDegrees(Math.acos(cos));
             this.mRotateAngle += delta;
         }
     }

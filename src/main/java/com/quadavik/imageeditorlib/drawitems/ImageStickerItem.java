@@ -61,10 +61,10 @@ public class ImageStickerItem extends DrawItem {
     // reused when testing whether a touch point hits the sticker
     private Point mPoint = new Point(0, 0);
 
-    public ImageStickerItem(CustomEditView editView, Paint borderPaint, int layoutX, int layoutY, String uriStr, float x, float y, boolean isSelfSticker, int toolId) {
-        super(x, y, editView);
+    public ImageStickerItem(CustomEditView editView, Paint borderPaint, int layoutX, int layoutY, String uriStr, float baseScaleX, float baseScaleY, boolean isFilePath, int toolId) {
+        super(baseScaleX, baseScaleY, editView);
         this.toolId = toolId;
-        sourceType = isSelfSticker ? 1 : 0;
+        sourceType = isFilePath ? 1 : 0;
         sized = false;
         this.borderPaint = borderPaint;
 
@@ -81,8 +81,8 @@ public class ImageStickerItem extends DrawItem {
         loadImage();
     }
 
-    public ImageStickerItem(CustomEditView editView, int layoutX, int layoutY, int resId,float x, float y, int toolId) {
-        super(x, y, editView);
+    public ImageStickerItem(CustomEditView editView, int layoutX, int layoutY, int resId,float baseScaleX, float baseScaleY, int toolId) {
+        super(baseScaleX, baseScaleY, editView);
         this.toolId = toolId;
         sized = false;
         mImage = null;
@@ -259,8 +259,8 @@ public class ImageStickerItem extends DrawItem {
 
         canvas.drawRoundRect(mHelpBoxRect, 10, 10, borderPaint);
         canvas.restore();
-        Drawable deleteDrawable = DrawableCache.getInstance(context).getDrawable2(R.drawable.ic_edit_delete);
-        Drawable rotateDrawable = DrawableCache.getInstance(context).getDrawable2(R.drawable.edit_rotate);
+        Drawable deleteDrawable = DrawableCache.getInstance(context).getDrawable(R.drawable.ic_edit_delete);
+        Drawable rotateDrawable = DrawableCache.getInstance(context).getDrawable(R.drawable.edit_rotate);
         deleteDrawable.setBounds(mDeleteDstRect);
         deleteDrawable.draw(canvas);
         rotateDrawable.setBounds(mRotateDstRect);

@@ -79,8 +79,6 @@ public class AdjustImageView extends View {
         float colorG = (color >> 8 & 0xff) / 255.0f;
         float colorB = (color & 0xff) / 255.0f;
 
-        final int intensityValue = intensity;
-
         ColorOverlaySubFilter cf = null;
 
         // If the lookup misses, a second subfilter of the same type gets added, so this relies on
@@ -88,9 +86,9 @@ public class AdjustImageView extends View {
         SubFilter sf = (filter.getSubFilterByTag(ColorOverlaySubFilter.class.toString()));
         if (sf != null && sf instanceof ColorOverlaySubFilter) {
             cf = (ColorOverlaySubFilter) sf;
-            cf.setParam(intensityValue, colorR, colorG, colorB);
+            cf.setParam(intensity, colorR, colorG, colorB);
         } else {
-            cf = new ColorOverlaySubFilter(intensityValue, colorR, colorG, colorB);
+            cf = new ColorOverlaySubFilter(intensity, colorR, colorG, colorB);
             filter.addSubFilter(cf);
         }
         // Rebuilds from the edit view's bitmap each time, so adjustments apply to fresh input
@@ -143,8 +141,8 @@ public class AdjustImageView extends View {
         if (editView == null) {
             return;
         }
-        Bitmap intermediate = editView.getBitmap();
-        if (intermediate!=null && !intermediate.isRecycled()) {
+        Bitmap source = editView.getBitmap();
+        if (source!=null && !source.isRecycled()) {
             // Recreated whenever the view size changes, so the output matches the view's pixels.
             if (filteredBitmap != null && !filteredBitmap.isRecycled()
                     && (filteredBitmap.getWidth() != getWidth() || filteredBitmap.getHeight() != getHeight())) {
@@ -157,9 +155,9 @@ public class AdjustImageView extends View {
             // A reused bitmap still holds the last output, which shows through transparent pixels.
             filteredBitmap.eraseColor(Color.TRANSPARENT);
             Canvas filterCanvas = new Canvas(filteredBitmap);
-            srcRect.set(0, 0, intermediate.getWidth(), intermediate.getHeight());
+            srcRect.set(0, 0, source.getWidth(), source.getHeight());
             dstRect.set(0, 0, filteredBitmap.getWidth(), filteredBitmap.getHeight());
-            filterCanvas.drawBitmap(intermediate, srcRect, dstRect, null);
+            filterCanvas.drawBitmap(source, srcRect, dstRect, null);
             // Items are drawn before filtering so the filter affects them too.
             editView.drawItemsForExport(filterCanvas);
             filteredBitmap = filter.processFilter(filteredBitmap);
@@ -208,8 +206,8 @@ public class AdjustImageView extends View {
     /**
      * A new source discards the cached bitmap and every subfilter, so adjustments start from none.
      */
-    public void setCustomEditView(CustomEditView copyOfCustomEditView) {
-        this.editViewRef = new SoftReference<>(copyOfCustomEditView);
+    public void setCustomEditView(CustomEditView editView) {
+        this.editViewRef = new SoftReference<>(editView);
         releaseBitmap();
         if (getSubFilters()!=null) {
             getSubFilters().clear();

@@ -2,6 +2,7 @@ package com.quadavik.imageeditorlib.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -736,7 +737,7 @@ public class CropImageView extends CustomEditViewBase {
         // The dim fill and the DST_OUT erase must share their own layer. Outside a layer,
         // clearPaint would also erase the image drawn beneath this view instead of just the dim
         // fill. restoreToCount then composites the punched-out dim layer in one step.
-        int count = canvas.saveLayer((float) 0, (float) 0, (float) measuredWidth, (float) measuredHeight,
+        int count = canvas.saveLayer(0, 0, measuredWidth, measuredHeight,
                 null,
                 Canvas.ALL_SAVE_FLAG);
         // 半透明
@@ -870,7 +871,7 @@ public class CropImageView extends CustomEditViewBase {
         clearPaint.setStrokeCap(Paint.Cap.ROUND);
 
         fillPaint = new Paint();
-        fillPaint.setColor(0xFF000000);
+        fillPaint.setColor(Color.BLACK);
         fillPaint.setAntiAlias(true);
         fillPaint.setDither(true);
         fillPaint.setStyle(Paint.Style.FILL);

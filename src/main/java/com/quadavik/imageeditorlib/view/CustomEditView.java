@@ -942,8 +942,7 @@ public class CustomEditView extends View implements EditViewGroup.OnTransformLis
             drawItems.add(selectedItem);
             currentIndex++;
             editMode = EditMode.SCALE_ADDED_MODE;
-            ArrowPaintItem arrowPaintItem = (ArrowPaintItem) selectedItem;
-            arrowPaintItem.setPoints(downX, downY, x, y);
+            ((ArrowPaintItem) selectedItem).setPoints(downX, downY, x, y);
             touchX = x;
             touchY = y;
             invalidate();
@@ -1084,23 +1083,18 @@ public class CustomEditView extends View implements EditViewGroup.OnTransformLis
                 touchX = x;
                 touchY = y;
             } else {
-                ShapePaintItem shapePaintItem = (ShapePaintItem) selectedItem;
-                computeShapeBounds(addDirection, downX, downY, x, y, shapePaintItem.getShapeRect());
+                computeShapeBounds(addDirection, downX, downY, x, y, ((ShapePaintItem) selectedItem).getShapeRect());
             }
             invalidate();
         } else if (selectedItem != null) {
             if (selectedItem instanceof ShapePaintItem) {
-                ShapePaintItem shapePaintItem = (ShapePaintItem) selectedItem;
-                dragItem(shapePaintItem, x, y);
+                dragItem(selectedItem, x, y);
             } else if (selectedItem instanceof ArrowPaintItem) {
-                ArrowPaintItem arrowPaintItem = (ArrowPaintItem) selectedItem;
-                dragArrow(arrowPaintItem, x, y);
+                dragArrow((ArrowPaintItem) selectedItem, x, y);
             } else if (selectedItem instanceof TextStickerItem) {
-                TextStickerItem textItem = (TextStickerItem) selectedItem;
-                dragItem(textItem, x, y);
+                dragItem(selectedItem, x, y);
             } else if (selectedItem instanceof ImageStickerItem) {
-                ImageStickerItem imageItem = (ImageStickerItem) selectedItem;
-                dragItem(imageItem, x, y);
+                dragItem(selectedItem, x, y);
             }
         }
     }
@@ -1127,10 +1121,10 @@ public class CustomEditView extends View implements EditViewGroup.OnTransformLis
         }
     }
 
-    private void dragItem(DrawItem shapePaintItem, float x, float y) {
+    private void dragItem(DrawItem item, float x, float y) {
         if (editMode == EditMode.MOVE_MODE) {
             // 移动
-            shapePaintItem.moveBy(x - touchX, y - touchY);
+            item.moveBy(x - touchX, y - touchY);
             invalidate();
             touchX = x;
             touchY = y;
@@ -1140,7 +1134,7 @@ public class CustomEditView extends View implements EditViewGroup.OnTransformLis
             }
         } else if (editMode == EditMode.ROTATE_MODE) {
             // For these items the rotate handle drives scale(), not rotateTo.
-            shapePaintItem.scale(x - touchX, y - touchY);
+            item.scale(x - touchX, y - touchY);
             invalidate();
             touchX = x;
             touchY = y;
@@ -1180,17 +1174,13 @@ public class CustomEditView extends View implements EditViewGroup.OnTransformLis
         if (selectedItem != null) {
             if (isSelected(selectedItem)) {
                 if (selectedItem instanceof ShapePaintItem) {
-                    ShapePaintItem c = (ShapePaintItem) selectedItem;
-                    mode = resolveShapeTouch(c, x, y);
+                    mode = resolveShapeTouch((ShapePaintItem) selectedItem, x, y);
                 } else if (selectedItem instanceof ArrowPaintItem) {
-                    ArrowPaintItem c = (ArrowPaintItem) selectedItem;
-                    mode = resolveArrowTouch(c, x, y);
+                    mode = resolveArrowTouch((ArrowPaintItem) selectedItem, x, y);
                 } else if (selectedItem instanceof TextStickerItem) {
-                    TextStickerItem c = (TextStickerItem) selectedItem;
-                    mode = resolveTextTouch(c, x, y);
+                    mode = resolveTextTouch((TextStickerItem) selectedItem, x, y);
                 } else if (selectedItem instanceof ImageStickerItem) {
-                    ImageStickerItem c = (ImageStickerItem) selectedItem;
-                    mode = resolveImageTouch(c, x, y);
+                    mode = resolveImageTouch((ImageStickerItem) selectedItem, x, y);
                 }
             }
         }
@@ -1414,7 +1404,7 @@ public class CustomEditView extends View implements EditViewGroup.OnTransformLis
         postInvalidate();
     }
 
-    public void addImageStickerFromPath(String path, boolean isDecorate) {
+    public void addImageStickerFromPath(String path, boolean isFilePath) {
         EditorLog.logVerbose("add one image sticker started");
         ImageEditActivity activity = getActivity();
         if (activity == null) {
@@ -1442,7 +1432,7 @@ public class CustomEditView extends View implements EditViewGroup.OnTransformLis
         EditorLog.logVerbose("new image sticker");
         // 创建一个印贴
         ImageStickerItem item = new ImageStickerItem(this, outlinePaint, x, y, path,
-                getWidth(), getHeight(), isDecorate, activity.getCurrentMenuId());
+                getWidth(), getHeight(), isFilePath, activity.getCurrentMenuId());
         item.attachView(this);
         drawItems.add(item);
         currentIndex++;
@@ -1618,7 +1608,7 @@ public class CustomEditView extends View implements EditViewGroup.OnTransformLis
         }
     }
 
-    public void setTextStrokeColor(int color) {
+    public void setTextGlowColor(int color) {
         if (selectedItem != null && selectedItem instanceof TextStickerItem) {
             ((TextStickerItem) selectedItem).setOutlineColor(color);
         }
@@ -1896,14 +1886,14 @@ public class CustomEditView extends View implements EditViewGroup.OnTransformLis
      * previous bitmap is recycled, which makes this view its owner. forceLayout lets the next
      * layout pass remeasure, refit imageMatrix and rebuild the filters.
      */
-    public void setImageBitmap(Bitmap croppedImage) {
-        if (sourceBitmap == croppedImage) {
+    public void setImageBitmap(Bitmap bitmap) {
+        if (sourceBitmap == bitmap) {
             return;
         }
         if (sourceBitmap != null && !sourceBitmap.isRecycled()) {
             sourceBitmap.recycle();
         }
-        sourceBitmap = croppedImage;
+        sourceBitmap = bitmap;
         forceLayout();
     }
 }
